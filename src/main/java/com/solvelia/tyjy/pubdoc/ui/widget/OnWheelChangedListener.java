@@ -1,0 +1,8 @@
+package com.solvelia.tyjy.pubdoc.ui.widget;
+
+/**
+ * Receives the wheel, then the old and new item index, as AmountSetTypeDialog uses it.
+ */
+public interface OnWheelChangedListener {
+    void onChanged(WheelView wheelView, int i, int i2);
+}
