@@ -1,0 +1,8 @@
+package com.solvelia.tyjy.pubdoc.util;
+
+public class LogFactory {
+
+	public static CommonLog createLog() {
+		return new CommonLog("TAG");
+	}
+}

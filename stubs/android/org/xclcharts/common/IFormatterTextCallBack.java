@@ -1,0 +1,8 @@
+package org.xclcharts.common;
+
+/**
+ * Stand-in for the XCL-Charts axis label formatter.
+ */
+public interface IFormatterTextCallBack {
+	String textFormatter(String value);
+}

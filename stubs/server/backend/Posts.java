@@ -1,0 +1,105 @@
+// Test/start replacement for the app's backend (stubs/server): health articles (posts) by category,
+// a doctor's own posts, and writing one with a cover picture (multipart).
+package backend;
+
+import java.util.List;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import backend.Api.Req;
+
+public class Posts implements Api.Area {
+
+	private final Store s;
+
+	Posts(Store s) {
+		this.s = s;
+	}
+
+	@Override
+	public JSONObject handle(String path, Req r) {
+		switch (path) {
+		case "post/getPostMainPage":
+			// the subtitle of each category tile is its newest published title
+			return Api.ok("查询成功", Api.obj("sportTitle", newest("1"), "dietTitle", newest("23"), "discoveryTitle", newest("4"),
+					"complicationTitle", newest("5"), "medicationTitle", newest("6"), "zytyTitle", newest("7")));
+		case "post/selectPostByType":
+			return byType(type(r.get("postType")));
+		case "post/doctorPostList":
+			JSONObject d = s.doctor(r.id("did"));
+			JSONArray posts = new JSONArray();
+			for (JSONObject p : Store.sorted(s.rows("posts", "authorId", d.get("uid")), "at", false)) {
+				posts.add(Api.obj("id", p.get("id"), "postTitle", p.get("postTitle"), "postAuthor", d.get("nickname"),
+						"postAuthorTitle", d.get("title"), "pageViewCount", p.getIntValue("views"), "postPublishDate", p.get("at"),
+						"pageStatus", p.getString("pageStatus"), "postThumbnail", p.get("thumbnail"), "postType", p.getString("postType")));
+			}
+			return Api.ok("查询成功", Api.obj("posts", posts));
+		case "post/doctorUploadPostWithImage":
+			return upload(r);
+		default:
+			return null;
+		}
+	}
+
+	private static String type(String t) {
+		if (t == null || !t.trim().matches("[1-7]")) {
+			throw new Api.Fail("文章类型有误");
+		}
+		return t.trim();
+	}
+
+	private List<JSONObject> published(String types) {
+		List<JSONObject> out = s.rows("posts", "pageStatus", "1");
+		for (int i = out.size() - 1; i >= 0; i--) {
+			if (!types.contains(out.get(i).getString("postType"))) {
+				out.remove(i);
+			}
+		}
+		return Store.sorted(out, "at", false);
+	}
+
+	private String newest(String types) {
+		List<JSONObject> l = published(types);
+		return l.isEmpty() ? "暂无文章" : l.get(0).getString("postTitle");
+	}
+
+	private JSONObject byType(String type) {
+		JSONArray posts = new JSONArray(), banner = new JSONArray();
+		for (JSONObject p : published(type)) {
+			posts.add(Api.obj("id", p.get("id"), "postType", type, "postTitle", p.get("postTitle"), "postDescription", p.get("postDescription"),
+					"storeUpCount", p.getIntValue("saves"), "postAuthor", s.user(p.getLongValue("authorId")).get("nickname"),
+					"pageViewCount", p.getIntValue("views"), "postThumbnail", p.get("thumbnail"), "postPublishDate", p.get("at")));
+			if (p.getBooleanValue("recommend")) {
+				banner.add(Api.obj("id", p.get("id"), "postTitle", p.get("postTitle"), "postPreview", p.get("preview")));
+			}
+		}
+		JSONObject data = Api.obj("posts", posts);
+		// an empty banner list breaks the screen, so it is left out
+		if (!banner.isEmpty()) {
+			data.put("recommendPosts", banner);
+		}
+		return Api.ok("查询成功", data);
+	}
+
+	/** A new post waits for review (pageStatus 2); its cover, if sent, is kept and served back. */
+	private JSONObject upload(Req r) {
+		long did = s.doctor(r.id("postAuthorId")).getLongValue("uid");
+		String type = type(r.get("postType"));
+		String title = r.need("postTitle").trim();
+		String content = r.need("postContent").trim();
+		String createType = "2".equals(r.get("postCreateType")) ? "2" : "1";
+		byte[] cover = r.files.get("previewFile");
+		String url = "";
+		if (cover != null && cover.length > 0) {
+			String name = r.fileNames.get("previewFile");
+			String ext = name.contains(".") ? name.substring(name.lastIndexOf('.') + 1).replaceAll("[^A-Za-z0-9]", "") : "png";
+			url = s.saveFile("post", ext.isEmpty() ? "png" : ext, cover);
+		}
+		long id = s.newId();
+		s.insert("posts", Api.obj("id", id, "authorId", did, "postType", type, "postTitle", title, "postContent", content,
+				"postDescription", content.length() > 40 ? content.substring(0, 40) + "…" : content, "thumbnail", url, "preview", url,
+				"at", System.currentTimeMillis(), "pageStatus", "2", "views", 0, "saves", 0, "createType", createType, "recommend", false));
+		return Api.ok("提交成功，请等待审核", Api.obj("id", id));
+	}
+}
