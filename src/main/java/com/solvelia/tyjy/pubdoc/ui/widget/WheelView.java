@@ -29,7 +29,6 @@ public class WheelView extends View {
 	private boolean cyclic;
 
 	private List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
-	private List<OnWheelScrollListener> scrollingListeners = new ArrayList<OnWheelScrollListener>();
 
 	private Paint textPaint;
 	private Paint linePaint;
@@ -37,7 +36,6 @@ public class WheelView extends View {
 
 	// 滚动中偏离当前项的像素，正值表示内容下移
 	private int scrollingOffset;
-	private boolean scrollingStarted;
 	private int state = STATE_IDLE;
 	private int lastScrollY;
 	private Scroller scroller;
@@ -57,6 +55,7 @@ public class WheelView extends View {
 		gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
 			@Override
 			public boolean onDown(MotionEvent e) {
+				removeCallbacks(animation);
 				scroller.forceFinished(true);
 				state = STATE_IDLE;
 				return true;
@@ -73,7 +72,7 @@ public class WheelView extends View {
 				lastScrollY = 0;
 				state = STATE_FLING;
 				scroller.fling(0, 0, 0, (int) velocityY, 0, 0, -Integer.MAX_VALUE / 2, Integer.MAX_VALUE / 2);
-				invalidate();
+				post(animation);
 				return true;
 			}
 		});
@@ -128,10 +127,6 @@ public class WheelView extends View {
 		changingListeners.add(listener);
 	}
 
-	public void addScrollingListener(OnWheelScrollListener listener) {
-		scrollingListeners.add(listener);
-	}
-
 	private void syncAdapter() {
 		if (adapter instanceof NumericWheelAdapter) {
 			((NumericWheelAdapter) adapter).setCurrent(currentItem);
@@ -144,12 +139,6 @@ public class WheelView extends View {
 	private void doScroll(int delta) {
 		if (adapter == null || adapter.getItemsCount() == 0) {
 			return;
-		}
-		if (!scrollingStarted) {
-			scrollingStarted = true;
-			for (OnWheelScrollListener listener : scrollingListeners) {
-				listener.onScrollingStarted(this);
-			}
 		}
 		int count = adapter.getItemsCount();
 		scrollingOffset += delta;
@@ -188,32 +177,32 @@ public class WheelView extends View {
 		lastScrollY = 0;
 		state = STATE_JUSTIFY;
 		scroller.startScroll(0, 0, 0, distance, 300);
-		invalidate();
+		post(animation);
 	}
 
 	private void finishScrolling() {
 		state = STATE_IDLE;
-		if (scrollingStarted) {
-			scrollingStarted = false;
-			for (OnWheelScrollListener listener : scrollingListeners) {
-				listener.onScrollingFinished(this);
-			}
-		}
 	}
 
-	@Override
-	public void computeScroll() {
-		if (scroller.computeScrollOffset()) {
-			int y = scroller.getCurrY();
-			doScroll(y - lastScrollY);
-			lastScrollY = y;
-			invalidate();
-		} else if (state == STATE_FLING) {
-			justify();
-		} else if (state == STATE_JUSTIFY) {
-			finishScrolling();
+	/**
+	 * Steps a fling or a justify every 16 ms; a finished fling is justified, a finished justify
+	 * ends the scrolling.
+	 */
+	private Runnable animation = new Runnable() {
+		@Override
+		public void run() {
+			if (scroller.computeScrollOffset()) {
+				int y = scroller.getCurrY();
+				doScroll(y - lastScrollY);
+				lastScrollY = y;
+				postDelayed(this, 16);
+			} else if (state == STATE_FLING) {
+				justify();
+			} else if (state == STATE_JUSTIFY) {
+				finishScrolling();
+			}
 		}
-	}
+	};
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
