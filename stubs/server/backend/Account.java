@@ -2,12 +2,12 @@
 // code, password reset and change) and the IM calls (token, user list, user type).
 package backend;
 
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -17,14 +17,19 @@ import backend.Api.Req;
 public class Account implements Api.Area {
 
 	private final Store s;
-	/** SMS codes by phone (no SMS is sent: the code is printed on the console). */
-	private final Map<String, String> codes = new HashMap<String, String>();
+	/** SMS codes by phone (no SMS is sent: the code is printed on the console and tests read it with code()). */
+	private static final Map<String, String> codes = new ConcurrentHashMap<String, String>();
 	/** Phones whose reset code was checked, until the new password is set. */
 	private final Set<String> verified = new HashSet<String>();
 	private final Random random = new Random();
 
 	Account(Store s) {
 		this.s = s;
+	}
+
+	/** The SMS code last sent to the phone and not yet used, or null. */
+	public static String code(String phone) {
+		return codes.get(phone);
 	}
 
 	@Override

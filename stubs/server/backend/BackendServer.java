@@ -21,6 +21,7 @@ public class BackendServer {
 	private final String baseUrl;
 	private final Store store;
 	private final Records records;
+	private final Posts posts;
 	private final List<Api.Area> areas = new ArrayList<Api.Area>();
 
 	private BackendServer(int port) throws IOException {
@@ -34,7 +35,8 @@ public class BackendServer {
 		areas.add(records);
 		areas.add(new Alerts(store));
 		areas.add(new FollowUps(store));
-		areas.add(new Posts(store));
+		posts = new Posts(store);
+		areas.add(posts);
 		areas.add(new Points(store));
 		server.createContext("/", new HttpHandler() {
 			@Override
@@ -88,6 +90,8 @@ public class BackendServer {
 			}
 		} else if (path.startsWith("/view/record/list1/")) {
 			send(ex, 200, "text/html;charset=UTF-8", records.page(path.substring("/view/record/list1/".length())).getBytes(Api.UTF8));
+		} else if (path.startsWith("/view/post/")) {
+			send(ex, 200, "text/html;charset=UTF-8", posts.page(path.substring("/view/post/".length())).getBytes(Api.UTF8));
 		} else {
 			send(ex, 404, "text/plain", "not found".getBytes(Api.UTF8));
 		}

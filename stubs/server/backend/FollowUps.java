@@ -12,7 +12,8 @@ import backend.Api.Req;
 
 public class FollowUps implements Api.Area {
 
-	private static final int PAGE = 10;
+	/** Small pages, so that the seed's few follow-ups already span pages. */
+	private static final int PAGE = 2;
 	private static final String[] PURPOSES = { "做检查", "配药", "用药指导", "并发症筛查", "活动通知" };
 	private final Store s;
 

@@ -1,5 +1,5 @@
 // Test/start replacement for the app's backend (stubs/server): health articles (posts) by category,
-// a doctor's own posts, and writing one with a cover picture (multipart).
+// a doctor's own posts, writing one with a cover picture (multipart), and a post's page (/view/post/{id}).
 package backend;
 
 import java.util.List;
@@ -80,6 +80,23 @@ public class Posts implements Api.Area {
 			data.put("recommendPosts", banner);
 		}
 		return Api.ok("查询成功", data);
+	}
+
+	/** The page of a post, as the app's article screen loads it (/view/post/{id}). */
+	String page(String id) {
+		JSONObject p = id.matches("\\d+") ? s.row("posts", "id", id) : null;
+		if (p == null) {
+			return "<html><body><p>文章不存在</p></body></html>";
+		}
+		String thumbnail = p.getString("thumbnail");
+		return "<html><head><meta charset=\"utf-8\"><title>" + html(p.getString("postTitle")) + "</title></head><body><h3>"
+				+ html(p.getString("postTitle")) + "</h3><p>作者：" + html(s.user(p.getLongValue("authorId")).getString("nickname"))
+				+ "</p>" + (thumbnail == null || thumbnail.isEmpty() ? "" : "<img src=\"" + thumbnail + "\" width=\"100%\">")
+				+ "<p>" + html(p.getString("postContent")) + "</p></body></html>";
+	}
+
+	private static String html(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	/** A new post waits for review (pageStatus 2); its cover, if sent, is kept and served back. */

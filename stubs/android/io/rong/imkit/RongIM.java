@@ -22,7 +22,8 @@ public class RongIM {
 	private static ConversationBehaviorListener sBehaviorListener;
 
 	private final RongIMClient mClient;
-	private final Map<String, String> mGroupNames = new HashMap<String, String>();
+	/** Conversation names: groups from syncGroup/joinGroup, others the title their screen was opened with. */
+	private final Map<String, String> mNames = new HashMap<String, String>();
 
 	private RongIM(Context context) {
 		mClient = new RongIMClient(context);
@@ -54,9 +55,13 @@ public class RongIM {
 		return sUserInfoProvider == null ? null : sUserInfoProvider.getUserInfo(userId);
 	}
 
-	/** The name of a group recorded by syncGroup or joinGroup, or null. */
-	public String getGroupName(String groupId) {
-		return mGroupNames.get(groupId);
+	/** The name recorded for a conversation, or null. */
+	public String getConversationName(RongIMClient.ConversationType type, String targetId) {
+		return mNames.get(type.getName() + "/" + targetId);
+	}
+
+	public void setConversationName(RongIMClient.ConversationType type, String targetId, String name) {
+		mNames.put(type.getName() + "/" + targetId, name);
 	}
 
 	public RongIMClient getRongIMClient() {
@@ -86,13 +91,13 @@ public class RongIM {
 
 	public void syncGroup(List<RongIMClient.Group> groups, OperationCallback callback) {
 		for (RongIMClient.Group group : groups) {
-			mGroupNames.put(group.getId(), group.getName());
+			setConversationName(RongIMClient.ConversationType.GROUP, group.getId(), group.getName());
 		}
 		callback.onSuccess();
 	}
 
 	public void joinGroup(String groupId, String groupName, OperationCallback callback) {
-		mGroupNames.put(groupId, groupName);
+		setConversationName(RongIMClient.ConversationType.GROUP, groupId, groupName);
 		callback.onSuccess();
 	}
 

@@ -171,6 +171,10 @@ public class RongIMClient {
 		public String getName() {
 			return name;
 		}
+
+		public String getPortraitUri() {
+			return portraitUri;
+		}
 	}
 
 	public static class Group {

@@ -38,6 +38,9 @@ public class ConversationFragment extends Fragment {
 		Uri uri = getActivity().getIntent().getData();
 		mType = RongIMClient.ConversationType.valueOf(uri.getLastPathSegment().toUpperCase(Locale.US));
 		mTargetId = uri.getQueryParameter("targetId");
+		if (RongIM.getInstance().getConversationName(mType, mTargetId) == null) {
+			RongIM.getInstance().setConversationName(mType, mTargetId, uri.getQueryParameter("title"));
+		}
 		mPad = (int) (8 * getResources().getDisplayMetrics().density);
 
 		LinearLayout root = new LinearLayout(getActivity());

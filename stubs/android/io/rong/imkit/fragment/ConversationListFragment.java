@@ -4,11 +4,15 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -21,7 +25,7 @@ import io.rong.message.VoiceMessage;
 
 /**
  * Stand-in for the RongCloud IM kit's conversation list: one row per conversation, newest first,
- * with its name and last message. A tap opens the conversation. Refreshed on every resume.
+ * with its portrait, name and last message. A tap opens the conversation. Refreshed on every resume.
  */
 public class ConversationListFragment extends Fragment {
 	private LinearLayout mList;
@@ -57,30 +61,38 @@ public class ConversationListFragment extends Fragment {
 		for (RongIMClient.Message message : messages) {
 			final RongIMClient.ConversationType type = message.getConversationType();
 			final String targetId = message.getTargetId();
-			String name;
-			if (type == RongIMClient.ConversationType.GROUP) {
-				name = rongIM.getGroupName(targetId);
-			} else {
-				RongIMClient.UserInfo user = rongIM.getUserInfo(targetId);
-				name = user == null ? null : user.getName();
-			}
+			RongIMClient.UserInfo user = type == RongIMClient.ConversationType.GROUP ? null : rongIM.getUserInfo(targetId);
+			String name = user != null ? user.getName() : rongIM.getConversationName(type, targetId);
 			final String title = name == null ? targetId : name;
 
 			LinearLayout row = new LinearLayout(getActivity());
-			row.setOrientation(LinearLayout.VERTICAL);
+			row.setGravity(Gravity.CENTER_VERTICAL);
 			row.setPadding(pad, pad, pad, pad);
+			// the portrait from the app's user info
+			ImageView portrait = new ImageView(getActivity());
+			portrait.setBackgroundColor(Color.rgb(221, 221, 221));
+			portrait.setScaleType(ImageView.ScaleType.CENTER_CROP);
+			if (user != null) {
+				ImageLoader.getInstance().displayImage(user.getPortraitUri(), portrait);
+			}
+			LinearLayout.LayoutParams portraitParams = new LinearLayout.LayoutParams(4 * pad, 4 * pad);
+			portraitParams.rightMargin = pad;
+			row.addView(portrait, portraitParams);
+			LinearLayout texts = new LinearLayout(getActivity());
+			texts.setOrientation(LinearLayout.VERTICAL);
+			row.addView(texts, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 			TextView nameView = new TextView(getActivity());
 			nameView.setText(title);
 			nameView.setTextColor(Color.rgb(34, 34, 34));
 			nameView.setTextSize(16);
-			row.addView(nameView);
+			texts.addView(nameView);
 			TextView textView = new TextView(getActivity());
 			textView.setText(textOf(message.getContent()));
 			textView.setTextColor(Color.rgb(119, 119, 119));
 			textView.setTextSize(14);
 			textView.setSingleLine();
 			textView.setEllipsize(TextUtils.TruncateAt.END);
-			row.addView(textView);
+			texts.addView(textView);
 			row.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -118,6 +118,7 @@ public class ChangeDataActivity extends BaseActivity {
 		doc_hospital.setText(getIntent().getStringExtra("hospital"));
 		doc_job.setText(getIntent().getStringExtra("title"));
 		self_intro.setText(getIntent().getStringExtra("intro"));
+		self_goodat.setText(getIntent().getStringExtra("speciality"));
 		doc_name.setSelection(doc_name.getText().length());// 默认光标在最后一位
 		
 		sexAdapter = new ArrayAdapter<String>(this,R.layout.simple_spinner, sexs);

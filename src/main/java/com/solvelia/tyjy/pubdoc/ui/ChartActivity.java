@@ -817,6 +817,10 @@ public class ChartActivity extends FragmentActivity {
                 strDate = (String) msg.obj;
                 if (isChange == false) {// 如果为周视图，默认选中周视图第一个
                     showLoadingView();
+                    for (int j = 0; j < listMeal.size(); j++) {
+                        listMeal.get(j).setTextColor(Color.WHITE);
+                    }
+                    mealChart1.setTextColor(Color.BLACK);
                     queryWeekBg(1, strDate);
                 } else {
                     queryWeekDayBg(strDate);

@@ -183,7 +183,7 @@ public class ChoosePatientActivity extends BaseActivity {
 			} else {
 				holder.patient_sex.setText("女");
 			}
-			if ("1".equals(allUserInfos.get(position).getServiceIsEffective())) {
+			if ("1".equals(allUserInfos.get(position).getIsEffective())) {
 				holder.tv_buy.setVisibility(View.VISIBLE);
 			} else {
 				holder.tv_buy.setVisibility(View.GONE);

@@ -139,6 +139,7 @@ public class DocGoodAtActivity extends BaseActivity {
 						t1.setShowDel(true);
 						mTagsed.add(t1);
 						tagListViewed.setTags(mTagsed);
+						tv_added.setText("已选择" + mTagsed.size() + "个标签");
 
 						addSpecialtyTag(t, null, t1);
 						break;

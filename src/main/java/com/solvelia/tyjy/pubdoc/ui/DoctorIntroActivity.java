@@ -216,6 +216,7 @@ public class DoctorIntroActivity extends BaseActivity {
 								Userinfo user = json.getObject("data",
 										Userinfo.class);
 								saveDocIntro(user.getAudio());
+								pathEnd = pathIntroOld;
 
 							} else {
 								isPress = false;

@@ -165,6 +165,7 @@ public class DoctorWelActivity extends BaseActivity {
 								record_ll.setVisibility(LinearLayout.VISIBLE);
 								Userinfo user =json.getObject("data", Userinfo.class);
 								saveDocIntro(user.getSelectedaudio());
+								pathEnd=pathWelcomeOld;
 							} else {
 								isPress=false;
 								try{

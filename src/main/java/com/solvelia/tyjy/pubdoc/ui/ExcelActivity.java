@@ -47,6 +47,7 @@ public class ExcelActivity extends BaseActivity {
 	private Calendar calendarStrat;// 起始
 	private String dateStart, startMonthOrDay, dateStartForSend, dateEndForSend;
 	private MyApp myApp;
+	private String patientId;// 患者id，取自图表链接 .../list1/{患者id}/{起始}/{截止}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -138,6 +139,7 @@ public class ExcelActivity extends BaseActivity {
 
 		if (getIntent().getStringExtra("excellink") != null) {
 			webUrl = getIntent().getStringExtra("excellink");
+			patientId = webUrl.replaceFirst(".*/list1/([^/]+)/.*", "$1");
 			Log.i("info", "webUrl...." + webUrl);
 		}
 		excel_webView.getSettings().setBuiltInZoomControls(true);
@@ -213,10 +215,10 @@ public class ExcelActivity extends BaseActivity {
 
 								dateStartForSend = yearStr + monthStr
 										+ dayOfMonthStr;
+								startMonthOrDay = monthStr + "." + dayOfMonthStr;
 
 								webUrl = "http://www.clinic-portal.example/view/record/list1/"
-										+ getCurrentLoginReponseEntity()
-												.getUserinfo().getUid()
+										+ patientId
 										+ "/"
 										+ dateStartForSend
 										+ "/"
@@ -247,11 +249,11 @@ public class ExcelActivity extends BaseActivity {
 								
 								dateEndForSend = yearStr + monthStr
 										+ dayOfMonthStr;
+								endMonthOrDay = monthStr + "." + dayOfMonthStr;
 								
 								
 								webUrl = "http://www.clinic-portal.example/view/record/list1/"
-										+ getCurrentLoginReponseEntity()
-												.getUserinfo().getUid()
+										+ patientId
 										+ "/"
 										+ dateStartForSend
 										+ "/"
@@ -298,7 +300,7 @@ public class ExcelActivity extends BaseActivity {
 				Intent intent = new Intent(ExcelActivity.this,
 						ChartActivity.class);
 				String strDate = getIntent().getStringExtra("strDate");
-				intent.putExtra("strDate", strDate);
+				intent.putExtra("chartid", patientId);
 				startActivity(intent);
 				break;
 			case R.id.excel_tv_start:
@@ -316,9 +318,7 @@ public class ExcelActivity extends BaseActivity {
 				images = "http://www.clinic-portal.example/static/logo/lishitubiao.png";
 
 				try {
-					String userId = String.valueOf(myApp
-							.getCurrentLoginReponseEntity().getDoctorinfo()
-							.getDid());
+					String userId = patientId;
 					if (RongIM.getInstance() == null) {
 						throw new RuntimeException("初始化异常");
 					}

@@ -459,8 +459,8 @@ public class ExceptionActivity extends BaseActivity {
 			}
 			
 			setResult(RESULT_OK, intent);
+			finish();
 		}
-		finish();
 		return super.onKeyDown(keyCode, event);
 	}
 

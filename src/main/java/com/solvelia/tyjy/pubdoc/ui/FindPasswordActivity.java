@@ -208,6 +208,7 @@ public class FindPasswordActivity extends BaseActivity {
 					"http://api.example/interfaces/account/testCaptcha",
 					map, new HttpClientUtil.HttpCallBack() {
 						public void callBack(String result) {
+							isClick();
 							if (result != null) {
 								JSONObject jo = JSONObject.parseObject(result);
 								boolean b = jo.getBooleanValue("state");

@@ -126,6 +126,8 @@ public class FollowUpActivity extends BaseActivity{
                 public void callBack(AjaxStatus sta) {
                     if (sta == null) {
                         dismissLoadingView();
+                        if (pullToRefreshLayout != null)
+                            pullToRefreshLayout.loadmoreFinish(0);
                     } else {
                         JsonUtil jsonUtil = new JsonUtil();
                         Object obj = jsonUtil.initJson(sta.getContentAsString());
@@ -182,6 +184,8 @@ public class FollowUpActivity extends BaseActivity{
             AjaxCallBack callBack = new AjaxCallBack() {
                 public void callBack(AjaxStatus sta) {
                     if (sta == null) {
+                        if (pullToRefreshLayout != null)
+                            pullToRefreshLayout.refreshFinish(0);
                     } else {
                         JsonUtil jsonUtil = new JsonUtil();
                         Object obj = jsonUtil.initJson(sta.getContentAsString());

@@ -109,6 +109,8 @@ public class RegisterActivity extends BaseActivity {
 			btn_register.setEnabled(true);
 		} else if (!checkCode(code)) {
 			btn_register.setEnabled(true);
+		} else if (!checkPass(pass, pass)) {
+			btn_register.setEnabled(true);
 		} else if (readable) {
 			NormalUtil.showToast(mBaseActivity, R.string.agree_read_termofservice);
 			btn_register.setEnabled(true);
@@ -129,7 +131,7 @@ public class RegisterActivity extends BaseActivity {
 							String regData = json.getString("data");
 							LoginReponseEntity entity = JSONObject.parseObject(regData, LoginReponseEntity.class);
 
-							SharedPreferences reguser = getSharedPreferences("GetUsetInfo", Context.MODE_PRIVATE);
+							SharedPreferences reguser = getSharedPreferences("GetDoctInfo", Context.MODE_PRIVATE);
 							SharedPreferences.Editor regeidt = reguser.edit();
 							regeidt.putString("username", username);
 							regeidt.putString("password", pass);

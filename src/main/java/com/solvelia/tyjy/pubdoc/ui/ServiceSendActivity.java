@@ -122,8 +122,8 @@ public class ServiceSendActivity extends BaseActivity {
 						// throws and the loading view below is never dismissed.
 						int code = Integer.parseInt(jsonObject
 								.getString("code"));
-						// Codes 1–3 each show a message and close the screen. Any other code, or
-						// state false, leaves the screen open with no message.
+						// Codes 1–3 each show a message and close the screen. Any other code
+						// leaves the screen open with no message; state false shows the server's.
 						switch (code) {
 						case 1:
 							NormalUtil.showToast(ServiceSendActivity.mBaseActivity,
@@ -144,6 +144,8 @@ public class ServiceSendActivity extends BaseActivity {
 							break;
 						}
 
+					} else {
+						NormalUtil.showToast(ServiceSendActivity.mBaseActivity, jsonObject.getString("msg"));
 					}
 				} else {
 					NormalUtil.showToast(ServiceSendActivity.mBaseActivity, R.string.doclist_error);

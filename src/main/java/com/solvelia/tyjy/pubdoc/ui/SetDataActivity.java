@@ -39,6 +39,7 @@ public class SetDataActivity extends BaseActivity {
 	private TextView doc_job,doc_hospitality,self_goodat,self_intro,intro_record,wel_record,tv_intro,tv_wel,doc_name,doc_sex;
 	private int sex;
 	private String picture;
+	private String speciality;
 	private ImageView img_backAdd,intro_help,wel_help,img_userpic;
 	private Button btn_usubmit;
 	private MediaPlayer myPlayer;
@@ -157,6 +158,7 @@ public class SetDataActivity extends BaseActivity {
 								sex=userinfo.getSex();
 								picture=userinfo.getPicture();
 								String goodat = userinfo.getSpeciality();
+								speciality = goodat;
 								String intro = userinfo.getIntroduction();
 								
 								
@@ -340,6 +342,7 @@ public class SetDataActivity extends BaseActivity {
 				intent.putExtra("title", doc_job.getText().toString());
 				intent.putExtra("sex", sex);
 				intent.putExtra("intro", self_intro.getText().toString());
+				intent.putExtra("speciality", speciality);
 				if (picture!=null) {
 					intent.putExtra("img_userpic",picture);
 				}

@@ -320,14 +320,10 @@ public class EditorArticleActivity extends BaseActivity implements View.OnTouchL
 										Bitmap mBitmap = bitmap.copy(bitmap.getConfig(), true);
 										if (bitmap!=null) {
 											img_photo_bg.setImageBitmap(mBitmap);
-											String[] proj = { MediaStore.Images.Media.DATA };
-											Cursor cursor = managedQuery(mImageCaptureUri,proj,null,null,null);
-											int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-											cursor.moveToFirst();
 											// Document-style URIs can return a null DATA column
 											// here. That case falls through to the lookup by media
 											// ID below.
-											picPath = cursor.getString(column_index);
+											picPath = getRealFilePath(EditorArticleActivity.this, mImageCaptureUri);
 											if (picPath == null) {
 												// 通过文档ID到媒体库中查找真实路径
 											    String wholeID = DocumentsContract.getDocumentId(mImageCaptureUri);
@@ -438,6 +434,7 @@ public class EditorArticleActivity extends BaseActivity implements View.OnTouchL
 										article_from.setText("");
 										if(articleType==0){
 											img_photo_bg.setImageBitmap(null);
+											picPath = null;
 										}
 										btn_usubmit.setEnabled(true);
 										dialog.dismiss();
@@ -445,6 +442,9 @@ public class EditorArticleActivity extends BaseActivity implements View.OnTouchL
 								}).create().show();
 								
 							}
+						}
+						if (!sign) {
+							btn_usubmit.setEnabled(true);
 						}
 						dismissLoadingView();
 					}

@@ -252,6 +252,7 @@ public class FragmentCommunicate extends Fragment {
 									//删除UI上的数据 重新刷新适配器
 									allUserInfos.remove(position);
 									userAdapter.refresh(allUserInfos);
+									tv_patients.setText("("+allUserInfos.size()+"人)");
 									//并且删除数据库中相对应的数据
 									DatabaseHelperDrugs helperDrugs=new DatabaseHelperDrugs(getActivity());
 									helperDrugs.deltPatientByDoc(id);
@@ -296,6 +297,8 @@ public class FragmentCommunicate extends Fragment {
 										JSONObject jsonData = JSONObject.parseObject(strData);
 										allUserInfos = JSON.parseArray(jsonData.getString("userList"), 
 												AllDoctorOrUserInfo.class);
+										// 表中只留服务器当前的患者，再重新写入
+										new DatabaseHelperDrugs(getActivity()).deltClockByDoc("doc_patients");
 										if(allUserInfos != null && allUserInfos.size() > 0){
 											DatabaseHelperDrugs helperDrugs=new DatabaseHelperDrugs(getActivity());
 											//给用户信息添加接口的标识

@@ -142,6 +142,7 @@ public class FragmentMessage extends Fragment {
 		ll_msg_service.setOnClickListener(msgOnClickListener);
 		rl_msg_statistical = (RelativeLayout) view.findViewById(R.id.rl_msg_statistical);
 		rl_msg_statistical.setOnClickListener(msgOnClickListener);
+		view.findViewById(R.id.rl_msg_group).setOnClickListener(msgOnClickListener);
 
 
 		getAllUserAndDoctor();
@@ -203,6 +204,9 @@ public class FragmentMessage extends Fragment {
 				changeLine(3);
 				//设置跳转界面 
 				startActivity(new Intent(getActivity(),StatisticalActivity.class));
+				break;
+			case R.id.rl_msg_group:// 血糖经验交流群
+				getGroupMsg();
 				break;
 			}
 		}
@@ -508,6 +512,7 @@ public class FragmentMessage extends Fragment {
 		img_msg_trumpet.clearAnimation();
 		if (broadcastReciver != null) {
 			getActivity().unregisterReceiver(broadcastReciver);
+			broadcastReciver = null;
 		}
 		// The cached view is still attached to the old container. A view that already has a parent
 		// cannot be added to a new one, so it is removed here before onCreateView returns it

@@ -132,6 +132,7 @@ public class FragmentPolice extends Fragment {
                     } else {
                         NormalUtil.showToast(getActivity(), R.string.doclist_error);
                     }
+                    refresh_listview.onRefreshFinish();
 
                 }
             });

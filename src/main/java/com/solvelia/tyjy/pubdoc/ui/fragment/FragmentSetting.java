@@ -101,13 +101,13 @@ public class FragmentSetting extends Fragment {
             }
 
 
-            IntentFilter intentFilter = new IntentFilter();
-            intentFilter.addAction("send_notify");
-            fBroadcastReciver = new MyBroadcastReciver();
-            getActivity().registerReceiver(fBroadcastReciver, intentFilter);
 
             myPage();
         }
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("send_notify");
+        fBroadcastReciver = new MyBroadcastReciver();
+        getActivity().registerReceiver(fBroadcastReciver, intentFilter);
         return view;
     }
 

@@ -235,6 +235,7 @@ public class MassActivity extends BaseActivity {
 					handler.removeCallbacksAndMessages(null);
 				}
 				isPress = false;
+				pathEnd = null;
 				break;
 			case R.id.rl_contentmsg:	//音频播放按钮
 				// The same box both starts and stops playback, tracked by isAudioPlaying rather
@@ -428,7 +429,7 @@ public class MassActivity extends BaseActivity {
 	}
 	
 	/**
-	 * 毫秒数转时长文本（分秒相连，不足一分钟时只有秒）
+	 * 毫秒数转时长文本（秒数）
 	 * 
 	 * @param timeView 毫秒数
 	 * @return 时长文本
@@ -444,7 +445,7 @@ public class MassActivity extends BaseActivity {
 		if (string[0].equals("00")) {
 			buffer.append(string[1] + "");
 		} else {
-			buffer.append(string[0] + string[1]);
+			buffer.append(Integer.parseInt(string[0]) * 60 + Integer.parseInt(string[1]));
 		}
 		timeEnd = buffer.toString();
 		return timeEnd;

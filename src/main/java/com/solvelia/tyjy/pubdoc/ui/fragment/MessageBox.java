@@ -161,6 +161,7 @@ public class MessageBox extends BaseActivity {
 						//同意或拒绝后刷新数据
 						Intent intent = new Intent("isflush");
 						sendBroadcast(intent);
+						sendBroadcast(new Intent("flush_msgbox"));
 						searchApplicantByDr();
 					}else{
 						//提示返回的错误信息

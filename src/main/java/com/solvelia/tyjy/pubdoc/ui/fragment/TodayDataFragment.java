@@ -458,10 +458,10 @@ public class TodayDataFragment extends FragmentActivity {
 				// closeCalendar runs below and that dismiss does nothing; the request callback is
 				// what closes it.
 				showLoadingView();
-				// The received date replaces strDate, which every later tab query sends, but only
-				// the blood sugar list is reloaded here, whichever tab is showing.
+				// The received date replaces strDate, which every later tab query sends; the blood
+				// sugar tab is shown and reloaded for it.
 				strDate = (String) msg.obj;
-				selectBloodgData(strDate);
+				bloodg_tv.performClick();
 				tvCalendar.setText(strDate);
 				closeCalendar();
 				break;
@@ -490,6 +490,13 @@ public class TodayDataFragment extends FragmentActivity {
 		intentFilter.addAction("tyjy.broadcast.CALENDAR_DATE");
 		// 注册接收器
 		registerReceiver(mCalendarDateReceiver, intentFilter);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// 注销接收器：关闭后不再响应其他页面选择的日期
+		unregisterReceiver(mCalendarDateReceiver);
+		super.onDestroy();
 	}
 
 	/**

@@ -52,7 +52,7 @@ public class CalendarFragment extends Fragment {
 		final Calendar today = Calendar.getInstance();
 		final boolean thisMonth = today.get(Calendar.YEAR) == month.get(Calendar.YEAR)
 				&& today.get(Calendar.MONTH) == month.get(Calendar.MONTH);
-		final int padding = (int) (8 * getResources().getDisplayMetrics().density);
+		final int padding = (int) (6 * getResources().getDisplayMetrics().density);
 		GridView grid = new GridView(getActivity());
 		grid.setNumColumns(7);
 		grid.setBackgroundColor(0xFFFFFFFF);
@@ -62,6 +62,7 @@ public class CalendarFragment extends Fragment {
 				TextView tv = (TextView) super.getView(position, convertView, parent);
 				tv.setGravity(Gravity.CENTER);
 				tv.setMinHeight(0);
+				tv.setMinimumHeight(0);
 				tv.setPadding(0, padding, 0, padding);
 				boolean isToday = thisMonth && position - WEEK.length - blank + 1 == today.get(Calendar.DAY_OF_MONTH);
 				tv.setTextColor(position < WEEK.length ? 0xFF999999 : isToday ? 0xFF3A8EE6 : 0xFF333333);
