@@ -67,6 +67,8 @@ public class SetSettingActivity extends BaseActivity {
 		rl_setsecret.setOnClickListener(fOnClickListener);
 		rl_setaccount.setOnClickListener(fOnClickListener);
 		tv_exit.setOnClickListener(fOnClickListener);
+		findViewById(R.id.rl_mydata).setOnClickListener(fOnClickListener);
+		findViewById(R.id.rl_setmsg).setOnClickListener(fOnClickListener);
 
 		SharedPreferences preferences = getSharedPreferences("GetDoctInfo",
 				MODE_PRIVATE);
@@ -127,6 +129,12 @@ public class SetSettingActivity extends BaseActivity {
 			case R.id.rl_setsecret:
 				startActivity(new Intent(SetSettingActivity.this,
 						ChangeSecateActivity.class));
+				break;
+			case R.id.rl_mydata:// 个人资料
+				startActivity(new Intent(SetSettingActivity.this, SetDataActivity.class).putExtra("doc_sign", "0"));
+				break;
+			case R.id.rl_setmsg:
+				startActivity(new Intent(SetSettingActivity.this, SetMsgActivity.class));
 				break;
 			case R.id.rl_myself:
 				Intent intent = new Intent(new Intent(SetSettingActivity.this,

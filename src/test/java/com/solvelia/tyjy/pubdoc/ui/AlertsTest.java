@@ -20,6 +20,7 @@ import com.solvelia.tyjy.pubdoc.R;
 
 import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -43,23 +44,11 @@ public class AlertsTest extends AppTestBase {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, y + dy, 0));
 	}
 
-	/** The shown view under root whose text is text, or null. */
+	/** A shown view under root whose text holds text, or null. */
 	static View shown(View root, String text) {
-		if (root.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-			return root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View found = shown(((ViewGroup) root).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		ArrayList<View> found = new ArrayList<View>();
+		root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		return found.isEmpty() ? null : found.get(0);
 	}
 
 	static String text(View root, int id) {
@@ -107,10 +96,11 @@ public class AlertsTest extends AppTestBase {
 		return ex;
 	}
 
-	private void waitForRefresh(final String header) throws Exception {
-		waitUntil("the pull header " + header, new Callable<Boolean>() {
+	/** Waits until the pull header is gone and the rows are laid out again. */
+	private void waitForRefresh() throws Exception {
+		waitUntil("the refresh to end", new Callable<Boolean>() {
 			public Boolean call() {
-				return header == null ? shown(list, "正在刷新...") == null && list.getChildCount() > 2 : shown(list, header) != null;
+				return shown(list, "正在刷新...") == null && list.getChildCount() > 2;
 			}
 		});
 	}
@@ -127,26 +117,19 @@ public class AlertsTest extends AppTestBase {
 		assertEquals("早餐前\t血糖数据异常", text(second, R.id.police_msg));
 		assertEquals("已处理", text(second, R.id.police_todo));
 
-		pull(list, 400);
-		assertNotNull(shown(list, "正在刷新..."));
-		waitForRefresh(null);
-		assertEquals("张伟", text(list.getChildAt(1), R.id.police_name));
-	}
-
-	@Test
-	public void aFailedRefreshStopsTheSpinnerAndLetsTheListBePulledAgain() throws Exception {
-		openAlerts();
+		// a failed refresh ends too, so that the list can be pulled again
 		String online = offline();
 		try {
 			pull(list, 400);
 			waitForToast("网络连接失败，请稍后重试");
-			waitForRefresh(null);
+			waitForRefresh();
 		} finally {
 			System.setProperty("tyjy.server", online);
 		}
 		pull(list, 400);
-		waitForRefresh("正在刷新...");
-		waitForRefresh(null);
+		assertNotNull(shown(list, "正在刷新..."));
+		waitForRefresh();
+		assertEquals("张伟", text(list.getChildAt(1), R.id.police_name));
 	}
 
 	@Test

@@ -53,7 +53,8 @@ public class ArticlesTest extends AppTestBase {
 	@Test
 	public void knowledgePagesListArticlesByCategoryAndOpenOne() throws Exception {
 		logIn();
-		final KnowledgeActivity home = start(KnowledgeActivity.class);
+		start(MainActivity.class).findViewById(R.id.rl_msg_baike).performClick();
+		final KnowledgeActivity home = next(KnowledgeActivity.class);
 		// each category shows its newest published title
 		waitUntil("the category titles", new Callable<Boolean>() {
 			public Boolean call() {

@@ -60,18 +60,19 @@ public class FollowUpTest extends AppTestBase {
 		});
 	}
 
-	/** Scrolls to the top of the list and pulls it down. */
-	private void pullDown() {
-		list.setSelection(0);
+	/** Scrolls to the top of the list and pulls it down, or to its end and pulls it up. */
+	private void pullList(boolean down) {
+		list.setSelection(down ? 0 : list.getCount() - 1);
 		idle();
-		pull(pullView, 400);
+		pull(pullView, down ? 400 : -400);
 	}
 
-	/** Scrolls to the end of the list and pulls it up. */
-	private void pullUp() {
-		list.setSelection(list.getCount() - 1);
-		idle();
-		pull(pullView, -400);
+	private void waitUntilGone(final String bar) throws Exception {
+		waitUntil(bar + " gone", new Callable<Boolean>() {
+			public Boolean call() {
+				return shown(pullView, bar) == null;
+			}
+		});
 	}
 
 	/** Row i as the list draws it. */
@@ -93,7 +94,7 @@ public class FollowUpTest extends AppTestBase {
 		assertEquals(day(1) + "（明天） 09:00 患者：张伟 随访目的:配药", row(0));
 		assertEquals(day(2) + "（后天） 10:30 患者：刘芳 随访目的:做检查", row(1));
 
-		pullUp();
+		pullList(false);
 		waitUntil("the next future page", new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getCount() > 2;
@@ -101,14 +102,14 @@ public class FollowUpTest extends AppTestBase {
 		});
 		assertEquals(day(12) + " 14:30 患者：黄磊 随访目的:并发症筛查", row(2));
 		int future = list.getCount();
-		pullUp();
+		pullList(false);
 		waitForToast("没有更多最新数据了");
 
-		pullDown();
+		pullList(true);
 		waitForRows(future + 2);
 		assertEquals(day(-30) + " 09:30 患者：陈强 随访目的:活动通知", row(0));
 		assertEquals(day(-7) + " 15:00 患者：张伟 随访目的:用药指导", row(1));
-		pullDown();
+		pullList(true);
 		waitForToast("没有更多历史数据了");
 
 		followUps.findViewById(R.id.iv_back_today).performClick();
@@ -121,48 +122,33 @@ public class FollowUpTest extends AppTestBase {
 		openFollowUps(false);
 		String online = AlertsTest.offline();
 		try {
-			pullDown();
-			waitUntil("the pull down to end", new Callable<Boolean>() {
-				public Boolean call() {
-					return shown(pullView, "正在刷新...") == null;
-				}
-			});
-			pullUp();
-			waitUntil("the pull up to end", new Callable<Boolean>() {
-				public Boolean call() {
-					return shown(pullView, "正在加载...") == null;
-				}
-			});
+			pullList(true);
+			waitUntilGone("正在刷新...");
+			pullList(false);
+			waitUntilGone("正在加载...");
 		} finally {
 			System.setProperty("tyjy.server", online);
 		}
 		assertEquals(2, list.getCount());
-		pullDown();
+		pullList(true);
 		waitForRows(4);
 	}
 
-	private Dialog pick(FollowUpAddActivity add, int row) {
+	/** Taps the form's row, turns its dialog's wheels (id, item, id, item...) and confirms. */
+	private static void pick(FollowUpAddActivity add, int row, int confirm, int... wheels) {
 		add.findViewById(row).performClick();
-		return ShadowDialog.getLatestDialog();
+		Dialog d = ShadowDialog.getLatestDialog();
+		for (int i = 0; i < wheels.length; i += 2) {
+			((WheelView) d.findViewById(wheels[i])).setCurrentItem(wheels[i + 1]);
+		}
+		d.findViewById(confirm).performClick();
 	}
 
-	private static void wheel(Dialog d, int id, int item) {
-		((WheelView) d.findViewById(id)).setCurrentItem(item);
-	}
-
-	private void pickDate(FollowUpAddActivity add, Calendar c) {
-		Dialog d = pick(add, R.id.rl_date);
-		wheel(d, R.id.date_year, c.get(Calendar.YEAR) - 1900);
-		wheel(d, R.id.date_month, c.get(Calendar.MONTH));
-		wheel(d, R.id.date_day, c.get(Calendar.DAY_OF_MONTH) - 1);
-		d.findViewById(R.id.date_btn_confirm).performClick();
-	}
-
-	private void pickTime(FollowUpAddActivity add, int hour, int minute) {
-		Dialog d = pick(add, R.id.rl_time);
-		wheel(d, R.id.time_hour, hour);
-		wheel(d, R.id.time_minute, minute);
-		d.findViewById(R.id.time_btn_confirm).performClick();
+	private static void pickDate(FollowUpAddActivity add, int offset) {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DAY_OF_MONTH, offset);
+		pick(add, R.id.rl_date, R.id.date_btn_confirm, R.id.date_year, c.get(Calendar.YEAR) - 1900, R.id.date_month,
+				c.get(Calendar.MONTH), R.id.date_day, c.get(Calendar.DAY_OF_MONTH) - 1);
 	}
 
 	private void submit(FollowUpAddActivity add, String expected) throws Exception {
@@ -173,18 +159,16 @@ public class FollowUpTest extends AppTestBase {
 	@Test
 	public void addsAFollowUpAfterItsChecksAndShowsItInTheList() throws Exception {
 		openFollowUps(true);
-		pullUp();
+		pullList(false);
 		waitForRows(3);
 		followUps.findViewById(R.id.img_add).performClick();
 		FollowUpAddActivity add = next(FollowUpAddActivity.class);
 		assertEquals(day(0), text(add, R.id.tv_date));
 		submit(add, "请选择目的");
-		Dialog purpose = pick(add, R.id.rl_purpose);
-		wheel(purpose, R.id.med_amount, 2);
-		purpose.findViewById(R.id.positiveBu).performClick();
+		pick(add, R.id.rl_purpose, R.id.positiveBu, R.id.med_amount, 2);
 		assertEquals("用药指导", text(add, R.id.tv_purpose));
 		submit(add, "请设定随访时间");
-		pickTime(add, 0, 0);
+		pick(add, R.id.rl_time, R.id.time_btn_confirm, R.id.time_hour, 0, R.id.time_minute, 0);
 		assertEquals("00:00:00", text(add, R.id.tv_time));
 		submit(add, "请选择患者");
 		add.findViewById(R.id.rl_patient).performClick();
@@ -195,36 +179,30 @@ public class FollowUpTest extends AppTestBase {
 				shadowOf(choose).getResultIntent());
 		assertEquals("张伟", text(add, R.id.tv_patient));
 		submit(add, "请设置提醒时间");
-		Dialog remind = pick(add, R.id.rl_remind);
-		wheel(remind, R.id.med_amount, 0);
-		remind.findViewById(R.id.positiveBu).performClick();
+		pick(add, R.id.rl_remind, R.id.positiveBu, R.id.med_amount, 0);
 		assertEquals("提前3小时", text(add, R.id.tv_remind_time));
 		// today 00:00 minus 3 hours has passed
 		submit(add, "您设置的提醒时间小于当前时间!");
 
-		Calendar yesterday = Calendar.getInstance();
-		yesterday.add(Calendar.DAY_OF_MONTH, -1);
-		pickDate(add, yesterday);
+		pickDate(add, -1);
 		assertEquals("请正确选择时间！", toast());
 		assertEquals(day(0), text(add, R.id.tv_date));
-		Calendar when = Calendar.getInstance();
-		when.add(Calendar.DAY_OF_MONTH, 20);
-		pickDate(add, when);
+		pickDate(add, 20);
 		assertEquals(day(20), text(add, R.id.tv_date));
-		pickTime(add, 10, 30);
+		pick(add, R.id.rl_time, R.id.time_btn_confirm, R.id.time_hour, 10, R.id.time_minute, 30);
 		submit(add, "设置成功");
 		assertTrue(add.isFinishing());
 		// the doctor's reminder, 3 hours before
-		when.set(Calendar.HOUR_OF_DAY, 7);
-		when.set(Calendar.MINUTE, 30);
-		when.set(Calendar.SECOND, 0);
+		Calendar when = Calendar.getInstance();
+		when.add(Calendar.DAY_OF_MONTH, 20);
+		when.set(when.get(Calendar.YEAR), when.get(Calendar.MONTH), when.get(Calendar.DAY_OF_MONTH), 7, 30, 0);
 		when.set(Calendar.MILLISECOND, 0);
 		AlarmManager alarms = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
 		assertEquals(when.getTimeInMillis(), shadowOf(alarms).getNextScheduledAlarm().triggerAtTime);
 
 		// the list reloads from its first page; the new one is on the next
 		waitForRows(2);
-		pullUp();
+		pullList(false);
 		waitForRows(4);
 		assertEquals(day(20) + " 10:30 患者：张伟 随访目的:用药指导", row(3));
 	}

@@ -20,6 +20,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +32,7 @@ import com.solvelia.tyjy.pubdoc.R;
 import com.solvelia.tyjy.pubdoc.jpush.JPushAlertActivity;
 import com.solvelia.tyjy.pubdoc.ui.fragment.GroupMassActivity;
 import com.solvelia.tyjy.pubdoc.ui.fragment.MassActivity;
+import com.solvelia.tyjy.pubdoc.util.manager.AlarmReceiver;
 import com.solvelia.tyjy.pubdoc.util.manager.ShareUtil;
 
 import cn.jpush.android.api.JPushInterface;
@@ -39,6 +41,7 @@ import io.rong.imkit.activity.ConversationActivity;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -183,8 +186,8 @@ public class MessagingTest extends AppTestBase {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(ms, 0));
 	}
 
-	/** The mass-send screen, opened from the contacts tab once the patients are listed. */
-	private static MassActivity openMass(MainActivity main) throws Exception {
+	/** The contacts tab's patient list, once loaded. */
+	private static ListView patients(MainActivity main) throws Exception {
 		showTab(main, R.id.tab_communicate);
 		final ListView patients = (ListView) main.findViewById(R.id.list_txl);
 		waitUntil("the patients", new Callable<Boolean>() {
@@ -192,6 +195,12 @@ public class MessagingTest extends AppTestBase {
 				return patients.getChildCount() > 0;
 			}
 		});
+		return patients;
+	}
+
+	/** The mass-send screen, opened from the contacts tab once the patients are listed. */
+	private static MassActivity openMass(MainActivity main) throws Exception {
+		patients(main);
 		main.findViewById(R.id.tv_mass).performClick();
 		return next(MassActivity.class);
 	}
@@ -211,14 +220,7 @@ public class MessagingTest extends AppTestBase {
 	public void chatsFromContactsShortcutsAndTheConversationList() throws Exception {
 		final MainActivity main = openMain();
 		// a patient and a doctor from the contacts tab
-		showTab(main, R.id.tab_communicate);
-		final ListView patients = (ListView) main.findViewById(R.id.list_txl);
-		waitUntil("the patients", new Callable<Boolean>() {
-			public Boolean call() {
-				return patients.getChildCount() > 0;
-			}
-		});
-		clickRow(patients, "张伟");
+		clickRow(patients(main), "张伟");
 		final DetailInfoActivity detail = next(DetailInfoActivity.class);
 		waitUntil("the patient's name", new Callable<Boolean>() {
 			public Boolean call() {
@@ -276,7 +278,8 @@ public class MessagingTest extends AppTestBase {
 		Robolectric.setupContentProvider(MediaScanner.class, "media");
 		mass.findViewById(R.id.img_photo).performClick();
 		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍照");
-		Intent camera = shadowOf(mass).getNextStartedActivityForResult().intent;
+		Intent camera = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		FileOutputStream photo = new FileOutputStream(ShareUtil.getCameraPhotoPath(mass));
 		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, photo);
 		photo.close();
@@ -300,8 +303,11 @@ public class MessagingTest extends AppTestBase {
 		assertEquals("[语音] 90\"", list.get(list.indexOf("刘芳") + 1));
 		assertFalse(list.contains("黄磊"));
 		click(main.getWindow().getDecorView(), "张伟");
-		List<String> chat = texts(nextChat("张伟"));
-		assertTrue(chat.toString(), chat.containsAll(java.util.Arrays.asList("请按时测血糖", "[图片]", "[语音] 90\"")));
+		ConversationActivity chat = nextChat("张伟");
+		assertTrue(texts(chat).containsAll(Arrays.asList("请按时测血糖", "[图片]", "[语音] 90\"")));
+		// the patient's portrait opens the patient's data
+		click(chat.getWindow().getDecorView(), "张伟");
+		assertEquals("20001", next(DetailInfoActivity.class).getIntent().getStringExtra("user_id"));
 	}
 
 	@Test
@@ -332,7 +338,7 @@ public class MessagingTest extends AppTestBase {
 	@Test
 	public void reminderAlarmPostsItsNotification() throws Exception {
 		// as FollowUpAddActivity sets the alarm
-		Intent alarm = new Intent(app(), com.solvelia.tyjy.pubdoc.util.manager.AlarmReceiver.class);
+		Intent alarm = new Intent(app(), AlarmReceiver.class);
 		alarm.setAction("myreceiver");
 		alarm.putExtra("signId", 121);
 		alarm.putExtra("patientName", "张伟");

@@ -153,7 +153,7 @@ public class PatientsTest extends AppTestBase {
 		final StatisticalActivity stats = next(StatisticalActivity.class);
 		waitUntil("the statistics", new Callable<Boolean>() {
 			public Boolean call() {
-				return text(stats, R.id.tv_point).length() > 0;
+				return text(stats, R.id.doc_date).length() > 0;
 			}
 		});
 		assertEquals("尊敬的 王建国 医生", text(stats, R.id.doc_name));

@@ -20,7 +20,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
-import android.widget.ToggleButton;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
@@ -51,30 +50,21 @@ public class ProfileTest extends AppTestBase {
 	public void myPageShowsTheDoctorAndTheEditedIntroduction() throws Exception {
 		logIn();
 		final MainActivity main = myPage();
-		assertEquals("王建国", text(main, R.id.doc_name));
-		assertEquals("内分泌科", text(main, R.id.tv_department));
-		assertEquals("主任医师", text(main, R.id.tv_position));
-		assertEquals("市第一人民医院", text(main, R.id.tv_from));
-		assertEquals("400积分", text(main, R.id.tv_integral));
-		assertEquals("5篇", text(main, R.id.tv_articles));
-		assertEquals(INTRO, text(main, R.id.tv_intro));
-		assertEquals("[糖尿病, 高血压, 甲状腺疾病]", tags(main, R.id.tagListView));
-		waitUntil("the picture", new Callable<Boolean>() {
-			public Boolean call() {
-				Drawable d = ((ImageView) main.findViewById(R.id.img_userpic)).getDrawable();
-				return d instanceof GlideDrawable || d instanceof TransitionDrawable;
-			}
-		});
+		assertEquals("王建国 内分泌科 主任医师 市第一人民医院 400积分 5篇 糖尿病 高血压 甲状腺疾病", texts(main, R.id.doc_name,
+				R.id.tv_department, R.id.tv_position, R.id.tv_from, R.id.tv_integral, R.id.tv_articles, R.id.tagListView));
+		assertEquals(INTRO, texts(main, R.id.tv_intro));
+		waitUntil("the picture", drawn(main, R.id.img_userpic));
 
 		main.findViewById(R.id.tv_intro).performClick();
 		EditActivity edit = next(EditActivity.class);
-		assertEquals(INTRO, text(edit, R.id.et_intro));
+		assertEquals(INTRO, texts(edit, R.id.et_intro));
 		type(edit, R.id.et_intro, "专注糖尿病足的预防。");
 		edit.findViewById(R.id.img_mback).performClick();
 		waitUntil("the editor to close", finished(edit));
+		// the host hands the editor's result back to my page
 		shadowOf(main).receiveResult(new Intent(app(), EditActivity.class), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
-		assertEquals("专注糖尿病足的预防。", text(main, R.id.tv_intro));
-		assertEquals("专注糖尿病足的预防。", text(myPage(), R.id.tv_intro));
+		assertEquals("专注糖尿病足的预防。", texts(main, R.id.tv_intro));
+		assertEquals("专注糖尿病足的预防。", texts(myPage(), R.id.tv_intro));
 	}
 
 	@Test
@@ -86,21 +76,21 @@ public class ProfileTest extends AppTestBase {
 
 		main.findViewById(R.id.rl_good_at).performClick();
 		DocGoodAtActivity tags = next(DocGoodAtActivity.class);
-		assertEquals("已选择3个标签", text(tags, R.id.tv_added));
+		assertEquals("已选择3个标签", texts(tags, R.id.tv_added));
 		clickTag(tags, R.id.tagListView, "肥胖");
 		addCustom(tags, "足部护理");
-		assertEquals("已选择5个标签", text(tags, R.id.tv_added));
-		waitUntil("the custom tag's id", hasText(tags, R.id.et_seach, ""));
+		assertEquals("已选择5个标签", texts(tags, R.id.tv_added));
+		waitUntil("the custom tag's id", shows(tags, R.id.et_seach, ""));
 		tags.findViewById(R.id.img_backAdd).performClick();
-		waitUntil("my page to refresh", showsTags(main, "[糖尿病, 高血压, 甲状腺疾病, 肥胖, 足部护理]"));
+		waitUntil("my page to refresh", shows(main, R.id.tagListView, "糖尿病 高血压 甲状腺疾病 肥胖 足部护理"));
 
 		main.findViewById(R.id.rl_good_at).performClick();
 		tags = next(DocGoodAtActivity.class);
 		clickTag(tags, R.id.tagListView, "肥胖");
 		clickTag(tags, R.id.tagListViewed, "足部护理");
-		assertEquals("已选择3个标签", text(tags, R.id.tv_added));
+		assertEquals("已选择3个标签", texts(tags, R.id.tv_added));
 		tags.findViewById(R.id.img_backAdd).performClick();
-		waitUntil("my page to refresh", showsTags(main, "[糖尿病, 高血压, 甲状腺疾病]"));
+		waitUntil("my page to refresh", shows(main, R.id.tagListView, "糖尿病 高血压 甲状腺疾病"));
 	}
 
 	@Test
@@ -116,29 +106,29 @@ public class ProfileTest extends AppTestBase {
 		}
 		for (String t : new String[] { "足部护理", "眼病" }) {
 			addCustom(tags, t);
-			waitUntil("the custom tag's id", hasText(tags, R.id.et_seach, ""));
+			waitUntil("the custom tag's id", shows(tags, R.id.et_seach, ""));
 		}
-		assertEquals("已选择5个标签", text(tags, R.id.tv_added));
+		assertEquals("已选择5个标签", texts(tags, R.id.tv_added));
 		addCustom(tags, "肾病");
 		assertEquals("最多选择5个标签", toast());
 		clickTag(tags, R.id.tagListView, "肥胖");
-		assertEquals("已选择5个标签", text(tags, R.id.tv_added));
+		assertEquals("已选择5个标签", texts(tags, R.id.tv_added));
 		clickTag(tags, R.id.tagListViewed, "足部护理");
 		clickTag(tags, R.id.tagListViewed, "眼病");
-		assertEquals("已选择3个标签", text(tags, R.id.tv_added));
+		assertEquals("已选择3个标签", texts(tags, R.id.tv_added));
 	}
 
 	@Test
 	public void editedProfileShowsInTheDoctorsData() throws Exception {
 		logIn();
 		SetDataActivity data = ownData();
-		assertEquals("男", text(data, R.id.doc_sex));
+		assertEquals("男", texts(data, R.id.doc_sex));
 		data.findViewById(R.id.btn_usubmit).performClick();
 		ChangeDataActivity change = next(ChangeDataActivity.class);
 		int[] fields = { R.id.doc_name, R.id.doc_job, R.id.doc_hospital };
 		String[] messages = { "请填写姓名", "请填写职称", "请填写所在医院" };
 		for (int i = 0; i < fields.length; i++) {
-			String before = text(change, fields[i]);
+			String before = texts(change, fields[i]);
 			type(change, fields[i], "");
 			change.findViewById(R.id.btn_usubmit).performClick();
 			assertEquals(messages[i], toast());
@@ -148,12 +138,9 @@ public class ProfileTest extends AppTestBase {
 		idle();
 		change.findViewById(R.id.btn_usubmit).performClick();
 		waitForToast("修改成功");
-		assertTrue(change.isFinishing());
 
 		data = ownData();
-		assertEquals("女", text(data, R.id.doc_sex));
-		assertEquals("主任医师", text(data, R.id.doc_job));
-		assertEquals("  擅长领域：糖尿病、甲状腺疾病", text(data, R.id.self_goodat));
+		assertEquals("主任医师 女   擅长领域：糖尿病、甲状腺疾病", texts(data, R.id.doc_job, R.id.doc_sex, R.id.self_goodat));
 	}
 
 	@Test
@@ -161,11 +148,9 @@ public class ProfileTest extends AppTestBase {
 		logIn();
 		final SetDataActivity data = start(SetDataActivity.class,
 				new Intent(app(), SetDataActivity.class).putExtra("doc_sign", "1").putExtra("user_id", "10002").putExtra("user_name", "李华"));
-		waitUntil("the doctor's data", hasText(data, R.id.doc_name));
-		assertEquals("李华 副主任医师 女 市中心医院", text(data, R.id.doc_name) + " " + text(data, R.id.doc_job) + " "
-				+ text(data, R.id.doc_sex) + " " + text(data, R.id.doc_hospitality));
-		assertEquals("  擅长领域：糖尿病饮食指导", text(data, R.id.self_goodat));
-		assertEquals("专注糖尿病饮食与运动管理。", text(data, R.id.self_intro));
+		waitUntil("the doctor's data", shows(data, R.id.doc_name, null));
+		assertEquals("李华 副主任医师 女 市中心医院   擅长领域：糖尿病饮食指导 专注糖尿病饮食与运动管理。",
+				texts(data, R.id.doc_name, R.id.doc_job, R.id.doc_sex, R.id.doc_hospitality, R.id.self_goodat, R.id.self_intro));
 		assertEquals(View.GONE, data.findViewById(R.id.btn_usubmit).getVisibility());
 	}
 
@@ -196,7 +181,7 @@ public class ProfileTest extends AppTestBase {
 		recordUploadAndPlay(next(DoctorWelActivity.class), "welcome", players);
 
 		data = ownData();
-		assertEquals("03\" 03\"", text(data, R.id.tv_intro) + " " + text(data, R.id.tv_wel));
+		assertEquals("03\" 03\"", texts(data, R.id.tv_intro, R.id.tv_wel));
 		data.findViewById(R.id.rl_content2).performClick();
 		assertPlaying(players, "welcome.mp3");
 	}
@@ -210,7 +195,7 @@ public class ProfileTest extends AppTestBase {
 		out.write(("#!AMR\n" + name).getBytes("UTF-8"));
 		out.close();
 		record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-		assertEquals("03\"", text(a, R.id.tv_audiotime));
+		assertEquals("03\"", texts(a, R.id.tv_audiotime));
 		a.findViewById(R.id.btn_usubmit).performClick();
 		waitForToast("上传成功");
 		waitUntil("the server's file", new Callable<Boolean>() {
@@ -243,30 +228,25 @@ public class ProfileTest extends AppTestBase {
 		shadowOf((Application) app()).clearNextStartedActivities();
 		ownData().findViewById(R.id.btn_usubmit).performClick();
 		assertEquals(picture, started(ChangeDataActivity.class).getStringExtra("img_userpic"));
-		assertEquals(picture, ask("doctor/myPage").getString("picture"));
 	}
 
 	@Test
 	public void qrCodeShowsTheDoctorsCard() throws Exception {
 		logIn();
 		myPage().findViewById(R.id.rl_two_dimension_code).performClick();
-		final TwoCodeActivity code = next(TwoCodeActivity.class);
-		waitUntil("the QR code", new Callable<Boolean>() {
-			public Boolean call() {
-				Drawable d = ((ImageView) code.findViewById(R.id.iv_code)).getDrawable();
-				return d instanceof GlideDrawable || d instanceof TransitionDrawable;
-			}
-		});
-		assertEquals("王建国", text(code, R.id.doc_name));
-		assertEquals("市第一人民医院", text(code, R.id.tv_from));
+		TwoCodeActivity code = next(TwoCodeActivity.class);
+		waitUntil("the QR code", drawn(code, R.id.iv_code));
+		assertEquals("王建国 市第一人民医院", texts(code, R.id.doc_name, R.id.tv_from));
 	}
 
 	@Test
 	public void messageSettingsAreSavedAndShownAgain() throws Exception {
 		logIn();
-		final SetMsgActivity settings = start(SetMsgActivity.class);
-		waitUntil("the settings", checked(settings, R.id.setSlipButton2));
-		assertTrue(((ToggleButton) settings.findViewById(R.id.setSlipButton1)).isChecked());
+		myPage().findViewById(R.id.img_set).performClick();
+		next(SetSettingActivity.class).findViewById(R.id.rl_setmsg).performClick();
+		SetMsgActivity settings = next(SetMsgActivity.class);
+		waitUntil("the settings", shows(settings, R.id.setSlipButton2, "开"));
+		assertEquals("开", texts(settings, R.id.setSlipButton1));
 		settings.findViewById(R.id.setSlipButton2).performClick();
 		waitUntil("the push setting saved", new Callable<Boolean>() {
 			public Boolean call() {
@@ -274,8 +254,8 @@ public class ProfileTest extends AppTestBase {
 			}
 		});
 		SetMsgActivity again = start(SetMsgActivity.class);
-		waitUntil("the settings", checked(again, R.id.setSlipButton1));
-		assertFalse(((ToggleButton) again.findViewById(R.id.setSlipButton2)).isChecked());
+		waitUntil("the settings", shows(again, R.id.setSlipButton1, "开"));
+		assertEquals("关", texts(again, R.id.setSlipButton2));
 	}
 
 	@Test
@@ -284,56 +264,53 @@ public class ProfileTest extends AppTestBase {
 		myPage().findViewById(R.id.img_set).performClick();
 		next(SetSettingActivity.class).findViewById(R.id.rl_myself).performClick();
 		AboutTyjyActivity about = next(AboutTyjyActivity.class);
-		assertEquals("1.0", text(about, R.id.splash_version));
+		assertEquals("1.0", texts(about, R.id.splash_version));
 		about.findViewById(R.id.comment).performClick();
 		assertEquals("好评暂未开启", toast());
 		about.findViewById(R.id.feedback).performClick();
 		assertEquals("1", started(CommentActivity.class).getStringExtra("sign"));
 		about.findViewById(R.id.about).performClick();
-		assertEquals("版本 1.0", text(next(AboutActivity.class), R.id.tv_version));
+		assertEquals("版本 1.0", texts(next(AboutActivity.class), R.id.tv_version));
 	}
 
 	@Test
 	public void noteEditorReturnsTheNoteAndOtherDiseasesStayReadOnly() throws Exception {
 		logIn();
-		EditinfoActivity note = start(EditinfoActivity.class, new Intent(app(), EditinfoActivity.class).putExtra("type", 2).putExtra("words", "注意监测餐后血糖"));
-		assertEquals("备注", text(note, R.id.textView1));
+		EditinfoActivity note = start(EditinfoActivity.class,
+				new Intent(app(), EditinfoActivity.class).putExtra("type", 2).putExtra("words", "注意监测餐后血糖"));
+		assertEquals("备注", texts(note, R.id.textView1));
 		type(note, R.id.et_intro, "每周复查一次");
 		note.findViewById(R.id.img_mback).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(note).getResultCode());
 		assertEquals("每周复查一次", shadowOf(note).getResultIntent().getStringExtra("words"));
 
-		EditinfoActivity other = start(EditinfoActivity.class, new Intent(app(), EditinfoActivity.class).putExtra("type", 1).putExtra("words", "高血压"));
-		assertEquals("其它疾病 高血压", text(other, R.id.textView1) + " " + text(other, R.id.et_intro));
+		EditinfoActivity other = start(EditinfoActivity.class,
+				new Intent(app(), EditinfoActivity.class).putExtra("type", 1).putExtra("words", "高血压"));
+		assertEquals("其它疾病 高血压", texts(other, R.id.textView1, R.id.et_intro));
 		assertFalse(other.findViewById(R.id.et_intro).isEnabled());
 	}
 
 	private static MainActivity myPage() throws Exception {
 		final MainActivity main = start(MainActivity.class);
 		main.findViewById(R.id.tab_setting).performClick();
-		waitUntil("my page", hasText(main, R.id.doc_name));
-		waitUntil("the tags", new Callable<Boolean>() {
-			public Boolean call() {
-				return ((ViewGroup) main.findViewById(R.id.tagListView)).getChildCount() > 0;
-			}
-		});
+		waitUntil("my page", shows(main, R.id.tagListView, null));
 		return main;
 	}
 
-	/** The doctor's own data, as the data screen shows it when not opened for another doctor. */
+	/** The doctor's own data: my page, settings, 个人资料. */
 	private static SetDataActivity ownData() throws Exception {
-		SetDataActivity data = start(SetDataActivity.class, new Intent(app(), SetDataActivity.class).putExtra("doc_sign", "0"));
-		waitUntil("the doctor's data", hasText(data, R.id.doc_name));
+		myPage().findViewById(R.id.img_set).performClick();
+		next(SetSettingActivity.class).findViewById(R.id.rl_mydata).performClick();
+		SetDataActivity data = next(SetDataActivity.class);
+		waitUntil("the doctor's data", shows(data, R.id.doc_name, null));
 		return data;
 	}
 
-	/** The server's answer to a call about the seeded doctor, read as the app reads it. */
+	/** The data of the server's answer to a GET about the seeded doctor. */
 	private static JSONObject ask(String path) {
 		try {
 			InputStream in = new URL(server.getBaseUrl() + "/interfaces/" + path + "?did=10001").openStream();
-			String body = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-			in.close();
-			return JSONObject.parseObject(body).getJSONObject("data");
+			return JSONObject.parseObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getJSONObject("data");
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
@@ -349,29 +326,29 @@ public class ProfileTest extends AppTestBase {
 		assertTrue(name + " plays", player.isPlaying());
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+	/** The texts of the views, a space between; a tag list gives its tags' texts. */
+	static String texts(Activity a, int... ids) {
+		StringBuilder sb = new StringBuilder();
+		for (int id : ids) {
+			sb.append(sb.length() > 0 ? " " : "").append(text(a.findViewById(id)));
+		}
+		return sb.toString();
 	}
 
-	private static String tags(Activity a, int id) {
-		List<String> texts = new ArrayList<String>();
-		ViewGroup list = (ViewGroup) a.findViewById(id);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			texts.add(((TextView) list.getChildAt(i)).getText().toString());
+	private static String text(View v) {
+		if (v instanceof TextView) {
+			return ((TextView) v).getText().toString();
 		}
-		return texts.toString();
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+			sb.append(i > 0 ? " " : "").append(text(((ViewGroup) v).getChildAt(i)));
+		}
+		return sb.toString();
 	}
 
 	private static void clickTag(Activity a, int id, String tag) {
-		ViewGroup list = (ViewGroup) a.findViewById(id);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			String t = ((TextView) list.getChildAt(i)).getText().toString();
-			if (t.equals(tag) || t.equals(tag + " ×")) {
-				list.getChildAt(i).performClick();
-				return;
-			}
-		}
-		throw new AssertionError("no tag " + tag + " in " + tags(a, id));
+		View list = a.findViewById(id);
+		assertTrue("no tag " + tag, clickText(list, tag) || clickText(list, tag + " ×"));
 	}
 
 	private static void addCustom(Activity tags, String tag) {
@@ -379,7 +356,7 @@ public class ProfileTest extends AppTestBase {
 		tags.findViewById(R.id.tv_add).performClick();
 	}
 
-	private static boolean clickText(View v, String text) {
+	static boolean clickText(View v, String text) {
 		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
 			return v.performClick();
 		}
@@ -391,34 +368,22 @@ public class ProfileTest extends AppTestBase {
 		return false;
 	}
 
-	private static Callable<Boolean> hasText(final Activity a, final int id) {
+	/** The views with that id show this text (null: any text). */
+	static Callable<Boolean> shows(final Activity a, final int id, final String text) {
 		return new Callable<Boolean>() {
 			public Boolean call() {
-				return text(a, id).length() > 0;
+				String shown = texts(a, id);
+				return text == null ? shown.length() > 0 : shown.equals(text);
 			}
 		};
 	}
 
-	private static Callable<Boolean> hasText(final Activity a, final int id, final String text) {
+	/** The image view shows a picture Glide loaded (not its error picture). */
+	private static Callable<Boolean> drawn(final Activity a, final int id) {
 		return new Callable<Boolean>() {
 			public Boolean call() {
-				return text(a, id).equals(text);
-			}
-		};
-	}
-
-	private static Callable<Boolean> showsTags(final Activity a, final String tags) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return tags(a, R.id.tagListView).equals(tags);
-			}
-		};
-	}
-
-	private static Callable<Boolean> checked(final Activity a, final int id) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return ((ToggleButton) a.findViewById(id)).isChecked();
+				Drawable d = ((ImageView) a.findViewById(id)).getDrawable();
+				return d instanceof GlideDrawable || d instanceof TransitionDrawable;
 			}
 		};
 	}

@@ -1,7 +1,6 @@
 package com.solvelia.tyjy.pubdoc.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -278,7 +277,7 @@ public class RecordsTest extends AppTestBase {
 		sheets.getChildAt(1).performClick();
 		page = next(AssayCheckActivity.class).getWindow().getDecorView();
 		waitForTexts(page, "王建国：血脂偏高，注意低脂饮食", "王建国：请一个月后复查血脂");
-		// a picture opens the picture viewer on that picture
+		// a picture opens the viewer with the sheet's pictures
 		((ViewPager) page.findViewById(R.id.goods_pager)).getChildAt(0).performClick();
 		assertEquals(2, next(SingleGoodsPicsActivity.class).getIntent().getStringArrayListExtra("path").size());
 	}

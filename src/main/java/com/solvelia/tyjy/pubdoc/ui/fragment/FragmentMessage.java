@@ -32,6 +32,7 @@ import com.solvelia.tyjy.pubdoc.ui.FollowUpActivity;
 import com.solvelia.tyjy.pubdoc.ui.LocationActivity;
 import com.solvelia.tyjy.pubdoc.ui.SetDataActivity;
 import com.solvelia.tyjy.pubdoc.ui.StatisticalActivity;
+import com.solvelia.tyjy.pubdoc.ui.baike.KnowledgeActivity;
 import com.solvelia.tyjy.pubdoc.ui.baike.MyselfArticlesActivity;
 import com.solvelia.tyjy.pubdoc.util.BaseActivity;
 import com.solvelia.tyjy.pubdoc.util.HttpClientUtil;
@@ -143,6 +144,7 @@ public class FragmentMessage extends Fragment {
 		rl_msg_statistical = (RelativeLayout) view.findViewById(R.id.rl_msg_statistical);
 		rl_msg_statistical.setOnClickListener(msgOnClickListener);
 		view.findViewById(R.id.rl_msg_group).setOnClickListener(msgOnClickListener);
+		view.findViewById(R.id.rl_msg_baike).setOnClickListener(msgOnClickListener);
 
 
 		getAllUserAndDoctor();
@@ -207,6 +209,9 @@ public class FragmentMessage extends Fragment {
 				break;
 			case R.id.rl_msg_group:// 血糖经验交流群
 				getGroupMsg();
+				break;
+			case R.id.rl_msg_baike:// 健康百科
+				startActivity(new Intent(getActivity(), KnowledgeActivity.class));
 				break;
 			}
 		}
