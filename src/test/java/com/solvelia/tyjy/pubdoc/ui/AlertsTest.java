@@ -160,7 +160,7 @@ public class AlertsTest extends AppTestBase {
 				shadowEx.getResultIntent());
 		waitUntil("张伟 handled in the list", new Callable<Boolean>() {
 			public Boolean call() {
-				return "已处理".equals(text(list.getChildAt(1), R.id.police_todo));
+				return list.getChildAt(1) != null && "已处理".equals(text(list.getChildAt(1), R.id.police_todo));
 			}
 		});
 		assertEquals("张伟", text(list.getChildAt(1), R.id.police_name));

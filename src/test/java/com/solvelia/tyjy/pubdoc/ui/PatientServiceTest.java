@@ -58,9 +58,14 @@ public class PatientServiceTest extends AppTestBase {
 
 		row(waiting, "刘芳").findViewById(R.id.tv_refuse).performClick();
 		waitUntil("the last waiting application to be refused", blinking(trumpet, false));
-		assertEquals(View.GONE, box.findViewById(R.id.ll_waitUser).getVisibility());
+		// the box hides its waiting list, and the contacts list reloads on the answer and keeps 杨丽
+		final View section = box.findViewById(R.id.ll_waitUser);
+		waitUntil("the box and the contacts list", new Callable<Boolean>() {
+			public Boolean call() {
+				return section.getVisibility() == View.GONE && patients.getCount() == count + 1;
+			}
+		});
 		assertNotNull(row((ListView) box.findViewById(R.id.lv_refuseUser), "刘芳"));
-		assertEquals(count + 1, patients.getCount());
 	}
 
 	@Test
