@@ -80,7 +80,7 @@ public abstract class AppTestBase {
 			if (condition.call()) {
 				return;
 			}
-			Thread.sleep(20);
+			Thread.sleep(50);
 		}
 		fail("timed out waiting for " + what);
 	}
