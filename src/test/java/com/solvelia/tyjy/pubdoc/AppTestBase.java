@@ -10,7 +10,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.solvelia.tyjy.pubdoc.ui.LoginActivity;
 import com.solvelia.tyjy.pubdoc.ui.MainActivity;
@@ -126,6 +128,14 @@ public abstract class AppTestBase {
 				return text.equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	protected static void type(Activity a, int id, String text) {

@@ -53,10 +53,6 @@ public class AccountTest extends AppTestBase {
 		return app().getSharedPreferences(file, Context.MODE_PRIVATE).getString(key, "");
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void startShowsTheGuideOnceThenLoginOrTheMainScreen() throws Exception {
 		start(SplashActivity.class);

@@ -306,14 +306,6 @@ public class ArticlesTest extends AppTestBase {
 		return null;
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	private static String loadedUrl(ArticleActivity a) {
 		return shadowOf((WebView) a.findViewById(R.id.article_webView)).getLastLoadedUrl();
 	}

@@ -2,7 +2,6 @@ package com.solvelia.tyjy.pubdoc.ui;
 
 import static com.solvelia.tyjy.pubdoc.ui.AlertsTest.pull;
 import static com.solvelia.tyjy.pubdoc.ui.AlertsTest.shown;
-import static com.solvelia.tyjy.pubdoc.ui.AlertsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

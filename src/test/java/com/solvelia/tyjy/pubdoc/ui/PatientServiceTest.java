@@ -4,7 +4,6 @@ import static com.solvelia.tyjy.pubdoc.ui.PatientsTest.contacts;
 import static com.solvelia.tyjy.pubdoc.ui.PatientsTest.detail;
 import static com.solvelia.tyjy.pubdoc.ui.PatientsTest.row;
 import static com.solvelia.tyjy.pubdoc.ui.PatientsTest.rows;
-import static com.solvelia.tyjy.pubdoc.ui.PatientsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

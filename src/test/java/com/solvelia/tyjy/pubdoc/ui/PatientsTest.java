@@ -250,14 +250,6 @@ public class PatientsTest extends AppTestBase {
 		return -1;
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	static Callable<Boolean> finishing(final Activity a) {
 		return new Callable<Boolean>() {
 			public Boolean call() {

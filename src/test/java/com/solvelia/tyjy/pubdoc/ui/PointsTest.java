@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.solvelia.tyjy.pubdoc.AppTestBase;
 import com.solvelia.tyjy.pubdoc.R;
@@ -103,9 +102,5 @@ public class PointsTest extends AppTestBase {
 		});
 		a.findViewById(button).performClick();
 		waitForToast(message);
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 }

@@ -2,7 +2,6 @@ package com.solvelia.tyjy.pubdoc.ui;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -62,10 +61,6 @@ public class RecordsTest extends AppTestBase {
 			}
 		});
 		return detail;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** The texts shown in the view and its children. */
