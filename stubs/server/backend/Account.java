@@ -70,8 +70,6 @@ public class Account implements Api.Area {
 			return Api.ok("查询成功", Api.obj("users", users));
 		case "user/checkType":
 			return Api.ok("查询成功", Api.obj("type", s.user(r.id("uid")).getString("type")));
-		case "":
-			return Api.fail("好评暂未开启");
 		default:
 			return null;
 		}

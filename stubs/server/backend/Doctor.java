@@ -3,7 +3,17 @@
 // list of other doctors.
 package backend;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.Base64;
+
+import javax.imageio.ImageIO;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -37,7 +47,7 @@ public class Doctor implements Api.Area {
 		case "user/getQuickResponseCode":
 			d = s.doctor(r.id("did"));
 			return Api.ok("查询成功", Api.obj("quickResponseCode", Api.obj("realName", d.get("nickname"), "hospital", d.get("hospital"),
-					"codeUrl", s.base + "/files/qrcode.png")));
+					"codeUrl", qrCode(d.getString("uid")))));
 		case "doctor/myPage":
 			return myPage(r.id("did"));
 		case "doctor/selectAllSpecialtyTag":
@@ -78,9 +88,6 @@ public class Doctor implements Api.Area {
 				}
 			}
 			return Api.ok("保存成功", null);
-		case "setting/searchVersion":
-			// no newer release of the app is kept here
-			return Api.fail("当前是最新版本");
 		default:
 			return null;
 		}
@@ -125,6 +132,24 @@ public class Doctor implements Api.Area {
 		String url = s.saveFile(prefix + u.get("uid"), ext, data);
 		u.put(field, url);
 		return url;
+	}
+
+	/** A QR code PNG that encodes the doctor's id, kept under /files/; returns its URL. */
+	private String qrCode(String uid) {
+		try {
+			BitMatrix m = new QRCodeWriter().encode(uid, BarcodeFormat.QR_CODE, 240, 240);
+			BufferedImage img = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_BYTE_BINARY);
+			for (int y = 0; y < m.getHeight(); y++) {
+				for (int x = 0; x < m.getWidth(); x++) {
+					img.setRGB(x, y, m.get(x, y) ? 0xff000000 : 0xffffffff);
+				}
+			}
+			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			ImageIO.write(img, "png", png);
+			return s.saveFile("qrcode" + uid, "png", png.toByteArray());
+		} catch (WriterException | IOException e) {
+			throw new Api.Fail("二维码生成失败");
+		}
 	}
 
 	private JSONObject myPage(long did) {

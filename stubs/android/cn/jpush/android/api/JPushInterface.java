@@ -11,6 +11,8 @@ import java.util.Set;
  * activity hooks do nothing, and setting the alias and tags answers success (code 0).
  */
 public class JPushInterface {
+	/** Action of the broadcast that hands a pushed custom message to the app's receiver. */
+	public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
 	/** Extra holding the text of a pushed custom message. */
 	public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
 

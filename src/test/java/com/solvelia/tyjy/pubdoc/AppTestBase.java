@@ -142,20 +142,25 @@ public abstract class AppTestBase {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
+	/** A seeded doctor (password 123456) logs in through the login screen. */
+	protected static void logInAs(String phone) throws Exception {
+		LoginActivity login = start(LoginActivity.class);
+		type(login, R.id.et_username, phone);
+		type(login, R.id.et_password, PASSWORD);
+		login.findViewById(R.id.btn_login).performClick();
+		waitUntil("the main screen", new Callable<Boolean>() {
+			public Boolean call() {
+				Intent i = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+				return i != null && MainActivity.class.getName().equals(i.getComponent().getClassName());
+			}
+		});
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+	}
+
 	/** The seeded doctor logs in through the login screen once per class; later tests get the stored account back. */
 	protected static void logIn() throws Exception {
 		if (loggedIn == null) {
-			LoginActivity login = start(LoginActivity.class);
-			type(login, R.id.et_username, PHONE);
-			type(login, R.id.et_password, PASSWORD);
-			login.findViewById(R.id.btn_login).performClick();
-			waitUntil("the main screen", new Callable<Boolean>() {
-				public Boolean call() {
-					Intent i = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-					return i != null && MainActivity.class.getName().equals(i.getComponent().getClassName());
-				}
-			});
-			shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+			logInAs(PHONE);
 			loggedIn = new HashMap<String, Map<String, ?>>();
 			for (String name : ACCOUNT_PREFS) {
 				loggedIn.put(name, app().getSharedPreferences(name, Context.MODE_PRIVATE).getAll());

@@ -42,6 +42,7 @@ public class JPushAlertActivity extends BaseActivity {
 	
 	protected void showNotification(NotificationManager mNM, String message) {
 		if(TextUtils.isEmpty(message)){
+			finish();
 			return;
 		}
 		try {

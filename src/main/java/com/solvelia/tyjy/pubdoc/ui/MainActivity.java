@@ -21,7 +21,8 @@ import com.solvelia.tyjy.pubdoc.util.BaseActivity;
 
 /**
  * 主界面：消息、通讯录、预警、我的四个标签页。
- * The tabs are detached and attached again (the fragments keep their views), the start tab is the
+ * All four tabs are added when the screen opens, so each loads its data at the start (other screens
+ * read the contacts tab's patient list); switching only shows and hides them. The start tab is the
  * extra "tab_num", and the screen closes on the "action.finish" broadcast sent on logout.
  * Results of the fragments' startActivityForResult reach them through FragmentActivity.
  */
@@ -71,14 +72,15 @@ public class MainActivity extends BaseActivity {
 	private void showTab(int index) {
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		for (int i = 0; i < fragments.length; i++) {
-			if (i != index && fragments[i].isAdded()) {
-				ft.detach(fragments[i]);
+			// 四个标签页在打开时都加入（各自加载数据），未选中的隐藏
+			if (!fragments[i].isAdded()) {
+				ft.add(R.id.main_content, fragments[i], TAGS[i]);
 			}
-		}
-		if (fragments[index].isDetached()) {
-			ft.attach(fragments[index]);
-		} else if (!fragments[index].isAdded()) {
-			ft.add(R.id.main_content, fragments[index], TAGS[index]);
+			if (i == index) {
+				ft.show(fragments[i]);
+			} else {
+				ft.hide(fragments[i]);
+			}
 		}
 		ft.commitNow();
 		for (int i = 0; i < tabs.length; i++) {

@@ -194,14 +194,12 @@ public class ArticlesTest extends AppTestBase {
 	public void sendAnArticleToChosenPatients() throws Exception {
 		logIn();
 		final MainActivity main = start(MainActivity.class);
-		// the contacts tab loads the doctor's patients
-		main.findViewById(R.id.tab_communicate).performClick();
+		// the contacts tab, never opened, loads the doctor's patients when the main screen opens
 		waitUntil("the patients", new Callable<Boolean>() {
 			public Boolean call() {
 				return !"(0人)".equals(text(main, R.id.tv_patients));
 			}
 		});
-		main.findViewById(R.id.tab_message).performClick();
 		MyselfArticlesActivity mine = myArticles(main);
 		row(rows(mine, R.id.lv_all, -1), "低糖早餐三例").performClick();
 		ArticleActivity article = next(ArticleActivity.class);

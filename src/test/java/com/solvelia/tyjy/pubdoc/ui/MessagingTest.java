@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentProvider;
@@ -35,6 +36,7 @@ import com.solvelia.tyjy.pubdoc.ui.fragment.MassActivity;
 import com.solvelia.tyjy.pubdoc.util.manager.AlarmReceiver;
 import com.solvelia.tyjy.pubdoc.util.manager.ShareUtil;
 
+import androidx.test.platform.app.InstrumentationRegistry;
 import cn.jpush.android.api.JPushInterface;
 import io.rong.imkit.RongIM;
 import io.rong.imkit.activity.ConversationActivity;
@@ -159,6 +161,14 @@ public class MessagingTest extends AppTestBase {
 		idle();
 	}
 
+	/** The host brings the main screen back to the front once the screens opened from it are done. */
+	private static void backTo(Activity main) {
+		Instrumentation host = InstrumentationRegistry.getInstrumentation();
+		host.callActivityOnPause(main);
+		host.callActivityOnResume(main);
+		idle();
+	}
+
 	/** Taps the row of the list that shows the text. */
 	private static void clickRow(ListView list, String text) {
 		for (int i = 0; i < list.getChildCount(); i++) {
@@ -249,7 +259,8 @@ public class MessagingTest extends AppTestBase {
 		click(main.getWindow().getDecorView(), "血糖经验交流群");
 		send(nextChat("血糖经验交流群"), "大家好");
 
-		// the list names each conversation and shows its last message; the tab is left twice
+		// back on the main screen the list names each conversation and shows its last message; the tab is left twice
+		backTo(main);
 		showTab(main, R.id.tab_communicate);
 		showTab(main, R.id.tab_message);
 		List<String> list = texts(main);
@@ -297,6 +308,7 @@ public class MessagingTest extends AppTestBase {
 		group.findViewById(R.id.tv_send).performClick();
 		waitForToast("发送成功");
 
+		backTo(main);
 		showTab(main, R.id.tab_message);
 		List<String> list = texts(main);
 		assertEquals("[语音] 90\"", list.get(list.indexOf("张伟") + 1));
@@ -323,12 +335,16 @@ public class MessagingTest extends AppTestBase {
 
 	@Test
 	public void pushedMessageBecomesANotificationThatOpensTheApp() throws Exception {
-		Intent push = new Intent(app(), JPushAlertActivity.class);
-		push.putExtra(JPushInterface.EXTRA_MESSAGE, "{\"android\":{\"alert\":\"张伟申请了您的服务\","
-				+ "\"extras\":{\"type\":\"1\",\"data\":{\"id\":\"7\",\"purpose\":\"\",\"purposeTime\":\"\"}}}}");
-		JPushAlertActivity alert = start(JPushAlertActivity.class, push);
-		assertTrue(alert.isFinishing());
 		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+		// the push client hands each custom message to the app's receiver; an empty one posts nothing
+		Intent push = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED);
+		app().sendBroadcast(push.putExtra(JPushInterface.EXTRA_MESSAGE, ""));
+		assertTrue(next(JPushAlertActivity.class).isFinishing());
+		assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+
+		app().sendBroadcast(push.putExtra(JPushInterface.EXTRA_MESSAGE, "{\"android\":{\"alert\":\"张伟申请了您的服务\","
+				+ "\"extras\":{\"type\":\"1\",\"data\":{\"id\":\"7\",\"purpose\":\"\",\"purposeTime\":\"\"}}}}"));
+		assertTrue(next(JPushAlertActivity.class).isFinishing());
 		Notification n = shadowOf(nm).getAllNotifications().get(0);
 		assertEquals("张伟申请了您的服务", shadowOf(n).getContentText());
 		Intent open = shadowOf(n.contentIntent).getSavedIntent();

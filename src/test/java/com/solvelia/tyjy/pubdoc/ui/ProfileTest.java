@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.media.MediaPlayer;
@@ -23,6 +24,10 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.solvelia.tyjy.pubdoc.AppTestBase;
 import com.solvelia.tyjy.pubdoc.R;
 import com.solvelia.tyjy.pubdoc.util.AppInfoUtil;
@@ -37,6 +42,7 @@ import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -78,6 +84,12 @@ public class ProfileTest extends AppTestBase {
 		DocGoodAtActivity tags = next(DocGoodAtActivity.class);
 		assertEquals("已选择3个标签", texts(tags, R.id.tv_added));
 		clickTag(tags, R.id.tagListView, "肥胖");
+		// the doctor's next tap comes after the first tag is stored, so the tags keep their order
+		waitUntil("the tag stored", new Callable<Boolean>() {
+			public Boolean call() {
+				return ask("doctor/selectAllSpecialtyTag").getJSONArray("doctorSpecialty").size() == 4;
+			}
+		});
 		addCustom(tags, "足部护理");
 		assertEquals("已选择5个标签", texts(tags, R.id.tv_added));
 		waitUntil("the custom tag's id", shows(tags, R.id.et_seach, ""));
@@ -231,12 +243,38 @@ public class ProfileTest extends AppTestBase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void qrCodeShowsTheDoctorsCard() throws Exception {
 		logIn();
+		TwoCodeActivity code = qrCard();
+		assertEquals("王建国 市第一人民医院", texts(code, R.id.doc_name, R.id.tv_from));
+		assertEquals("10001", qrText(code));
+		// another doctor's card carries that doctor's own id
+		logInAs("13800000002");
+		assertEquals("10002", qrText(qrCard()));
+	}
+
+	/** 我的二维码 from my page, once its code shows. */
+	private static TwoCodeActivity qrCard() throws Exception {
 		myPage().findViewById(R.id.rl_two_dimension_code).performClick();
 		TwoCodeActivity code = next(TwoCodeActivity.class);
 		waitUntil("the QR code", drawn(code, R.id.iv_code));
-		assertEquals("王建国 市第一人民医院", texts(code, R.id.doc_name, R.id.tv_from));
+		return code;
+	}
+
+	/** The text of the QR code the card shows. */
+	private static String qrText(Activity card) throws Exception {
+		Drawable d = ((ImageView) card.findViewById(R.id.iv_code)).getDrawable();
+		if (d instanceof TransitionDrawable) {
+			d = ((TransitionDrawable) d).getDrawable(1);
+		}
+		Bitmap b = Bitmap.createBitmap(d.getIntrinsicWidth(), d.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+		d.setBounds(0, 0, b.getWidth(), b.getHeight());
+		d.draw(new Canvas(b));
+		int[] pixels = new int[b.getWidth() * b.getHeight()];
+		b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+		RGBLuminanceSource source = new RGBLuminanceSource(b.getWidth(), b.getHeight(), pixels);
+		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
 	}
 
 	@Test
