@@ -46,8 +46,11 @@ public class Doctor implements Api.Area {
 			return Api.ok("头像修改成功", Api.obj("picture", upload(r, "uid", "picture", "avatar")));
 		case "user/getQuickResponseCode":
 			d = s.doctor(r.id("did"));
+			if (d.get("codeUrl") == null) {
+				d.put("codeUrl", qrCode(d.getString("uid")));
+			}
 			return Api.ok("查询成功", Api.obj("quickResponseCode", Api.obj("realName", d.get("nickname"), "hospital", d.get("hospital"),
-					"codeUrl", qrCode(d.getString("uid")))));
+					"codeUrl", d.get("codeUrl"))));
 		case "doctor/myPage":
 			return myPage(r.id("did"));
 		case "doctor/selectAllSpecialtyTag":
@@ -134,7 +137,7 @@ public class Doctor implements Api.Area {
 		return url;
 	}
 
-	/** A QR code PNG that encodes the doctor's id, kept under /files/; returns its URL. */
+	/** A QR code PNG that encodes the doctor's id, kept under /files/ (made once per doctor); returns its URL. */
 	private String qrCode(String uid) {
 		try {
 			BitMatrix m = new QRCodeWriter().encode(uid, BarcodeFormat.QR_CODE, 240, 240);
