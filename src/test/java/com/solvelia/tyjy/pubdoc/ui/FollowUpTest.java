@@ -31,18 +31,16 @@ public class FollowUpTest extends AppTestBase {
 	private ListView list;
 	private View pullView;
 
-	/** Logs in and opens 居民随访 from the messages tab (the contacts tab first fills the local patient list). */
+	/** Logs in and opens 居民随访 from the messages tab (the contacts tab, loaded with the main screen, fills the local patient list). */
 	private void openFollowUps(boolean withPatients) throws Exception {
 		logIn();
 		final MainActivity main = start(MainActivity.class);
 		if (withPatients) {
-			main.findViewById(R.id.tab_communicate).performClick();
 			waitUntil("the patients", new Callable<Boolean>() {
 				public Boolean call() {
 					return ((ListView) main.findViewById(R.id.list_txl)).getCount() > 0;
 				}
 			});
-			main.findViewById(R.id.tab_message).performClick();
 		}
 		main.findViewById(R.id.rl_msg_suifang).performClick();
 		followUps = next(FollowUpActivity.class);
