@@ -1,12 +1,17 @@
-// Test/start replacement for the app's backend (stubs/server): a small HTTP server on 127.0.0.1 that
+// Test/start replacement for the app's backend (stubs/server): a small HTTPS server on 127.0.0.1 that
 // answers every /interfaces/... path whatever the host, serves stored files under /files/, and keeps
-// its state in memory, loaded from seed.json (system property backend.seed).
+// its state in memory, loaded from seed.json (system property backend.seed). Its certificate is made
+// by the JDK's keytool for 127.0.0.1 once per JVM; the JVM that starts the server (tests, the start
+// command) trusts it for HttpsURLConnection.
 package backend;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.FileInputStream;
 import java.net.InetSocketAddress;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -14,6 +19,13 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public class BackendServer {
 
@@ -24,9 +36,13 @@ public class BackendServer {
 	private final Posts posts;
 	private final List<Api.Area> areas = new ArrayList<Api.Area>();
 
+	private static SSLContext tls;
+
 	private BackendServer(int port) throws IOException {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
+		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+		server = https;
+		baseUrl = "https://127.0.0.1:" + server.getAddress().getPort();
 		store = new Store(new File(System.getProperty("backend.seed", "stubs/server/seed.json")), baseUrl);
 		records = new Records(store);
 		areas.add(new Account(store));
@@ -58,6 +74,41 @@ public class BackendServer {
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** A key pair for 127.0.0.1 made once by keytool; the context serves it and trusts it as a client. */
+	private static synchronized SSLContext tls() throws IOException {
+		if (tls == null) {
+			File file = File.createTempFile("backend", ".p12");
+			file.delete();
+			file.deleteOnExit();
+			char[] pass = "backend".toCharArray();
+			String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
+			Process p = new ProcessBuilder(keytool, "-genkeypair", "-keyalg", "RSA", "-keysize", "2048",
+					"-alias", "backend", "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1", "-validity", "30",
+					"-storetype", "PKCS12", "-keystore", file.getPath(), "-storepass", new String(pass))
+					.redirectErrorStream(true).start();
+			try {
+				if (p.waitFor() != 0) {
+					throw new IOException("keytool failed");
+				}
+				KeyStore keys = KeyStore.getInstance("PKCS12");
+				try (FileInputStream in = new FileInputStream(file)) {
+					keys.load(in, pass);
+				}
+				KeyManagerFactory km = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+				km.init(keys, pass);
+				TrustManagerFactory tm = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+				tm.init(keys);
+				SSLContext context = SSLContext.getInstance("TLS");
+				context.init(km.getKeyManagers(), tm.getTrustManagers(), null);
+				HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+				tls = context;
+			} catch (InterruptedException | GeneralSecurityException e) {
+				throw new IOException(e);
+			}
+		}
+		return tls;
 	}
 
 	public int getPort() {

@@ -181,6 +181,7 @@ public class DatabaseHelperDrugs extends SQLiteOpenHelper {
                     result = true;
                 }
             }
+            cursor.close();
         } catch (Exception e) {
         }
         return result;

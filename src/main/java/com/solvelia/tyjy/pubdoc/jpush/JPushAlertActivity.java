@@ -19,6 +19,7 @@ import com.solvelia.tyjy.pubdoc.ui.SplashActivity;
 import com.solvelia.tyjy.pubdoc.util.BaseActivity;
 import com.solvelia.tyjy.pubdoc.util.application.MyApp;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -62,8 +63,14 @@ public class JPushAlertActivity extends BaseActivity {
 					alert = "你有一条新消息，请点击打开";
 				}
 				Map<String, Object> extras = (Map<String, Object>)items.get("extras");
+				if (extras == null) {
+					extras = new HashMap<String, Object>();
+				}
 				String type = (String)extras.get("type");
 				Map<String, Object> data = (Map<String, Object>)extras.get("data");
+				if (data == null) {
+					data = new HashMap<String, Object>();
+				}
 				String id = (String)data.get("id");
 				String purpose = (String)data.get("purpose");
 				String purposeTime = (String)data.get("purposeTime");
@@ -86,6 +93,8 @@ public class JPushAlertActivity extends BaseActivity {
 				// 通知栏只能运行同样id的notification〜千万注意id
 				mNM.notify(MyApp.getNotifyId(), notification);
 				
+				finish();
+			} else {
 				finish();
 			}
 			

@@ -279,10 +279,10 @@ public class BaseActivity extends FragmentActivity implements BroadcastListener,
 	}
 
 	public void showLoadingView(final Context context) {
-		// Posted to the main looper so worker threads can call it. A dialog is created only if
-		// none exists.
+		// Runs at once on the main thread (so a dismissLoadingView right after it closes it); worker
+		// threads post it to the main looper. A dialog is created only if none exists.
 		Handler handler = new Handler(Looper.getMainLooper());
-		handler.post(new Runnable() {
+		Runnable show = new Runnable() {
 
 			@Override
 			public void run() {
@@ -292,7 +292,12 @@ public class BaseActivity extends FragmentActivity implements BroadcastListener,
 					mProgressDialog.show();
 				}
 			}
-		});
+		};
+		if (Looper.myLooper() == Looper.getMainLooper()) {
+			show.run();
+		} else {
+			handler.post(show);
+		}
 	}
 
 	public void dismissLoadingView() {

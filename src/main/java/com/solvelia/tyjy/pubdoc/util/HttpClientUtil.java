@@ -19,9 +19,9 @@ import java.util.Map;
 /**
  * The app's HTTP helper (FastHttp goes through it too). Each request runs on a worker thread; its
  * body, or null on failure (including an answer that is not 2xx), reaches the callback on the main
- * thread. When the Java system property "tyjy.server" is set (e.g. http://127.0.0.1:8080), it
- * replaces the scheme, host and port of every URL; unset, the URL is used as written. The context
- * is not used. A null parameter value is sent as the text "null".
+ * thread. When the Java system property "tyjy.server" is set (e.g. https://127.0.0.1:8080), it
+ * replaces the scheme, host and port of every URL; unset, the URL is used as written. Requests go
+ * over HTTPS: an http:// URL is sent as https://. The context is not used. A null parameter value is sent as the text "null".
  */
 public class HttpClientUtil {
 
@@ -66,6 +66,9 @@ public class HttpClientUtil {
 			String server = System.getProperty("tyjy.server");
 			if (server != null) {
 				url = server + url.substring(url.indexOf('/', url.indexOf("://") + 3));
+			}
+			if (url.startsWith("http://")) {
+				url = "https://" + url.substring("http://".length());
 			}
 			if ("GET".equals(method) && params != null) {
 				url = url + "?" + form(params);

@@ -1,10 +1,12 @@
 package com.solvelia.tyjy.pubdoc.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -17,6 +19,7 @@ import com.solvelia.tyjy.pubdoc.util.manager.ShareManager;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Account;
@@ -83,6 +86,29 @@ public class AccountTest extends AppTestBase {
 		assertEquals(PHONE, pref("GetDoctInfo", "username"));
 		// the next login screen shows the phone with its middle digits hidden
 		assertEquals("138****0001", text(start(LoginActivity.class), R.id.et_username));
+	}
+
+	@Test
+	public void logInGoesOverHttpsWhereTheUrlSaysHttp() throws Exception {
+		// the replacement answers HTTPS only; the login's http:// request reaches it
+		System.setProperty("tyjy.server", server.getBaseUrl().replace("https://", "http://"));
+		try {
+			logInAs(PHONE);
+		} finally {
+			System.setProperty("tyjy.server", server.getBaseUrl());
+		}
+	}
+
+	@Test
+	public void loadingViewClosedRightAfterItOpensStaysClosed() throws Exception {
+		logIn();
+		ChangeSecateActivity screen = start(ChangeSecateActivity.class);
+		screen.showLoadingView(screen);
+		screen.dismissLoadingView();
+		idle();
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			assertFalse(d.isShowing());
+		}
 	}
 
 	@Test

@@ -349,6 +349,10 @@ public class MessagingTest extends AppTestBase {
 		assertEquals("张伟申请了您的服务", shadowOf(n).getContentText());
 		Intent open = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(SplashActivity.class.getName(), open.getComponent().getClassName());
+		// a message without extras still becomes a notification
+		app().sendBroadcast(push.putExtra(JPushInterface.EXTRA_MESSAGE, "{\"android\":{\"alert\":\"李娜发来了消息\"}}"));
+		assertTrue(next(JPushAlertActivity.class).isFinishing());
+		assertEquals("李娜发来了消息", shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText());
 	}
 
 	@Test

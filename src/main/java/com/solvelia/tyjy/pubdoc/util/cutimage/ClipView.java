@@ -35,7 +35,7 @@ public class ClipView extends View{
 		int height = getHeight();
 		// Areas around the square clip region
 		Paint paint = new Paint();
-		paint.setColor(0);
+		paint.setColor(0xaa000000);
 		// The clip square has side width - 10 and is centred vertically: width 720, height 1280
 		// gives top 285, bottom 995.
 		canvas.drawRect(0, 0, width, (height-width+10)/2, paint);

@@ -66,9 +66,12 @@ public class MediaPlayerMachine {
 			// new source is loaded.
 			mInstance.mMediaPlayer.reset();
 			File file = new File(filePath);
-			mInstance.mMediaPlayer.setDataSource(getFileInputStream(file).getFD());
+			FileInputStream in = getFileInputStream(file);
+			mInstance.mMediaPlayer.setDataSource(in.getFD());
+			in.close();
 			mInstance.mMediaPlayer.prepare();
 			mInstance.mMediaPlayer.start();
+			mInstance.mPause = false;
 			acquireWakeLock();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -87,6 +90,7 @@ public class MediaPlayerMachine {
 					afd.getStartOffset(), afd.getLength());
 			mInstance.mMediaPlayer.prepare();
 			mInstance.mMediaPlayer.start();
+			mInstance.mPause = false;
 			acquireWakeLock();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -104,6 +108,7 @@ public class MediaPlayerMachine {
 			mInstance.mMediaPlayer.setDataSource(context, uri);
 			mInstance.mMediaPlayer.prepare();
 			mInstance.mMediaPlayer.start();
+			mInstance.mPause = false;
 			acquireWakeLock();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -125,6 +130,7 @@ public class MediaPlayerMachine {
 			// Does nothing unless pauseMedia paused playback earlier.
 			if (mInstance.mPause) {
 				mInstance.mMediaPlayer.start();
+				mInstance.mPause = false;
 				acquireWakeLock();
 			}
 		}
@@ -151,6 +157,7 @@ public class MediaPlayerMachine {
 	public static void stopMedia() {
 		if (mInstance != null) {
 			mInstance.mMediaPlayer.stop();
+			mInstance.mPause = false;
 			releaseWakeLock();
 		}
 	}
