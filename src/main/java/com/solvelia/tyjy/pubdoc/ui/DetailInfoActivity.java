@@ -230,6 +230,7 @@ public class DetailInfoActivity extends BaseActivity {
 						}
 						checkUserInfo(params);
 					}
+					else mBaseActivity.dismissLoadingView();
 				}
 			});
 		}else {
@@ -467,6 +468,7 @@ public class DetailInfoActivity extends BaseActivity {
 		}
 		mBaseActivity.dismissLoadingView();
 		}
+		else mBaseActivity.dismissLoadingView();
 	  }
    });
 }

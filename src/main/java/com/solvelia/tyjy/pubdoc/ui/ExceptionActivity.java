@@ -158,6 +158,7 @@ public class ExceptionActivity extends BaseActivity {
 								JSONObject booleanObject = JSONObject.parseObject(regData);
 								//返回是否处理
 								boolean done = booleanObject.getBooleanValue("done");
+								isRefresh = done;
 								if (done) {
 									exception_done.setText("已处理");
 									exception_done.setBackgroundResource(R.drawable.exception_done);
@@ -214,9 +215,9 @@ public class ExceptionActivity extends BaseActivity {
 										//没有数据改变
 										isRefresh = false;
 									}
-									if (policeExceptioninfo.getSex().equals("0")) {
+									if ("0".equals(policeExceptioninfo.getSex())) {
 										tv_txl_sex.setText("女");
-									}else {
+									}else if ("1".equals(policeExceptioninfo.getSex())) {
 										tv_txl_sex.setText("男");
 									}
 									tv_txl_gender.setText(policeExceptioninfo.getAge());

@@ -124,6 +124,8 @@ public class FollowUpActivity extends BaseActivity{
         try {
             AjaxCallBack callBack = new AjaxCallBack() {
                 public void callBack(AjaxStatus sta) {
+                    if (listAll == null) // the screen is gone
+                        return;
                     if (sta == null) {
                         dismissLoadingView();
                         if (pullToRefreshLayout != null)
@@ -183,6 +185,8 @@ public class FollowUpActivity extends BaseActivity{
         try {
             AjaxCallBack callBack = new AjaxCallBack() {
                 public void callBack(AjaxStatus sta) {
+                    if (listAll == null) // the screen is gone
+                        return;
                     if (sta == null) {
                         if (pullToRefreshLayout != null)
                             pullToRefreshLayout.refreshFinish(0);

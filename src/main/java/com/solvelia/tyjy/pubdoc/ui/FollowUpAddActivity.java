@@ -472,6 +472,7 @@ public class FollowUpAddActivity extends  BaseActivity{
 					tv_date.setText(year+"-"+month+"-"+day);
 				}else{
 					Toast.makeText(mBaseActivity, "请正确选择时间！", Toast.LENGTH_SHORT).show();
+					cyear = testInt[0]; cmonth = testInt[1]; cday = testInt[2]; // the date shown stays the alarm date
 				}
 			}
 		},testInt[0],testInt[1],testInt[2],myApp.widthPixels,myApp.highPixels,"选择日期");

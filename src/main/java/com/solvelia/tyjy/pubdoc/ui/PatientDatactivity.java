@@ -109,7 +109,7 @@ public class PatientDatactivity extends BaseActivity {
 												.centerCrop().crossFade()
 												.into(patient_image);
 										String sex = map2.get("sex").toString();
-										if (sex != null) {
+										if (!"null".equals(sex)) {
 											if (sex.equals("1")) {
 												patient_sex.setText("男");
 											} else {
@@ -132,7 +132,7 @@ public class PatientDatactivity extends BaseActivity {
 													+ "Kg");
 										String type = map2.get("diabetestype")
 												.toString();
-										if (type != null) {
+										if (!"null".equals(type)) {
 											if (type.equals("1")) {
 												patient_type.setText("I型");
 											} else if (type.equals("2")) {

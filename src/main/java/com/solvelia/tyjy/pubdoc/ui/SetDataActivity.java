@@ -103,6 +103,8 @@ public class SetDataActivity extends BaseActivity {
 	protected void onResume() {	
 		super.onResume();
 		isBack = false;
+		if (myPlayer != null) // the one of the last resume
+			myPlayer.release();
 		myPlayer=new MediaPlayer();
 		path1 = AppInfoUtil.getAppFilePath(SetDataActivity.this) + "/tyjy/pub/audios/audio/"
 				+"intro"+".mp3";

@@ -107,8 +107,8 @@ public class SettingInfoActivity extends BaseActivity{
 						if (!userInfo.get("nickname").toString().equals("null")) {
 							tv_username.setText(userInfo.get("nickname").toString());
 						}
-						String sex=userInfo.get("sex").toString();
-						if (sex!=null) {
+						String sex=String.valueOf(userInfo.get("sex"));
+						if (!"null".equals(sex)) {
 							if (sex.equals("1")) {
 								tv_usersex.setText("男");
 							}else {
@@ -124,8 +124,8 @@ public class SettingInfoActivity extends BaseActivity{
 						if (!userInfo.get("weight").toString().equals("null")) {
 							tv_weight.setText(userInfo.get("weight").toString()+"Kg");
 						}
-						String type =userInfo.get("diabetestype").toString();
-						if (type!=null) {
+						String type =String.valueOf(userInfo.get("diabetestype"));
+						if (!"null".equals(type)) {
 							if (type.equals("1")) {
 								tv_type.setText("I型");
 							}else if (type.equals("2")) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -27,6 +28,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
+import backend.BackendServer;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
 import io.rong.message.TextMessage;
@@ -147,6 +149,7 @@ public class AlertsTest extends AppTestBase {
 		ex.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(ex.isFinishing());
 		ShadowActivity shadowEx = shadowOf(ex);
+		assertEquals(1, shadowEx.getResultIntent().getIntExtra("isRefresh", 0));
 		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, shadowEx.getResultCode(),
 				shadowEx.getResultIntent());
 		waitUntil("张伟 handled in the list", new Callable<Boolean>() {
@@ -155,6 +158,24 @@ public class AlertsTest extends AppTestBase {
 			}
 		});
 		assertEquals("张伟", text(list.getChildAt(1), R.id.police_name));
+	}
+
+	@Test
+	public void aPatientWhoseSexIsUnsetOpensWithTheSexEmpty() throws Exception {
+		logIn();
+		BackendServer other = PatientsTest.sexUnset("张伟");
+		try {
+			final ExceptionActivity ex = start(ExceptionActivity.class, new Intent(app(), ExceptionActivity.class).putExtra("uid", "20001"));
+			waitUntil("the abnormal values", new Callable<Boolean>() {
+				public Boolean call() {
+					return ((ViewGroup) ex.findViewById(R.id.exception_add_today)).getChildCount() > 0;
+				}
+			});
+			assertEquals("张伟 ", text(ex, R.id.tv_txl_name) + " " + text(ex, R.id.tv_txl_sex));
+		} finally {
+			other.stop();
+			System.setProperty("tyjy.server", server.getBaseUrl());
+		}
 	}
 
 	@Test

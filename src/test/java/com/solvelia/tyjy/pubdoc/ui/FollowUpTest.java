@@ -23,6 +23,7 @@ import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -131,6 +132,17 @@ public class FollowUpTest extends AppTestBase {
 		waitForRows(4);
 	}
 
+	@Test
+	public void anAnswerAfterTheScreenIsGoneIsLeft() throws Exception {
+		logIn();
+		Robolectric.buildActivity(FollowUpActivity.class).setup().pause().stop().destroy();
+		// the first page's answer arrives now
+		for (int i = 0; i < 40; i++) {
+			idle();
+			Thread.sleep(50);
+		}
+	}
+
 	/** Taps the form's row, turns its dialog's wheels (id, item, id, item...) and confirms. */
 	private static void pick(FollowUpAddActivity add, int row, int confirm, int... wheels) {
 		add.findViewById(row).performClick();
@@ -185,6 +197,9 @@ public class FollowUpTest extends AppTestBase {
 		assertEquals("请正确选择时间！", toast());
 		assertEquals(day(0), text(add, R.id.tv_date));
 		pickDate(add, 20);
+		assertEquals(day(20), text(add, R.id.tv_date));
+		// a rejected date is neither shown nor the reminder's
+		pickDate(add, -1);
 		assertEquals(day(20), text(add, R.id.tv_date));
 		pick(add, R.id.rl_time, R.id.time_btn_confirm, R.id.time_hour, 10, R.id.time_minute, 30);
 		submit(add, "设置成功");

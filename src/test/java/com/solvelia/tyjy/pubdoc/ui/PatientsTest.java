@@ -18,6 +18,9 @@ import com.solvelia.tyjy.pubdoc.ui.fragment.MessageBox;
 import com.solvelia.tyjy.pubdoc.ui.fragment.SearchActivity;
 import com.solvelia.tyjy.pubdoc.ui.fragment.TodayDataFragment;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.Callable;
@@ -25,6 +28,8 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import backend.BackendServer;
 
 /** The contacts tab, search, deleting a patient, the patient detail, statistics, patient data and choosing patients. */
 public class PatientsTest extends AppTestBase {
@@ -196,6 +201,60 @@ public class PatientsTest extends AppTestBase {
 		assertEquals("刘芳", shadowOf(choose).getResultIntent().getStringExtra("patientName"));
 		assertEquals("20002", shadowOf(choose).getResultIntent().getStringExtra("patientID"));
 		assertTrue(choose.isFinishing());
+	}
+
+	@Test
+	public void patientDataLeavesAnUnsetSexEmpty() throws Exception {
+		logIn();
+		BackendServer other = sexUnset("张伟");
+		try {
+			final PatientDatactivity data = start(PatientDatactivity.class,
+					new Intent(app(), PatientDatactivity.class).putExtra("msgbox_uid", "20001"));
+			waitUntil("the patient's data", new Callable<Boolean>() {
+				public Boolean call() {
+					return text(data, R.id.patient_name).length() > 0;
+				}
+			});
+			assertEquals("张伟  56岁", text(data, R.id.patient_name) + " " + text(data, R.id.patient_sex) + " "
+					+ text(data, R.id.patient_age));
+		} finally {
+			other.stop();
+			System.setProperty("tyjy.server", server.getBaseUrl());
+		}
+	}
+
+	@Test
+	public void aFailedPatientDetailEndsItsLoadingView() throws Exception {
+		logIn();
+		String online = AlertsTest.offline();
+		try {
+			// opened from the list, then from a chat (the patient is checked against this doctor first)
+			for (String sign : new String[] { "0", "1" }) {
+				start(DetailInfoActivity.class, new Intent(app(), DetailInfoActivity.class).putExtra("user_sign", sign)
+						.putExtra("user_id", "20001"));
+				final Dialog loading = ShadowDialog.getLatestDialog();
+				waitUntil("the loading view to go", new Callable<Boolean>() {
+					public Boolean call() {
+						return !loading.isShowing();
+					}
+				});
+			}
+		} finally {
+			System.setProperty("tyjy.server", online);
+		}
+	}
+
+	/** Starts a second backend whose seed leaves the patient's sex unset and points the app at it. */
+	static BackendServer sexUnset(String name) throws Exception {
+		String seed = new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), "UTF-8");
+		File copy = File.createTempFile("seed", ".json");
+		copy.deleteOnExit();
+		Files.write(copy.toPath(), seed.replaceFirst("(\"nickname\": \"" + name + "\"), \"sex\": \\d+", "$1").getBytes("UTF-8"));
+		System.setProperty("backend.seed", copy.getPath());
+		BackendServer other = BackendServer.start(0);
+		System.clearProperty("backend.seed");
+		System.setProperty("tyjy.server", other.getBaseUrl());
+		return other;
 	}
 
 	/** The main screen on its contacts tab, once the doctor's patients are listed. */

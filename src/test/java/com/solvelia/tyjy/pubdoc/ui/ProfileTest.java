@@ -41,6 +41,8 @@ import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -196,6 +198,11 @@ public class ProfileTest extends AppTestBase {
 		assertEquals("03\" 03\"", texts(data, R.id.tv_intro, R.id.tv_wel));
 		data.findViewById(R.id.rl_content2).performClick();
 		assertPlaying(players, "welcome.mp3");
+		// back from the background, the screen makes a new player and lets the playing one go
+		MediaPlayer playing = players.get(players.size() - 1);
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(data);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(data);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(playing).getState());
 	}
 
 	private void recordUploadAndPlay(Activity a, final String name, List<MediaPlayer> players) throws Exception {
