@@ -9,16 +9,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solvelia.tyjy.pubdoc.AppTestBase;
 import com.solvelia.tyjy.pubdoc.R;
+import com.solvelia.tyjy.pubdoc.entity.AllDoctorOrUserInfo;
+import com.solvelia.tyjy.pubdoc.ui.adapter.ArticleAdapter;
+import com.solvelia.tyjy.pubdoc.ui.adapter.MyArticleAdapter;
 import com.solvelia.tyjy.pubdoc.ui.baike.ArticleActivity;
 import com.solvelia.tyjy.pubdoc.ui.baike.EditorArticleActivity;
 import com.solvelia.tyjy.pubdoc.ui.baike.GroupArticleActivity;
@@ -26,12 +31,17 @@ import com.solvelia.tyjy.pubdoc.ui.baike.KnowledgeActivity;
 import com.solvelia.tyjy.pubdoc.ui.baike.KnowledgeChildPageActivity;
 import com.solvelia.tyjy.pubdoc.ui.baike.MyselfArticlesActivity;
 import com.solvelia.tyjy.pubdoc.ui.baike.SugarDietSecondActivity;
+import com.solvelia.tyjy.pubdoc.ui.fragment.FragmentCommunicate;
 import com.solvelia.tyjy.pubdoc.ui.widget.MyDialog;
 import com.solvelia.tyjy.pubdoc.ui.widget.WheelView;
+import com.solvelia.tyjy.pubdoc.util.manager.ShareUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -41,7 +51,9 @@ import io.rong.imlib.RongIMClient;
 import io.rong.message.RichContentMessage;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Articles: the knowledge pages, my articles, writing one with a picture, sending one to patients. */
@@ -183,6 +195,7 @@ public class ArticlesTest extends AppTestBase {
 				return button.isEnabled();
 			}
 		});
+		assertEquals("缺少参数：postTitle", toast());
 		type(editor, R.id.et_title, "山药怎么吃");
 		submit.performClick();
 		click(ShadowDialog.getLatestDialog(), "确定");
@@ -225,6 +238,87 @@ public class ArticlesTest extends AppTestBase {
 			assertTrue(m.getExtra().endsWith("/view/post/802"));
 		}
 		assertTrue(RongIM.getInstance().getRongIMClient().getHistoryMessages(RongIMClient.ConversationType.PRIVATE, "20002").isEmpty());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void anUnreadablePhotoShowsNothingAndAPictureHiddenByPlainTextGoesNoFurther() throws Exception {
+		logIn();
+		EditorArticleActivity editor = start(EditorArticleActivity.class);
+		ImageView preview = (ImageView) editor.findViewById(R.id.img_photo_bg);
+		Robolectric.setupContentProvider(MessagingTest.MediaScanner.class, "media");
+		editor.findViewById(R.id.img_photo).performClick();
+		click(ShadowDialog.getLatestDialog(), "拍照");
+		Intent camera = shadowOf(editor).getNextStartedActivityForResult().intent;
+		FileOutputStream out = new FileOutputStream(ShareUtil.getCameraPhotoPath(editor));
+		out.write("not a picture".getBytes());
+		out.close();
+		shadowOf(editor).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		assertNull(preview.getDrawable());
+
+		choose(editor, R.id.ll_style, 0);
+		choose(editor, R.id.ll_from, 0);
+		choose(editor, R.id.rl_style, 0);
+		editor.findViewById(R.id.img_photo).performClick();
+		click(ShadowDialog.getLatestDialog(), "从相册选择");
+		Intent gallery = shadowOf(editor).getNextStartedActivityForResult().intent;
+		File picture = new File(app().getFilesDir(), "walk.png");
+		out = new FileOutputStream(picture);
+		out.write(PNG);
+		out.close();
+		shadowOf(editor).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		// 纯文本 hides the picture; after 继续创作 the next article goes without it
+		choose(editor, R.id.rl_style, 1);
+		type(editor, R.id.et_title, "散步前后测血糖");
+		type(editor, R.id.et_article_details, "走之前和走之后各测一次。");
+		editor.findViewById(R.id.btn_usubmit).performClick();
+		click(ShadowDialog.getLatestDialog(), "确定");
+		click(published(), "继续创作");
+		choose(editor, R.id.ll_style, 0);
+		choose(editor, R.id.ll_from, 0);
+		type(editor, R.id.et_title, "散步多久合适");
+		type(editor, R.id.et_article_details, "每次三十分钟左右。");
+		editor.findViewById(R.id.btn_usubmit).performClick();
+		click(ShadowDialog.getLatestDialog(), "确定");
+		click(published(), "查看文章");
+		ListView list = rows(start(MyselfArticlesActivity.class), R.id.lv_all, -1);
+		assertEquals("散步多久合适", item(list, 0).get("postTitle"));
+		assertEquals("", item(list, 0).get("postThumbnail"));
+	}
+
+	@Test
+	public void listRowsBindAnEmptyBannerAndKeepTheUnderReviewPicture() throws Exception {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		ListView parent = new ListView(a);
+		// a category without recommended posts: the banner row has no page
+		ArrayList<HashMap<String, Object>> none = new ArrayList<HashMap<String, Object>>();
+		new ArticleAdapter(a, none, none, 1).getView(0, null, parent);
+
+		// a row recycled for a post under review while its earlier picture still loads
+		MyArticleAdapter mine = new MyArticleAdapter(a, new ArrayList<HashMap<String, Object>>(Arrays.asList(
+				post("1", server.getBaseUrl() + "/files/none.png"), post("2", ""))));
+		View row = mine.getView(0, null, parent);
+		mine.getView(1, row, parent);
+		// the same picture for a new row: its load ends with (or instead of) the earlier one
+		final ImageView other = (ImageView) mine.getView(0, null, parent).findViewById(R.id.article_pic);
+		waitUntil("the picture's load", new Callable<Boolean>() {
+			public Boolean call() {
+				return other.getDrawable() != null;
+			}
+		});
+		idle();
+		Drawable shown = ((ImageView) row.findViewById(R.id.article_pic)).getDrawable();
+		assertEquals(R.drawable.editor_check, shadowOf(shown).getCreatedFromResId());
+	}
+
+	@Test
+	public void aDoctorWithNoPatientsCanTapSelectAllAndSend() throws Exception {
+		FragmentCommunicate.allUserInfos = new ArrayList<AllDoctorOrUserInfo>();
+		GroupArticleActivity group = start(GroupArticleActivity.class);
+		group.findViewById(R.id.check_all).performClick();
+		assertEquals("全不选", text(group, R.id.tv_check_all));
+		group.findViewById(R.id.tv_send).performClick();
+		assertFalse(group.isFinishing());
 	}
 
 	/** My articles, opened from the messages tab's 我的文章. */
@@ -302,6 +396,17 @@ public class ArticlesTest extends AppTestBase {
 			}
 		}
 		return null;
+	}
+
+	private static HashMap<String, Object> post(String pageStatus, String thumbnail) {
+		HashMap<String, Object> p = new HashMap<String, Object>();
+		for (String key : new String[] { "postTitle", "postAuthor", "postAuthorTitle", "pageViewCount" }) {
+			p.put(key, "");
+		}
+		p.put("postPublishDate", "0");
+		p.put("pageStatus", pageStatus);
+		p.put("postThumbnail", thumbnail);
+		return p;
 	}
 
 	private static String loadedUrl(ArticleActivity a) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Context;
@@ -16,6 +17,7 @@ import android.widget.ToggleButton;
 
 import com.solvelia.tyjy.pubdoc.AppTestBase;
 import com.solvelia.tyjy.pubdoc.R;
+import com.solvelia.tyjy.pubdoc.ui.widget.TimeDialog;
 import com.solvelia.tyjy.pubdoc.ui.widget.WheelView;
 
 import java.text.SimpleDateFormat;
@@ -23,6 +25,7 @@ import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -202,6 +205,23 @@ public class FollowUpTest extends AppTestBase {
 		pullList(false);
 		waitForRows(4);
 		assertEquals(day(20) + " 10:30 患者：张伟 随访目的:用药指导", row(3));
+	}
+
+	@Test
+	public void timeDialogWithoutASizeShowsItsWheelsAndReturnsTheTime() throws Exception {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		final String[] picked = new String[1];
+		TimeDialog dialog = new TimeDialog(a, new TimeDialog.PrioListener() {
+			public void refreshTimeUI(String hour, String minute) {
+				picked[0] = hour + ":" + minute;
+			}
+		});
+		dialog.show();
+		assertTrue(dialog.findViewById(R.id.time_selelct_layout).getLayoutParams().width > 0);
+		((WheelView) dialog.findViewById(R.id.time_hour)).setCurrentItem(8);
+		((WheelView) dialog.findViewById(R.id.time_minute)).setCurrentItem(5);
+		dialog.findViewById(R.id.time_btn_confirm).performClick();
+		assertEquals("08:05", picked[0]);
 	}
 
 	@Test

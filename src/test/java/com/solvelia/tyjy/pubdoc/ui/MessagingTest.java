@@ -30,6 +30,8 @@ import android.widget.TextView;
 
 import com.solvelia.tyjy.pubdoc.AppTestBase;
 import com.solvelia.tyjy.pubdoc.R;
+import com.solvelia.tyjy.pubdoc.entity.AllDoctorOrUserInfo;
+import com.solvelia.tyjy.pubdoc.ui.adapter.DocDrAdapter;
 import com.solvelia.tyjy.pubdoc.jpush.JPushAlertActivity;
 import com.solvelia.tyjy.pubdoc.ui.fragment.GroupMassActivity;
 import com.solvelia.tyjy.pubdoc.ui.fragment.MassActivity;
@@ -277,6 +279,22 @@ public class MessagingTest extends AppTestBase {
 		click(chat.getWindow().getDecorView(), "李华 『医生』");
 		Intent doctor = next(SetDataActivity.class).getIntent();
 		assertEquals("10002", doctor.getStringExtra("user_id"));
+	}
+
+	@Test
+	public void aRecycledDoctorRowShowsNoHospitalOrTitleOfTheDoctorBefore() throws Exception {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		AllDoctorOrUserInfo known = new AllDoctorOrUserInfo(), unknown = new AllDoctorOrUserInfo();
+		known.setNickname("李明");
+		known.setHospital("市中心医院");
+		known.setTitle("主治医师");
+		unknown.setNickname("王芳");
+		DocDrAdapter adapter = new DocDrAdapter(a);
+		adapter.setData(Arrays.asList(known, unknown));
+		ListView parent = new ListView(a);
+		View row = adapter.getView(1, adapter.getView(0, null, parent), parent);
+		assertEquals("", text(row, R.id.doc_from));
+		assertEquals("", text(row, R.id.doc_position));
 	}
 
 	@Test

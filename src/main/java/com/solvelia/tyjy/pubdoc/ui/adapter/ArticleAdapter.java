@@ -202,7 +202,11 @@ public class ArticleAdapter extends BaseAdapter {
 
                     holder1.view_pager.setAdapter(new MyPagerAdapter(context, views, pidList));
                     // imgPosition survives rebinds, so the banner returns to the last selected
-                    // page. data1 must therefore hold at least imgPosition + 1 entries.
+                    // page, or to the first one when data1 now holds fewer; an empty data1 shows no page.
+                    if (imgPosition >= data1.size())
+                        imgPosition = 0;
+                    if (data1.isEmpty())
+                        break;
                     holder1.view_pager.setCurrentItem(imgPosition);
                     holder1.view_pager.setOnPageChangeListener(new MyOnPageChangeListener(images, articleNames, holder1.article_title));
                     images.get(imgPosition).setImageResource(R.drawable.goods_iv1);

@@ -92,10 +92,14 @@ public class DocDrAdapter extends BaseAdapter {
 
         if(allUserInfos.get(position).getHospital()!=null){
             holder.doc_from.setText("所属医院："+allUserInfos.get(position).getHospital());
+        }else{
+            holder.doc_from.setText("");
         }
 
         if(allUserInfos.get(position).getTitle()!=null){
             holder.doc_position.setText(allUserInfos.get(position).getTitle());
+        }else{
+            holder.doc_position.setText("");
         }
 
 

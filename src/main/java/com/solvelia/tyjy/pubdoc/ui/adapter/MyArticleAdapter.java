@@ -114,6 +114,8 @@ public class MyArticleAdapter extends BaseAdapter {
 		holder.article_date.setText(strDate);
 		// pageStatus "2" shows a fixed drawable in place of the thumbnail.
 		if("2".equals(data.get(position).get("pageStatus").toString())){
+			// a load still running for the row this view showed before would overwrite it
+			Glide.clear(holder.article_pic);
 			holder.article_pic.setImageResource(R.drawable.editor_check);
 		}else{
 			Glide.with(context).load(data.get(position).get("postThumbnail").toString()).thumbnail(0.5f)

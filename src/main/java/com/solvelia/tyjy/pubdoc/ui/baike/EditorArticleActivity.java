@@ -297,7 +297,7 @@ public class EditorArticleActivity extends BaseActivity implements View.OnTouchL
 						if (fileName!=null) {
 							try {
 								bitmap = ImageUtil.revitionImageSizeBimp(fileName,EditorArticleActivity.this);
-								Log.e("TAG", "拍照路径bitmap.isRecycled()-----" + bitmap.isRecycled());
+								Log.e("TAG", "拍照路径bitmap.isRecycled()-----" + (bitmap != null && bitmap.isRecycled()));
 								if (bitmap!=null) {
 									// A mutable copy is what gets shown. picPath is only set when
 									// the decode produced a bitmap.
@@ -425,14 +425,14 @@ public class EditorArticleActivity extends BaseActivity implements View.OnTouchL
 									public void onClick(DialogInterface dialog, int which) {
 										// Type and source go back to 0 so the next submit must
 										// choose them again. The style choice is left as it is,
-										// and the image is cleared only in 图文 mode.
+										// and the image is cleared, also one hidden by 纯文本 mode.
 										type=0;
 										postCreateType=0;
 										et_title.setText("");
 										et_article_details.setText("");
 										article_style.setText("");
 										article_from.setText("");
-										if(articleType==0){
+										if(articleType==0||picPath!=null){
 											img_photo_bg.setImageBitmap(null);
 											picPath = null;
 										}
@@ -445,6 +445,7 @@ public class EditorArticleActivity extends BaseActivity implements View.OnTouchL
 						}
 						if (!sign) {
 							btn_usubmit.setEnabled(true);
+							NormalUtil.showToast(mBaseActivity, result == null ? getString(R.string.doclist_error) : JSONObject.parseObject(result).getString("msg"));
 						}
 						dismissLoadingView();
 					}

@@ -78,8 +78,8 @@ public class GroupArticleActivity extends BaseActivity implements AdapterView.On
 	 */
 	private void searchUserByDr(){
 		listDataInfo = new ArrayList<HashMap<String,Object>>();
-		// The adapter is created only when the shared list has entries. With no users, the list
-		// view keeps whatever adapter it already had.
+		// With no users the adapter is created over the empty list, so select-all and send find
+		// one.
 		if(FragmentCommunicate.allUserInfos != null &&FragmentCommunicate.allUserInfos.size()>0){
 			for(int i=0;i<FragmentCommunicate.allUserInfos.size();i++){
 				HashMap<String,Object> mapInfo = new HashMap<String,Object>();
@@ -97,6 +97,9 @@ public class GroupArticleActivity extends BaseActivity implements AdapterView.On
 			adapter = new ListMsgAdapter(GroupArticleActivity.this,listDataInfo);
 			lv_txl.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
+		}else{
+			adapter = new ListMsgAdapter(GroupArticleActivity.this,listDataInfo);
+			lv_txl.setAdapter(adapter);
 		}
 			
 	}
@@ -131,6 +134,7 @@ public class GroupArticleActivity extends BaseActivity implements AdapterView.On
 	                	// Every position 0..count-1 has an entry, because configCheckMap filled
 	                	// them all. That matters because map.get(i) is unboxed to boolean.
 	                	Map<Integer,Boolean> map = adapter.getCheckMap();
+	                	boolean failed = false;
 	                	for(int i=0;i<adapter.getCount();i++){
 	                		if(map.get(i)){
 	                			HashMap<String,Object> mapData = (HashMap<String,Object>) adapter.getItem(i);
@@ -148,13 +152,19 @@ public class GroupArticleActivity extends BaseActivity implements AdapterView.On
 			     		     		RongIM.getInstance().sendMessage(RongIMClient.ConversationType.PRIVATE, mapData.get("msgIds").toString(), imageTextMessage, null);
 								} catch (Exception e) {
 									e.printStackTrace();
+									failed = true;
 								}
 		                	}
 	                		// The success toast and finish happen once the last row is reached,
-	                		// whether or not any row was selected or sent. With an empty list the
+	                		// whether or not any row was selected, unless a send failed. With an empty list the
 	                		// body never runs, so the button stays disabled. Duration 0 is
 	                		// Toast.LENGTH_SHORT.
 	                		if(i==adapter.getCount()-1){
+	                			if(failed){
+	                				Toast.makeText(GroupArticleActivity.this,"发送失败", 0).show();
+	                				tv_send.setEnabled(true);
+	                				break;
+	                			}
                 				Toast.makeText(GroupArticleActivity.this,"发送成功", 0).show();
                 				tv_send.setEnabled(true);
                 				finish();
@@ -282,6 +292,7 @@ public class GroupArticleActivity extends BaseActivity implements AdapterView.On
 			String articlrPic=getIntent().getStringExtra("articlrPic");//百科文章图片
 			String browserUrl=getIntent().getStringExtra("url");
             Map<Integer,Boolean> map = adapter.getCheckMap();
+            boolean failed = false;
 				for(int i=0;i<adapter.getCount();i++){
 	                if(map.get(i)){
 	        			HashMap<String,Object> mapData = (HashMap<String,Object>) adapter.getItem(i);
@@ -295,10 +306,11 @@ public class GroupArticleActivity extends BaseActivity implements AdapterView.On
 			     		     	RongIM.getInstance().sendMessage(RongIMClient.ConversationType.PRIVATE, mapData.get("msgIds").toString(), imageTextMessage, null);
 						} catch (Exception e) {
 							e.printStackTrace();
+							failed = true;
 						}
                 	}
 	                if(i==adapter.getCount()-1){
-            			Toast.makeText(GroupArticleActivity.this,"发送成功", 0).show();
+            			Toast.makeText(GroupArticleActivity.this,failed ? "发送失败" : "发送成功", 0).show();
             			tv_send.setEnabled(true);
             		}
                 }

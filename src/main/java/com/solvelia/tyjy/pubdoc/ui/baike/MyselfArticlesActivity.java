@@ -137,6 +137,8 @@ public class MyselfArticlesActivity extends BaseActivity {
 												arrayListposts);
 										lv_all.setAdapter(adapter);
 										adapter.notifyDataSetChanged();
+										ll_null.setVisibility(View.GONE);
+										lv_all.setVisibility(View.VISIBLE);
 									} else {
 										ll_null.setVisibility(View.VISIBLE);
 										lv_all.setVisibility(View.GONE);

@@ -18,6 +18,7 @@ public class AmountSetTypeDialog extends Dialog implements android.view.View.OnC
     public AmountSetTypeDialog(Context context, PrioListenerSetType lis) {
         super(context, theme);
         this.context = context;
+        this.lis = lis;
         
     }
     
@@ -115,7 +116,7 @@ public class AmountSetTypeDialog extends Dialog implements android.view.View.OnC
     public void onClick(View v) {
         switch (v.getId()) {
 
-            // lis is only set by the five-argument constructor, so the confirm path needs that
+            // lis is set only by the constructors given a listener, so the confirm path needs such a
             // constructor.
             case R.id.positiveBu:
                 lis.refreshTimeUIType(position);

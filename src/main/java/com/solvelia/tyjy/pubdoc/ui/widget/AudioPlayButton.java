@@ -65,6 +65,7 @@ public class AudioPlayButton extends ImageButton implements HandlerCallback {
         // rotate around the view's centre before drawing
         canvas.rotate(mRotateDegree, getWidth() / 2, getHeight() / 2);
         super.draw(canvas);
+        canvas.restore();
     }
 
     /**

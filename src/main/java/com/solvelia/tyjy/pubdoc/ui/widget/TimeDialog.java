@@ -55,10 +55,14 @@ public class TimeDialog extends Dialog implements android.view.View.OnClickListe
 	  {
 	    super(context, theme);
 	    this.context = context;
+	    this.lis = lis;
+	    // without a size given, the wheels take the screen's, as the callers pass it
+	    this.width = context.getResources().getDisplayMetrics().widthPixels;
+	    this.height = context.getResources().getDisplayMetrics().heightPixels;
 	  }
 	
 	/**
-	 * Only this constructor stores the listener and the size. onCreate uses width and height to
+	 * Stores the listener and the size given. onCreate uses width and height to
 	 * size the wheel layout.
 	 */
 	public TimeDialog(Context context, PrioListener lis, int width, int height, String title)  
