@@ -75,7 +75,7 @@ public class Posts implements Api.Area {
 			}
 		}
 		JSONObject data = Api.obj("posts", posts);
-		// an empty banner list breaks the screen, so it is left out
+		// with nothing recommended the answer carries no banner list
 		if (!banner.isEmpty()) {
 			data.put("recommendPosts", banner);
 		}
