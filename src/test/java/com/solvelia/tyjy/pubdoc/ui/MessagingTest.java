@@ -17,9 +17,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -30,7 +32,9 @@ import android.widget.TextView;
 
 import com.solvelia.tyjy.pubdoc.AppTestBase;
 import com.solvelia.tyjy.pubdoc.R;
+import com.solvelia.tyjy.pubdoc.entity.AllDoctorOrUserInfo;
 import com.solvelia.tyjy.pubdoc.jpush.JPushAlertActivity;
+import com.solvelia.tyjy.pubdoc.ui.fragment.FragmentCommunicate;
 import com.solvelia.tyjy.pubdoc.ui.fragment.GroupMassActivity;
 import com.solvelia.tyjy.pubdoc.ui.fragment.MassActivity;
 import com.solvelia.tyjy.pubdoc.util.manager.AlarmReceiver;
@@ -41,7 +45,9 @@ import cn.jpush.android.api.JPushInterface;
 import io.rong.imkit.RongIM;
 import io.rong.imkit.activity.ConversationActivity;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -50,6 +56,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -331,6 +338,64 @@ public class MessagingTest extends AppTestBase {
 		mass.findViewById(R.id.btn_next).performClick();
 		assertEquals("请编辑发送内容", toast());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void earlierRecordingLoadsAndPlaysAgainInFullAndAnUnreadablePhotoIsSkipped() throws Exception {
+		MainActivity main = openMain();
+		// a five-second recording kept from before
+		File old = new File(Environment.getExternalStorageDirectory(), "tyjy/pub/audios/audio/groupMsg.mp3");
+		old.getParentFile().mkdirs();
+		old.createNewFile();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(old.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+		final MediaPlayer[] player = new MediaPlayer[1];
+		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+			public void onCreate(MediaPlayer p, ShadowMediaPlayer shadow) {
+				player[0] = p;
+			}
+		});
+		MassActivity mass = openMass(main);
+		View box = mass.findViewById(R.id.rl_contentmsg);
+		assertEquals(View.VISIBLE, box.getVisibility());
+		assertEquals("05\"", text(mass, R.id.tv_audiotime));
+		// played, stopped after two seconds and played again: the second play is not cut short by the first one's end
+		box.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		box.performClick();
+		box.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertTrue(player[0].isPlaying());
+
+		// a camera photo that cannot be read leaves no picture
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(MediaScanner.class, "media");
+		mass.findViewById(R.id.img_photo).performClick();
+		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍照");
+		Intent camera = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		FileOutputStream photo = new FileOutputStream(ShareUtil.getCameraPhotoPath(mass));
+		photo.write("not a photo".getBytes());
+		photo.close();
+		shadowOf(mass).receiveResult(camera, Activity.RESULT_OK, null);
+		mass.findViewById(R.id.btn_next).performClick();
+		Intent group = started(GroupMassActivity.class);
+		assertEquals(old.getPath(), group.getStringExtra("massPath"));
+		assertNull(group.getStringExtra("massPic"));
+	}
+
+	@Test
+	public void emptyContactListCanBeSelectedAndSent() throws Exception {
+		FragmentCommunicate.allUserInfos = new ArrayList<AllDoctorOrUserInfo>();
+		final GroupMassActivity group = start(GroupMassActivity.class,
+				new Intent(app(), GroupMassActivity.class).putExtra("massTitle", "请按时测血糖"));
+		group.findViewById(R.id.check_all).performClick();
+		assertEquals("全不选", text(group, R.id.tv_check_all));
+		group.findViewById(R.id.tv_send).performClick();
+		waitUntil("the screen to close", new Callable<Boolean>() {
+			public Boolean call() {
+				return group.isFinishing();
+			}
+		});
 	}
 
 	@Test

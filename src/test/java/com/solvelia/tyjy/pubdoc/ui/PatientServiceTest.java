@@ -10,6 +10,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -65,6 +66,21 @@ public class PatientServiceTest extends AppTestBase {
 			}
 		});
 		assertNotNull(row((ListView) box.findViewById(R.id.lv_refuseUser), "刘芳"));
+	}
+
+	@Test
+	public void messagesTabStillCountsOnRequestAfterItsViewIsMadeAgain() throws Exception {
+		logIn();
+		MainActivity main = start(MainActivity.class);
+		final View trumpet = main.findViewById(R.id.img_msg_trumpet);
+		Fragment tab = main.getSupportFragmentManager().findFragmentByTag("message");
+		main.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+		main.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+		waitUntil("the waiting applications to show", blinking(trumpet, true));
+		// an answered application asks the tab to count again
+		trumpet.clearAnimation();
+		app().sendBroadcast(new Intent("flush_msgbox"));
+		waitUntil("the count to be asked again", blinking(trumpet, true));
 	}
 
 	@Test

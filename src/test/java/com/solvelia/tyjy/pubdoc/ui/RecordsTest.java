@@ -130,8 +130,16 @@ public class RecordsTest extends AppTestBase {
 		waitForTexts(sugar, "早餐前", "7.8", "早餐后2", "13.6", "备注：", "早餐吃了油条", "午餐前", "6.1");
 		// above 7 before a meal is red
 		assertEquals(0xfffd0002, ((TextView) sugar.getChildAt(0).findViewById(R.id.tv_scale)).getCurrentTextColor());
+		// a row reused for a normal reading (6.1) no longer shows the red
+		View row = sugar.getAdapter().getView(2, sugar.getAdapter().getView(0, null, sugar), sugar);
+		assertEquals(0xff333333, ((TextView) row.findViewById(R.id.tv_scale)).getCurrentTextColor());
 		today.findViewById(R.id.bloodp_tv).performClick();
-		waitForTexts(today.findViewById(R.id.bloodp_lv), "时间  08:00", "152", "95", "78", "服药后");
+		ListView pressure = (ListView) today.findViewById(R.id.bloodp_lv);
+		waitForTexts(pressure, "时间  08:00", "152", "95", "78", "服药后");
+		// likewise a high pressure's row (152/95) reused for 136/86
+		row = pressure.getAdapter().getView(1, pressure.getAdapter().getView(0, null, pressure), pressure);
+		assertEquals(0xff333333, ((TextView) row.findViewById(R.id.tv_item_heiPress)).getCurrentTextColor());
+		assertEquals(0xff333333, ((TextView) row.findViewById(R.id.tv_item_lowPress)).getCurrentTextColor());
 		today.findViewById(R.id.med_tv).performClick();
 		waitForTexts(today.findViewById(R.id.med_lv), "二甲双胍", "早餐后2", "0.5", "阿卡波糖", "随第一口饭嚼服");
 		today.findViewById(R.id.insulin_tv).performClick();

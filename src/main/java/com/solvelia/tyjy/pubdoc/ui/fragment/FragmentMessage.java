@@ -112,6 +112,11 @@ public class FragmentMessage extends Fragment {
 		isUpdate=true;
 		searchApplicantByDr();
 		}
+		// onDestroyView unregisters the receiver, so a view made again registers it again
+		if (broadcastReciver == null) {
+			broadcastReciver = new MyBroadcastReciver();
+			getActivity().registerReceiver(broadcastReciver, new IntentFilter("flush_msgbox"));
+		}
 	}
 
 	/**

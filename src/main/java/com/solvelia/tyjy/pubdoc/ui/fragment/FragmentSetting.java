@@ -38,6 +38,7 @@ import com.solvelia.tyjy.pubdoc.util.NormalUtil;
 import com.solvelia.tyjy.pubdoc.util.application.MyApp;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -228,7 +229,7 @@ public class FragmentSetting extends Fragment {
                             tv_from.setText(data.getString("hospitalName"));
                             tv_integral.setText(data.getString("score") + "积分");
                             tv_articles.setText(data.getString("postCount") + "篇");
-                            tv_intro.setText(data.getString("introduction").trim());
+                            tv_intro.setText(data.getString("introduction") == null ? "" : data.getString("introduction").trim());
                             try {
                                 Glide.with(getActivity()).load(data.getString("picture")).diskCacheStrategy(DiskCacheStrategy.ALL).error(R.drawable.doc_header_null).centerCrop().crossFade().into(img_userpic);
 
@@ -269,6 +270,9 @@ public class FragmentSetting extends Fragment {
 
                             JSONObject jsonData = JSONObject.parseObject(data);
                             tags = JSONArray.parseArray(jsonData.getString("doctorSpecialty"), Tag.class);
+                            if (tags == null) {
+                                tags = new ArrayList<Tag>();
+                            }
                             for (Tag tag :
                                     tags) {
                                 tag.setChangeColor(true);

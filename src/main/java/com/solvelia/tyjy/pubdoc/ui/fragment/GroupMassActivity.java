@@ -120,10 +120,10 @@ public class GroupMassActivity extends BaseActivity implements AdapterView.OnIte
 					listDataInfo.add(mapInfo);
 				}
 			}
+		}
 			adapter = new ListMsgAdapter(GroupMassActivity.this, listDataInfo);
 			lv_txl.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
-		}
 	}
 	
 	class ListMsgAdapter extends BaseAdapter {

@@ -118,7 +118,6 @@ public class MassActivity extends BaseActivity {
 			//已存在旧的音频文件时显示音频提示框
 			pathEnd = pathIntroOld;
 			if (!pathEnd.equals(null)){
-				pathEnd = "";
 				introRecord();
 			}
 		}
@@ -246,6 +245,7 @@ public class MassActivity extends BaseActivity {
 					}
 					apb_audioplay.stopAudio();
 					isAudioPlaying = false;
+					handler.removeCallbacksAndMessages(null);
 				} else {
 					try {
 						myPlayer.reset();
@@ -333,7 +333,7 @@ public class MassActivity extends BaseActivity {
 				if (fileName != null) {
 					try {
 						bitmap = ImageUtil.revitionImageSizeBimp(fileName, this);
-						Log.e("TAG", "拍照路径bitmap.isRecycled()-----" + bitmap.isRecycled());
+						Log.e("TAG", "拍照路径bitmap.isRecycled()-----" + (bitmap != null && bitmap.isRecycled()));
 						if (bitmap != null) {
 							Bitmap mBitmap = bitmap.copy(bitmap.getConfig(), true); //复制出可变的位图
 							img_photo_bg.setImageBitmap(mBitmap);

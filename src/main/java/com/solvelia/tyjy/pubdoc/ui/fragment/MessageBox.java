@@ -128,6 +128,9 @@ public class MessageBox extends BaseActivity {
 							}else{
 								ll_refuseUser.setVisibility(View.GONE);
 							}
+							if (ll_waitUser.getVisibility() == View.GONE && ll_agreeUser.getVisibility() == View.GONE && ll_refuseUser.getVisibility() == View.GONE) {
+								ll_null.setVisibility(View.VISIBLE);
+							}
 						}else {
 							ll_null.setVisibility(View.VISIBLE);
 						}

@@ -636,6 +636,8 @@ public class TodayDataFragment extends FragmentActivity {
 			// One decimal place, e.g. 5.678 shows as "5.7".
 			holder.tv_scale.setText(String.format("%.1f", lstImageItem.get(position).getBgvalue()));
 			int mark = lstImageItem.get(position).getMark();
+			// A recycled row may still carry an earlier reading's colour; a normal reading shows the layout's.
+			holder.tv_scale.setTextColor(0xff333333);
 			// True for odd marks (before a meal or bedtime, e.g. mark 3: (3 + 1) % 2 == 0); even
 			// marks are after-meal readings.
 			if ((mark + 1) % 2 == 0) {
@@ -730,6 +732,8 @@ public class TodayDataFragment extends FragmentActivity {
 			holder.booldp_time.setText("时间  "+getTimeNow(lstImageItem.get(position).getRecorddate()));
 			// Only values strictly above the limit turn red: 141 systolic or 91 diastolic does,
 			// 140 or 90 does not.
+			holder.tv_item_heiPress.setTextColor(0xff333333);
+			holder.tv_item_lowPress.setTextColor(0xff333333);
 			if (lstImageItem.get(position).getSbp() > 140) {
 				holder.tv_item_heiPress.setTextColor(0xffff0000);
 			}
