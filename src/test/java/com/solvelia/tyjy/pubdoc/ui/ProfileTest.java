@@ -15,6 +15,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -102,6 +103,19 @@ public class ProfileTest extends AppTestBase {
 		clickTag(tags, R.id.tagListViewed, "足部护理");
 		assertEquals("已选择3个标签", texts(tags, R.id.tv_added));
 		tags.findViewById(R.id.img_backAdd).performClick();
+		waitUntil("my page to refresh", shows(main, R.id.tagListView, "糖尿病 高血压 甲状腺疾病"));
+	}
+
+	@Test
+	public void myPageStillRefreshesOnRequestAfterItsViewIsMadeAgain() throws Exception {
+		logIn();
+		MainActivity main = myPage();
+		Fragment tab = main.getSupportFragmentManager().findFragmentByTag("setting");
+		main.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+		main.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+		// the tag editor, closing, asks my page to load again
+		((ViewGroup) main.findViewById(R.id.tagListView)).removeAllViews();
+		app().sendBroadcast(new Intent("send_notify"));
 		waitUntil("my page to refresh", shows(main, R.id.tagListView, "糖尿病 高血压 甲状腺疾病"));
 	}
 
