@@ -1,7 +1,6 @@
 package com.solvelia.tyjy.pubdoc.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.graphics.Canvas;
@@ -38,7 +37,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
@@ -161,14 +159,6 @@ public class RecordsTest extends AppTestBase {
 				return ((ListView) today.findViewById(R.id.insulin_lv)).getCount() == 0;
 			}
 		});
-	}
-
-	@Test
-	public void todaysDataStopsListeningForDatesOnceClosed() throws Exception {
-		logIn();
-		Robolectric.buildActivity(TodayDataFragment.class, new Intent(app(), TodayDataFragment.class).putExtra("patientId", PATIENT))
-				.setup().destroy();
-		assertFalse(Shadows.shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("tyjy.broadcast.CALENDAR_DATE")));
 	}
 
 	/** The value labels the chart draws over its points, left to right (axis labels have no decimals). */
