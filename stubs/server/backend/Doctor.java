@@ -35,7 +35,7 @@ public class Doctor implements Api.Area {
 			JSONObject d = s.doctor(r.id("did"));
 			return Api.ok("查询成功", Api.obj("doctor", Api.obj("uid", d.get("uid"), "nickname", d.get("nickname"), "title", d.get("title"),
 					"sex", d.get("sex"), "picture", d.get("picture"), "speciality", d.get("speciality"), "introduction", d.get("introduction"),
-					"hospital", d.get("hospital"))));
+					"hospital", d.get("hospital"), "age", d.get("age"))));
 		case "user/updateUser":
 			return update(r);
 		case "user/changeAudioByBase64ConvertIntoMp3":

@@ -272,7 +272,9 @@ public class ChangeDataActivity extends BaseActivity {
 		map.put("hospital",doc_hospital.getText().toString());
 		map.put("title",doc_job.getText().toString());
 		map.put("sex",sex+"");
-		map.put("age","40");
+		if (getIntent().getStringExtra("age") != null) {// 资料页未取到年龄时不改年龄
+			map.put("age", getIntent().getStringExtra("age"));
+		}
 		map.put("introduction",self_intro.getText().toString());
 		map.put("speciality",self_goodat.getText().toString());
 		HttpClientUtil.doPost(mBaseActivity,"http://service.example/interfaces/user/updateUser", map,new HttpClientUtil.HttpCallBack() {

@@ -327,7 +327,11 @@ public class DocGoodAtActivity extends BaseActivity {
 						public void callBack(String result) {
 							if (result != null) {
 								JSONObject json = JSONObject.parseObject(result);
-								json.getBooleanValue("state");
+								if (!json.getBooleanValue("state")) {// 删除失败：告知，标签仍在服务器上
+									NormalUtil.showToast(mBaseActivity, json.getString("msg"));
+								}
+							} else {
+								NormalUtil.showToast(mBaseActivity, R.string.doclist_error);
 							}
 						}
 					});

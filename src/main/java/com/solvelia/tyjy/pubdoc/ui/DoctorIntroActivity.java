@@ -162,6 +162,10 @@ public class DoctorIntroActivity extends BaseActivity {
 							myRecorder.stop();
 							myRecorder.release();
 						} catch (Exception e) {
+							// 按得太短等录制失败：文件不可用，不作为录音
+							myRecorder.release();
+							FileUtil.deleteFile(pathIntro);
+							break;
 						}
 
 						pathEnd = pathIntro;
@@ -295,6 +299,9 @@ public class DoctorIntroActivity extends BaseActivity {
 							myPlayer.start();
 							apb_audioplay.startAudio();
 							isAudioPlaying = true;
+							if (handler != null) {// 取消上次播放的定时停止
+								handler.removeCallbacksAndMessages(null);
+							}
 							handler = new Handler();
 							// 播放时长结束后停止播放
 							handler.postDelayed(new Runnable() {

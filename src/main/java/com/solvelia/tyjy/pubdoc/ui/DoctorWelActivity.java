@@ -124,6 +124,10 @@ public class DoctorWelActivity extends BaseActivity {
                                   myRecorder.stop();
                                   myRecorder.release();
                             } catch (Exception e) {
+                                  // 按得太短等录制失败：文件不可用，不作为录音
+                                  myRecorder.release();
+                                  FileUtil.deleteFile(pathWelcome);
+                                  break;
                             }
                               pathEnd=pathWelcome;
                         	
@@ -260,6 +264,9 @@ public class DoctorWelActivity extends BaseActivity {
 							myPlayer.start();
 							apb_audioplay.startAudio();
 							isAudioPlaying = true;
+							if (handler != null) {// 取消上次播放的定时停止
+								handler.removeCallbacksAndMessages(null);
+							}
 							handler = new Handler();
 							handler.postDelayed(new Runnable() {
 								@Override

@@ -148,7 +148,7 @@ public class FindPasswordActivity extends BaseActivity {
 	 */
 	private boolean checkUsername(String setname) {
 		boolean valid = false;
-		String regex = "^((13[0-9])|(15[^4,\\D])|(18[0-9]))\\d{8}$"; // 验证手机号
+		String regex = "^1[3-9]\\d{9}$"; // 验证手机号
 		if (StringUtil.isEmpty(setname)) {// 校验手机号码是否为空
 			NormalUtil.showToast(mBaseActivity, R.string.reg_usname_null);
 		} else if (!setname.matches(regex)) {// 校验手机号码是否正确
@@ -266,8 +266,10 @@ public class FindPasswordActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		// 恢复数据
-		et_set_name.setText(setname);
-		et_setcode.setText(setcode);
+		if (setname != null) {// 提交过才恢复，否则保留输入
+			et_set_name.setText(setname);
+			et_setcode.setText(setcode);
+		}
 	}
 
 	/**

@@ -254,7 +254,7 @@ public class RegisterActivity extends BaseActivity {
 	 */
 	private boolean checkUsername(String username) {
 		boolean res = false;
-		String regular = "13\\d{9}|14[57]\\d{8}|15[012356789]\\d{8}|18[01256789]\\d{8}|17[0678]\\d{8}";
+		String regular = "1[3-9]\\d{9}";
 		if (StringUtil.isEmpty(username)) {
 			NormalUtil.showToast(mBaseActivity, R.string.reg_usname_null);
 		} else if (!username.matches(regular)) {

@@ -40,6 +40,7 @@ public class SetDataActivity extends BaseActivity {
 	private int sex;
 	private String picture;
 	private String speciality;
+	private String age;
 	private ImageView img_backAdd,intro_help,wel_help,img_userpic;
 	private Button btn_usubmit;
 	private MediaPlayer myPlayer;
@@ -159,6 +160,7 @@ public class SetDataActivity extends BaseActivity {
 								picture=userinfo.getPicture();
 								String goodat = userinfo.getSpeciality();
 								speciality = goodat;
+							age = userinfo.getAge();
 								String intro = userinfo.getIntroduction();
 								
 								
@@ -343,6 +345,7 @@ public class SetDataActivity extends BaseActivity {
 				intent.putExtra("sex", sex);
 				intent.putExtra("intro", self_intro.getText().toString());
 				intent.putExtra("speciality", speciality);
+				intent.putExtra("age", age);
 				if (picture!=null) {
 					intent.putExtra("img_userpic",picture);
 				}

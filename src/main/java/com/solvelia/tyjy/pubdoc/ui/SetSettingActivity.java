@@ -219,7 +219,7 @@ public class SetSettingActivity extends BaseActivity {
 		map.put("uid", Long.toString(getCurrentLoginReponseEntity()
 				.getUserinfo().getUid()));
 		map.put("base64Code", baseFile);
-		map.put("extension", "png");
+		map.put("extension", "jpg");
 		HttpClientUtil.doPost(this, "http://api.example/interfaces/user/changePictureByBase64", map,
 				new HttpClientUtil.HttpCallBack() {
 

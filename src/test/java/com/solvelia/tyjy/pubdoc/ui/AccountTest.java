@@ -17,6 +17,8 @@ import com.solvelia.tyjy.pubdoc.util.manager.ShareManager;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Account;
@@ -178,6 +180,24 @@ public class AccountTest extends AppTestBase {
 		type(login, R.id.et_password, "654321");
 		login.findViewById(R.id.btn_login).performClick();
 		next(MainActivity.class);
+	}
+
+	@Test
+	public void newerMobilePrefixesRegisterAndAskForAResetCodeAndThePhoneStaysWhileTheSmsIsRead() throws Exception {
+		String phone = "19900000009";
+		start(ChoosePositionActivity.class).findViewById(R.id.rl_doc).performClick();
+		RegisterActivity register = next(RegisterActivity.class);
+		type(register, R.id.et_reg_uname, phone);
+		type(register, R.id.et_code, smsCode(register, R.id.btn_getcode, phone));
+		type(register, R.id.et_reg_pass, "abc123");
+		register.findViewById(R.id.btn_register).performClick();
+		next(CheckInformationActivity.class);
+		ActivityController<FindPasswordActivity> find = Robolectric.buildActivity(FindPasswordActivity.class).setup();
+		type(find.get(), R.id.et_set_name, phone);
+		smsCode(find.get(), R.id.btn_getsetcode, phone);
+		// the user leaves for the messages app and comes back
+		find.pause().stop().restart().start().resume();
+		assertEquals(phone, text(find.get(), R.id.et_set_name));
 	}
 
 	@Test

@@ -14,7 +14,9 @@ import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,17 +36,24 @@ import com.solvelia.tyjy.pubdoc.util.AppInfoUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /** My page and the doctor's profile: the data, introduction, specialty tags, voice clips, avatar, QR code, settings, about. */
@@ -150,6 +159,7 @@ public class ProfileTest extends AppTestBase {
 		idle();
 		change.findViewById(R.id.btn_usubmit).performClick();
 		waitForToast("修改成功");
+		assertEquals("48", ask("user/searchDrInfo").getJSONObject("doctor").getString("age"));
 
 		data = ownData();
 		assertEquals("主任医师 女   擅长领域：糖尿病、甲状腺疾病", texts(data, R.id.doc_job, R.id.doc_sex, R.id.self_goodat));
@@ -196,6 +206,64 @@ public class ProfileTest extends AppTestBase {
 		assertEquals("03\" 03\"", texts(data, R.id.tv_intro, R.id.tv_wel));
 		data.findViewById(R.id.rl_content2).performClick();
 		assertPlaying(players, "welcome.mp3");
+	}
+
+	@Test
+	@Config(shadows = ShadowFailingStopRecorder.class)
+	public void tooShortARecordingIsNotOfferedForUpload() throws Exception {
+		logIn();
+		for (String name : new String[] { "intro", "welcome" }) {
+			// what a failed stop leaves cannot be opened
+			ShadowMediaPlayer.addException(DataSource.toDataSource(audio(name + ".amr").getPath()), new IOException("no audio"));
+			Class<? extends Activity> screen = "intro".equals(name) ? DoctorIntroActivity.class : DoctorWelActivity.class;
+			Activity a = start(screen);
+			View record = a.findViewById(R.id.iv_record);
+			record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+			record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+			ShadowToast.reset();
+			a.findViewById(R.id.btn_usubmit).performClick();
+			assertEquals("您还没有生成录音文件", toast());
+		}
+	}
+
+	/** A recorder whose stop fails, as a device's does after a very short press. */
+	@Implements(MediaRecorder.class)
+	public static class ShadowFailingStopRecorder extends ShadowMediaRecorder {
+		@Implementation
+		@Override
+		protected void stop() {
+			throw new RuntimeException("stop failed.");
+		}
+	}
+
+	@Test
+	public void playingAgainSoonAfterAStopPlaysToTheEnd() throws Exception {
+		logIn();
+		final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+			public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+				players.add(player);
+			}
+		});
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+				return new ShadowMediaPlayer.MediaInfo(3000, 0);
+			}
+		});
+		for (String name : new String[] { "intro", "welcome" }) {
+			audio(name + ".mp3").getParentFile().mkdirs();
+			new FileOutputStream(audio(name + ".mp3")).close();
+			Class<? extends Activity> screen = "intro".equals(name) ? DoctorIntroActivity.class : DoctorWelActivity.class;
+			Activity a = start(screen);
+			View play = a.findViewById(R.id.rl_content);
+			play.performClick();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			play.performClick();
+			play.performClick();
+			// the first play's end passes while the second plays
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			assertPlaying(players, name + ".mp3");
+		}
 	}
 
 	private void recordUploadAndPlay(Activity a, final String name, List<MediaPlayer> players) throws Exception {
