@@ -76,24 +76,32 @@ public class BackendServer {
 		}
 	}
 
-	/** A key pair for 127.0.0.1 made once by keytool; the context serves it and trusts it as a client. */
+	/**
+	 * A key pair for 127.0.0.1, made by keytool once per JVM (its file is kept in the system property
+	 * backend.keystore, so that Robolectric's class loaders share it); the context serves it and trusts it as a client.
+	 */
 	private static synchronized SSLContext tls() throws IOException {
 		if (tls == null) {
-			File file = File.createTempFile("backend", ".p12");
-			file.delete();
-			file.deleteOnExit();
 			char[] pass = "backend".toCharArray();
-			String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
-			Process p = new ProcessBuilder(keytool, "-genkeypair", "-keyalg", "RSA", "-keysize", "2048",
-					"-alias", "backend", "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1", "-validity", "30",
-					"-storetype", "PKCS12", "-keystore", file.getPath(), "-storepass", new String(pass))
-					.redirectErrorStream(true).start();
+			String path = System.getProperty("backend.keystore");
 			try {
-				if (p.waitFor() != 0) {
-					throw new IOException("keytool failed");
+				if (path == null) {
+					File file = File.createTempFile("backend", ".p12");
+					file.delete();
+					file.deleteOnExit();
+					String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
+					Process p = new ProcessBuilder(keytool, "-genkeypair", "-keyalg", "RSA", "-keysize", "2048",
+							"-alias", "backend", "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1", "-validity", "30",
+							"-storetype", "PKCS12", "-keystore", file.getPath(), "-storepass", new String(pass))
+							.redirectErrorStream(true).start();
+					if (p.waitFor() != 0) {
+						throw new IOException("keytool failed");
+					}
+					path = file.getPath();
+					System.setProperty("backend.keystore", path);
 				}
 				KeyStore keys = KeyStore.getInstance("PKCS12");
-				try (FileInputStream in = new FileInputStream(file)) {
+				try (FileInputStream in = new FileInputStream(path)) {
 					keys.load(in, pass);
 				}
 				KeyManagerFactory km = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
@@ -102,12 +110,12 @@ public class BackendServer {
 				tm.init(keys);
 				SSLContext context = SSLContext.getInstance("TLS");
 				context.init(km.getKeyManagers(), tm.getTrustManagers(), null);
-				HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
 				tls = context;
 			} catch (InterruptedException | GeneralSecurityException e) {
 				throw new IOException(e);
 			}
 		}
+		HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
 		return tls;
 	}
 
