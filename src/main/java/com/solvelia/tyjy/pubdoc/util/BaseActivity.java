@@ -61,6 +61,8 @@ public class BaseActivity extends FragmentActivity implements BroadcastListener,
 	public static BaseActivity mBaseActivity;
 
 	private MyDialog2 mProgressDialog;
+	/** False once dismissLoadingView has run, so a show still posted to the main looper is dropped. */
+	private boolean mLoadingWanted;
 
 	private Set<BroadcastListener> mBroadcastView = new HashSet<BroadcastListener>();
 
@@ -279,28 +281,25 @@ public class BaseActivity extends FragmentActivity implements BroadcastListener,
 	}
 
 	public void showLoadingView(final Context context) {
-		// Runs at once on the main thread (so a dismissLoadingView right after it closes it); worker
-		// threads post it to the main looper. A dialog is created only if none exists.
+		// Posted to the main looper so worker threads can call it. A dialog is created only if
+		// none exists, and only if no dismissLoadingView came after this call.
 		Handler handler = new Handler(Looper.getMainLooper());
-		Runnable show = new Runnable() {
+		mLoadingWanted = true;
+		handler.post(new Runnable() {
 
 			@Override
 			public void run() {
-				if (mProgressDialog == null) {
+				if (mProgressDialog == null && mLoadingWanted) {
 					mProgressDialog = new MyDialog2(context, R.style.dialog2);
 					mProgressDialog.setCanceledOnTouchOutside(false);
 					mProgressDialog.show();
 				}
 			}
-		};
-		if (Looper.myLooper() == Looper.getMainLooper()) {
-			show.run();
-		} else {
-			handler.post(show);
-		}
+		});
 	}
 
 	public void dismissLoadingView() {
+		mLoadingWanted = false;
 
 		if (mProgressDialog != null && mProgressDialog.isShowing()) {
 			mProgressDialog.dismiss();
