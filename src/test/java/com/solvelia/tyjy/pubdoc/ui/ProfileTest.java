@@ -195,12 +195,7 @@ public class ProfileTest extends AppTestBase {
 	@Test
 	public void voiceIntroductionAndWelcomeAreUploadedAndPlayedBack() throws Exception {
 		logIn();
-		final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
-		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
-			public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
-				players.add(player);
-			}
-		});
+		List<MediaPlayer> players = playersMade();
 		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
 			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
 				for (String name : new String[] { "intro.amr", "intro.mp3", "welcome.amr", "welcome.mp3" }) {
@@ -260,12 +255,7 @@ public class ProfileTest extends AppTestBase {
 	@Test
 	public void playingAgainSoonAfterAStopPlaysToTheEnd() throws Exception {
 		logIn();
-		final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
-		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
-			public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
-				players.add(player);
-			}
-		});
+		List<MediaPlayer> players = playersMade();
 		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
 			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
 				return new ShadowMediaPlayer.MediaInfo(3000, 0);
@@ -441,6 +431,17 @@ public class ProfileTest extends AppTestBase {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** Each media player the screens make from now on, in order. */
+	private static List<MediaPlayer> playersMade() {
+		final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+			public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+				players.add(player);
+			}
+		});
+		return players;
 	}
 
 	private static File audio(String name) {

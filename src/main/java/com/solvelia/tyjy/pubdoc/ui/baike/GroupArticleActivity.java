@@ -94,13 +94,10 @@ public class GroupArticleActivity extends BaseActivity implements AdapterView.On
 				mapInfo.put("select", false);
 				listDataInfo.add(mapInfo);
 			}
-			adapter = new ListMsgAdapter(GroupArticleActivity.this,listDataInfo);
-			lv_txl.setAdapter(adapter);
-			adapter.notifyDataSetChanged();
-		}else{
-			adapter = new ListMsgAdapter(GroupArticleActivity.this,listDataInfo);
-			lv_txl.setAdapter(adapter);
 		}
+		adapter = new ListMsgAdapter(GroupArticleActivity.this,listDataInfo);
+		lv_txl.setAdapter(adapter);
+		adapter.notifyDataSetChanged();
 			
 	}
 	

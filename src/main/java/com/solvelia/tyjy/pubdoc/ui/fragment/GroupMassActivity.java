@@ -121,9 +121,9 @@ public class GroupMassActivity extends BaseActivity implements AdapterView.OnIte
 				}
 			}
 		}
-			adapter = new ListMsgAdapter(GroupMassActivity.this, listDataInfo);
-			lv_txl.setAdapter(adapter);
-			adapter.notifyDataSetChanged();
+		adapter = new ListMsgAdapter(GroupMassActivity.this, listDataInfo);
+		lv_txl.setAdapter(adapter);
+		adapter.notifyDataSetChanged();
 	}
 	
 	class ListMsgAdapter extends BaseAdapter {
