@@ -64,7 +64,7 @@ public class ChangeDataActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_doctor_data_change);
-		InitViewPager();
+		initViews();
 	}
 
 	/**
@@ -85,7 +85,7 @@ public class ChangeDataActivity extends BaseActivity {
 	/**
 	 * 初始化各个控件
 	 */
-	private void InitViewPager() {
+	private void initViews() {
 		rl_setaccount = (RelativeLayout) findViewById(R.id.rl_setaccount);
 		rl_setbasic = (RelativeLayout) findViewById(R.id.rl_setbasic);
 		img_backAdd = (ImageView) findViewById(R.id.img_mback);

@@ -46,13 +46,13 @@ public class ChangeSecateActivity extends BaseActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_doctor_secate_change);
 
-		InitViewPager();
+		initViews();
 	}
 
 	/**
 	 * 初始化各个控件
 	 */
-	private void InitViewPager() {
+	private void initViews() {
 		img_backAdd = (ImageView) findViewById(R.id.img_mback);
 		secate_old = (EditText) findViewById(R.id.secate_old);
 		secate_new = (EditText) findViewById(R.id.secate_new);

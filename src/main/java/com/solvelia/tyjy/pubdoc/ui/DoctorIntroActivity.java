@@ -80,11 +80,11 @@ public class DoctorIntroActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_record_intro);
-		InitViewPager();
+		initViews();
 
 	}
 
-	private void InitViewPager() {
+	private void initViews() {
 		btn_usubmit = (TextView) findViewById(R.id.btn_usubmit);
 		record_ll = (LinearLayout) findViewById(R.id.record_ll);// 录制部分
 		rl_content = (RelativeLayout) findViewById(R.id.rl_content);

@@ -67,10 +67,10 @@ public class DoctorWelActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.setContentView(R.layout.activity_record_intro);
-		InitViewPager();
+		initViews();
 	}
 
-	private void InitViewPager() {
+	private void initViews() {
 		btn_usubmit = ((TextView) this.findViewById(R.id.btn_usubmit));
 		record_ll= ((LinearLayout) this.findViewById(R.id.record_ll));
 		rl_content= ((RelativeLayout) this.findViewById(R.id.rl_content));

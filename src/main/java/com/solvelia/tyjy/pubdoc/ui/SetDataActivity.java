@@ -53,13 +53,13 @@ public class SetDataActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_doctor_data);
-		InitViewPager();
+		initViews();
 	}
 
 	/*
 	 * 初始化控件
 	 */
-	private void InitViewPager() {
+	private void initViews() {
 		rl_setaccount=(RelativeLayout) findViewById(R.id.rl_setaccount);
 		rl_setbasic=(RelativeLayout) findViewById(R.id.rl_setbasic);
 		rl_content1=(RelativeLayout) findViewById(R.id.rl_content1);

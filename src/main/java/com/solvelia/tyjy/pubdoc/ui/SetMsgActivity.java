@@ -35,10 +35,10 @@ public class SetMsgActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);// 无标题
 		setContentView(R.layout.setting_msg);
-		InitViewPager();
+		initViews();
 	}
 
-	private void InitViewPager() {
+	private void initViews() {
 		mapCheck = new HashMap<String, String>();
 		setSlipButton1 = (ToggleButton) findViewById(R.id.setSlipButton1);
 		setSlipButton2 = (ToggleButton) findViewById(R.id.setSlipButton2);

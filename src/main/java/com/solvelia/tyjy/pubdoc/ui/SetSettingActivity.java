@@ -50,10 +50,10 @@ public class SetSettingActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.setting_account);
-		InitViewPager();
+		initViews();
 	}
 
-	private void InitViewPager() {
+	private void initViews() {
 		setSlipButton = (ToggleButton) findViewById(R.id.setSlipButton);
 		tv_account = (TextView) findViewById(R.id.tv_account);
 		tv_exit = (TextView) findViewById(R.id.tv_exit);
