@@ -122,7 +122,7 @@ public class ChangeSecateActivity extends BaseActivity {
 	/**
 	 * 提交按钮点击后，2秒内不可再点击，防止多次点击
 	 */
-	private void isClick() {
+	private void enableSubmitLater() {
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
 				btn_usubmit.setEnabled(true);
@@ -147,30 +147,30 @@ public class ChangeSecateActivity extends BaseActivity {
 				if(oldsecate.length()<6)
 				{
 					NormalUtil.showToast(mBaseActivity, R.string.login_passcode_error);
-					isClick();
+					enableSubmitLater();
 				}else if(newsecate.length()<6)
 				{
 					NormalUtil.showToast(mBaseActivity, R.string.login_passcode_error);
-					isClick();
+					enableSubmitLater();
 				}else if(newsecateagain.length()<6)
 				{
 					NormalUtil.showToast(mBaseActivity, R.string.login_passcode_error);
-					isClick();
+					enableSubmitLater();
 				}else
 				if (oldsecate.equals("")) {
 					Toast.makeText(ChangeSecateActivity.this, "请输入旧密码", Toast.LENGTH_SHORT).show();
-					isClick();
+					enableSubmitLater();
 				} else if (newsecate.equals("")) {
 					Toast.makeText(ChangeSecateActivity.this, "请输入新密码", Toast.LENGTH_SHORT).show();
 				} else if (newsecateagain.equals("")) {
 					Toast.makeText(ChangeSecateActivity.this, "请再次输入新密码", Toast.LENGTH_SHORT).show();
-					isClick();
+					enableSubmitLater();
 				} else if (oldsecate.equals(newsecate)) {
 					Toast.makeText(ChangeSecateActivity.this, "旧密码与新密码不能相同", Toast.LENGTH_SHORT).show();
-					isClick();
+					enableSubmitLater();
 				}else if (!newsecate.equals(newsecateagain)) {
 					Toast.makeText(ChangeSecateActivity.this, "两次新密码不一致", Toast.LENGTH_SHORT).show();
-					isClick();
+					enableSubmitLater();
 				} else {
 					changeSecateData();
 					
@@ -195,11 +195,11 @@ public class ChangeSecateActivity extends BaseActivity {
 	                	finish();
 	                }else{
 	                	NormalUtil.showToast(mBaseActivity, json.getString("msg"));
-	                	isClick();
+	                	enableSubmitLater();
 	                }
 	            }else{
 	            	NormalUtil.showToast(mBaseActivity, R.string.doclist_error);
-	            	isClick();
+	            	enableSubmitLater();
 	            }
 	        }
 	    });

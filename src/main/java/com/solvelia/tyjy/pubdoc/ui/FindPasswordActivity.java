@@ -162,7 +162,7 @@ public class FindPasswordActivity extends BaseActivity {
 	/**
 	 * 避免频繁点击
 	 */
-	private void isClick() {
+	private void enableSubmitLater() {
 		Handler handler = new Handler();
 		handler.postDelayed(new Runnable() {
 			public void run() {
@@ -197,9 +197,9 @@ public class FindPasswordActivity extends BaseActivity {
 		setname = et_set_name.getText().toString();
 		setcode = et_setcode.getText().toString().trim();
 		if (!checkUsername(setname)) {
-			isClick();
+			enableSubmitLater();
 		} else if (!checkCode(setcode)) {
-			isClick();
+			enableSubmitLater();
 		} else {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("username", setname);
@@ -208,7 +208,7 @@ public class FindPasswordActivity extends BaseActivity {
 					"http://api.example/interfaces/account/testCaptcha",
 					map, new HttpClientUtil.HttpCallBack() {
 						public void callBack(String result) {
-							isClick();
+							enableSubmitLater();
 							if (result != null) {
 								JSONObject jo = JSONObject.parseObject(result);
 								boolean b = jo.getBooleanValue("state");

@@ -99,7 +99,7 @@ public class ScoreExchangeActivity extends BaseActivity {
 	}
 
 	// 防止用户连续点击屏幕造成的重复
-	private void isClick() {
+	private void enableSubmitLater() {
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
 				btn_bank.setEnabled(true);
@@ -136,7 +136,7 @@ public class ScoreExchangeActivity extends BaseActivity {
 				break;
 			case R.id.btn_bank:
 				// Disabled before validation so repeated taps do nothing. A failed check
-				// re-enables it through isClick; a submit re-enables it in the request callback
+				// re-enables it through enableSubmitLater; a submit re-enables it in the request callback
 				// instead.
 				btn_bank.setEnabled(false);
 				String bank_number = doc_bank_number.getText().toString()
@@ -148,22 +148,22 @@ public class ScoreExchangeActivity extends BaseActivity {
 				if (doc_bank.getText().toString().equals("")) {
 					Toast.makeText(ScoreExchangeActivity.this, "请选择银行",
 							Toast.LENGTH_SHORT).show();
-					isClick();
+					enableSubmitLater();
 				} else if (bank_number.equals("")) {
 					Toast.makeText(ScoreExchangeActivity.this, "请输入银行卡号",
 							Toast.LENGTH_SHORT).show();
-					isClick();
+					enableSubmitLater();
 				} else if (bank_number_again.equals("")) {
 					Toast.makeText(ScoreExchangeActivity.this, "请再次输入银行卡号",
 							Toast.LENGTH_SHORT).show();
-					isClick();
+					enableSubmitLater();
 				} else {
 					// Both entries are trimmed before comparison, so surrounding spaces do not
 					// cause a mismatch.
 					if (!bank_number.equals(bank_number_again)) {
 						Toast.makeText(ScoreExchangeActivity.this, "两次银行卡号不一致",
 								Toast.LENGTH_SHORT).show();
-						isClick();
+						enableSubmitLater();
 					} else {
 						doctorSubmitPayAccount();
 					}
@@ -177,16 +177,16 @@ public class ScoreExchangeActivity extends BaseActivity {
 				if (alipay.equals("")) {
 					Toast.makeText(ScoreExchangeActivity.this, "请输入支付宝账号",
 							Toast.LENGTH_SHORT).show();
-					isClick();
+					enableSubmitLater();
 				} else if (alipay_again.equals("")) {
 					Toast.makeText(ScoreExchangeActivity.this, "请再次输入支付宝账号",
 							Toast.LENGTH_SHORT).show();
-					isClick();
+					enableSubmitLater();
 				} else {
 					if (!alipay.equals(alipay_again)) {
 						Toast.makeText(ScoreExchangeActivity.this,
 								"两次支付宝账号不一致", Toast.LENGTH_SHORT).show();
-						isClick();
+						enableSubmitLater();
 					} else {
 						doctorSubmitPayAlipay();
 					}
