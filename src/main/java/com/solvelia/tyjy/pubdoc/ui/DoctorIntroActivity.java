@@ -381,12 +381,12 @@ public class DoctorIntroActivity extends BaseActivity {
 	/**
 	 * 将时间戳转换为时间
 	 */
-	private String getTime(Long timeView) {
+	private String getTime(Long millis) {
 
 		SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
 		sdf.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
 
-		String shijian = sdf.format(timeView);
+		String shijian = sdf.format(millis);
 		String[] s = shijian.split(":");
 		StringBuffer buffer = new StringBuffer();
 		if (s[0].equals("00")) {
@@ -398,12 +398,12 @@ public class DoctorIntroActivity extends BaseActivity {
 		return timeEnd;
 	}
 
-	private Long getTimeLong(Long timeView) {
+	private Long getTimeLong(Long millis) {
 
 		SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
 		sdf.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
 
-		String shijian = sdf.format(timeView);
+		String shijian = sdf.format(millis);
 		String[] s = shijian.split(":");
 		Long timeLong = Long.parseLong(s[0]) * 60 * 1000 + Long.parseLong(s[1])
 				* 1000 + 500;

@@ -304,10 +304,10 @@ public class DoctorWelActivity extends BaseActivity {
 	};
 	
 	// 这将提供的的时间，给出格式
-			private String getTime(Long timeView) {
+			private String getTime(Long millis) {
 				SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
 				sdf.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
-				String[] string = sdf.format(timeView).split(":");
+				String[] string = sdf.format(millis).split(":");
 				StringBuffer buffer = new StringBuffer();
 				if (string[0].equals("00")) {
 					buffer.append(string[1] + "\"");

@@ -417,20 +417,20 @@ public class SetDataActivity extends BaseActivity {
 		super.onDestroy();
 	}
 
-	private Long getTimeLong(Long timeView) {
+	private Long getTimeLong(Long millis) {
 		SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
 		sdf.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
-		String time = sdf.format(timeView);
+		String time = sdf.format(millis);
 		String[] parts = time.split(":");
 		Long timeLong = (long) 0;
 		timeLong=Long.parseLong(parts[0])*60*1000+Long.parseLong(parts[1])*1000+500;
 		return timeLong;
 	}
 
-	private String getTime(Long timeView) {
+	private String getTime(Long millis) {
 		SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
 		sdf.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
-		String time = sdf.format(timeView);
+		String time = sdf.format(millis);
 		String[] parts = time.split(":");
 		StringBuffer buffer=new StringBuffer();
 		if (parts[0].equals("00")) {
