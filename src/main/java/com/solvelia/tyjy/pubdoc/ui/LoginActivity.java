@@ -59,7 +59,7 @@ public class LoginActivity extends BaseActivity {
 	// 已保存的用户名
 	private String userEndName;
 	// 隐藏中间四位后的用户名
-	private String passSec;
+	private String maskedUsername;
 
 	// 新引导图标志导入变量
 	private String doctorGuideMapMark;
@@ -172,8 +172,8 @@ public class LoginActivity extends BaseActivity {
 			for (int i = 3; i < 7; i++) {
 				sb.setCharAt(i, '*');
 			}
-			passSec = sb.toString();
-			et_user.setText(passSec);
+			maskedUsername = sb.toString();
+			et_user.setText(maskedUsername);
 			et_user.setSelection(et_user.getText().length());
 		}
 	}
@@ -198,7 +198,7 @@ public class LoginActivity extends BaseActivity {
 		// 用于判据
 		Map<String, String> map = new HashMap<String, String>();
 		// 存在这种情况：打开软件-点击登录-退出-回来登录,此时用户名一直是已经*号隐藏了的状态
-		if (username.equals(passSec)) {
+		if (username.equals(maskedUsername)) {
 			map.put("username", userEndName);
 		} else {
 			map.put("username", username);
@@ -339,8 +339,8 @@ public class LoginActivity extends BaseActivity {
 					JSONObject json = JSONObject.parseObject(result);
 					if (json.getBooleanValue("state")) {
 						String strData = json.getString("data");
-						String strData1 = JSONObject.parseObject(strData).getString("doctor");
-						Userinfo userInfo = JSONObject.parseObject(strData1,Userinfo.class);
+						String doctorData = JSONObject.parseObject(strData).getString("doctor");
+						Userinfo userInfo = JSONObject.parseObject(doctorData,Userinfo.class);
 						SharedPreferences preferences = getSharedPreferences(
 								"GetDoctInfo", Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = preferences.edit();
@@ -574,8 +574,8 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	public void showLoadingView() {
-		Handler mainHander = new Handler(Looper.getMainLooper());
-		mainHander.post(new Runnable() {
+		Handler mainHandler = new Handler(Looper.getMainLooper());
+		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				if (mProgressDialog == null) {
