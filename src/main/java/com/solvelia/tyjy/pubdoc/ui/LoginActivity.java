@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -121,13 +122,13 @@ public class LoginActivity extends BaseActivity {
 			@Override
 			public void onClick(View arg0) {
 				if (isCanLook1 == false) {
-					et_pass.setInputType(0x90);
+					et_pass.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					isCanLook1 = true;
 					cb_password
 							.setImageResource(R.drawable.islook2);
 					et_pass.setSelection(et_pass.getText().length());
 				} else {
-					et_pass.setInputType(0x81);
+					et_pass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					cb_password
 							.setImageResource(R.drawable.islook1);
 					isCanLook1 = false;
