@@ -38,7 +38,7 @@ public class RegisterActivity extends BaseActivity {
 	private TextView tv_termofservice;
 	private ImageView cb_service_switch;
 	public final String EXTRA_SCHOOL_CODE = "extra_school_code";
-	private boolean readable = true;
+	private boolean termsNotAccepted = true;
 	private String mCheckcode = "";// 验证码
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -50,7 +50,7 @@ public class RegisterActivity extends BaseActivity {
 	}
 
 	private void initViews() {
-		readable = false;
+		termsNotAccepted = false;
 		img_backAdd = (ImageView) findViewById(R.id.img_backAdd);
 		img_backAdd.setOnClickListener(mOnClickListener);
 		et_reg_uname = (EditText) findViewById(R.id.et_reg_uname);
@@ -65,14 +65,14 @@ public class RegisterActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				if(readable){
+				if(termsNotAccepted){
 					tv_termofservice.setTextColor(getResources().getColor(R.color.register_server_confirm_color));
 					cb_service_switch.setImageResource(R.drawable.register5);
-					readable=false;
+					termsNotAccepted=false;
 				}else{
 					tv_termofservice.setTextColor(getResources().getColor(R.color.register_server_ready_color));
 					cb_service_switch.setImageResource(R.drawable.register4);
-					readable=true;
+					termsNotAccepted=true;
 				}
 			}
 		});
@@ -111,7 +111,7 @@ public class RegisterActivity extends BaseActivity {
 			btn_register.setEnabled(true);
 		} else if (!checkPass(pass, pass)) {
 			btn_register.setEnabled(true);
-		} else if (readable) {
+		} else if (termsNotAccepted) {
 			NormalUtil.showToast(mBaseActivity, R.string.agree_read_termofservice);
 			btn_register.setEnabled(true);
 		} else {
@@ -132,10 +132,10 @@ public class RegisterActivity extends BaseActivity {
 							LoginReponseEntity entity = JSONObject.parseObject(regData, LoginReponseEntity.class);
 
 							SharedPreferences reguser = getSharedPreferences("GetDoctInfo", Context.MODE_PRIVATE);
-							SharedPreferences.Editor regeidt = reguser.edit();
-							regeidt.putString("username", username);
-							regeidt.putString("password", pass);
-							regeidt.commit();
+							SharedPreferences.Editor regEditor = reguser.edit();
+							regEditor.putString("username", username);
+							regEditor.putString("password", pass);
+							regEditor.commit();
 
 							// 关闭选择身份界面
 							((ChoosePositionActivity) ChoosePositionActivity.choosePositionActivity).finish();
