@@ -138,7 +138,7 @@ public class RegisterActivity extends BaseActivity {
 							regEditor.commit();
 
 							// 关闭选择身份界面
-							((ChoosePositionActivity) ChoosePositionActivity.choosePositionActivity).finish();
+							ChoosePositionActivity.choosePositionActivity.finish();
 							
 							//登录成功后持久化登录实体
 							ShareManager.setAccount(mBaseActivity, regData);
