@@ -137,8 +137,8 @@ public class SetSettingActivity extends BaseActivity {
 				startActivity(new Intent(SetSettingActivity.this, SetMsgActivity.class));
 				break;
 			case R.id.rl_myself:
-				Intent intent = new Intent(new Intent(SetSettingActivity.this,
-						AboutTyjyActivity.class));
+				Intent intent = new Intent(SetSettingActivity.this,
+						AboutTyjyActivity.class);
 				startActivity(intent);
 				break;
 			default:
