@@ -199,8 +199,8 @@ public class SetSettingActivity extends BaseActivity {
 						photo.compress(Bitmap.CompressFormat.JPEG, 60, stream);
 						// 将bitmap转为base64字符串
 						byte[] b = stream.toByteArray();
-						String tp = new String(Base64.encode(b));
-						savePicture(tp);
+						String picBase64 = Base64.encode(b);
+						savePicture(picBase64);
 					} catch (Exception e) {
 
 						Toast.makeText(this, "请释放手机缓存，再尝试更换头像",
