@@ -203,7 +203,6 @@ public class DoctorWelActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 		// 对字节数组Base64编码
-		new Base64();
 		return Base64.encode(data);// 返回Base64编码过的字节数组字符串
 	}
 	
