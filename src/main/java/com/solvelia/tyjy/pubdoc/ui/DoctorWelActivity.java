@@ -257,7 +257,7 @@ public class DoctorWelActivity extends BaseActivity {
 						if (!myPlayer.isPlaying()) {
 							myPlayer.prepare();
 							if (tv_audiotime.getText()==null) {
-								String timeEnd = getTime(Integer.valueOf(myPlayer.getDuration()).longValue());
+								String timeEnd = getTime(Long.valueOf(myPlayer.getDuration()));
 								tv_audiotime.setText(timeEnd);
 								}
 							myPlayer.start();
@@ -276,7 +276,7 @@ public class DoctorWelActivity extends BaseActivity {
 									apb_audioplay.stopAudio();
 									isAudioPlaying = false;
 								}
-							}, getTimeLong(Long.valueOf(Integer.valueOf(myPlayer.getDuration()).longValue())));
+							}, getTimeLong(Long.valueOf(myPlayer.getDuration())));
 						} else {
 							myPlayer.pause();
 						}
@@ -332,8 +332,7 @@ public class DoctorWelActivity extends BaseActivity {
 					myPlayer.setDataSource(pathEnd);
 					if (!myPlayer.isPlaying()) {
 						myPlayer.prepare();
-						 String timeEnd = getTime(Integer.valueOf(myPlayer.getDuration())
-									.longValue());
+						 String timeEnd = getTime(Long.valueOf(myPlayer.getDuration()));
 						tv_audiotime.setText(timeEnd);
 						record_ll.setVisibility(LinearLayout.VISIBLE);
 						isPress=true;
