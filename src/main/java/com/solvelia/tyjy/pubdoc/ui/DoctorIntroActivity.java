@@ -408,8 +408,7 @@ public class DoctorIntroActivity extends BaseActivity {
 		Long timeLong = Long.parseLong(s[0]) * 60 * 1000 + Long.parseLong(s[1])
 				* 1000 + 500;
 
-		Long timeEnd = Long.valueOf(timeLong);
-		return timeEnd;
+		return timeLong;
 	}
 
 	private void introRecord() {
