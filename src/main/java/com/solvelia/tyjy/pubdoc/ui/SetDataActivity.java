@@ -422,8 +422,7 @@ public class SetDataActivity extends BaseActivity {
 		sdf.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
 		String time = sdf.format(millis);
 		String[] parts = time.split(":");
-		Long timeLong = (long) 0;
-		timeLong=Long.parseLong(parts[0])*60*1000+Long.parseLong(parts[1])*1000+500;
+		Long timeLong=Long.parseLong(parts[0])*60*1000+Long.parseLong(parts[1])*1000+500;
 		return timeLong;
 	}
 
