@@ -602,7 +602,7 @@ public class LoginActivity extends BaseActivity {
 
 	// 设置别名
 	private void setAlias(String str) {
-		String alias = str.toString().trim();
+		String alias = str.trim();
 		Log.e(TAG, alias);
 		if (TextUtils.isEmpty(alias)) {
 			return;
