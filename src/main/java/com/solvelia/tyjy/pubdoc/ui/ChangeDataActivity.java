@@ -56,7 +56,7 @@ public class ChangeDataActivity extends BaseActivity {
 	private ImageView img_search_clear3;//清空医院输入框
 	private String[] sexs = { "女", "男"};// 性别
 	private int sex;//性别
-	private ArrayAdapter<String> sexAdapter = null;;//性别下拉框adapter
+	private ArrayAdapter<String> sexAdapter = null;//性别下拉框adapter
 	
 	private MyDialog2 mProgressDialog;
 
