@@ -394,8 +394,7 @@ public class DoctorIntroActivity extends BaseActivity {
 		} else {
 			buffer.append(s[0] + "'" + s[1] + "\"");
 		}
-		String timeEnd = buffer.toString();
-		return timeEnd;
+		return buffer.toString();
 	}
 
 	private Long getTimeLong(Long millis) {

@@ -315,8 +315,7 @@ public class DoctorWelActivity extends BaseActivity {
 					buffer.append(string[0] + "'" + string[1] + "\"");
 
 				}
-				String timeEnd = buffer.toString();
-				return timeEnd;
+				return buffer.toString();
 			}
 			private Long getTimeLong(Long times) {
 				SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");

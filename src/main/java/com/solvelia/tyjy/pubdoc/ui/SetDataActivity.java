@@ -437,8 +437,7 @@ public class SetDataActivity extends BaseActivity {
 		}else {
 			buffer.append(parts[0] +"'"+ parts[1] + "\"");
 		}
-		String timeEnd = buffer.toString();
-		return timeEnd;
+		return buffer.toString();
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
