@@ -162,7 +162,7 @@ public class SetDataActivity extends BaseActivity {
 								picture=userinfo.getPicture();
 								String goodat = userinfo.getSpeciality();
 								speciality = goodat;
-							age = userinfo.getAge();
+								age = userinfo.getAge();
 								String intro = userinfo.getIntroduction();
 								
 								
