@@ -71,7 +71,7 @@ public class AssayCheckActivity extends BaseActivity{
 	private RelativeLayout rl_viewpager;
 	private MyScrollView myScrollView;
 	private int type;
-	private String[] medDrugNames;
+	private String[] assayTypeNames;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -82,7 +82,7 @@ public class AssayCheckActivity extends BaseActivity{
 	private void initViews() {
 		// The server's type is 1-based and indexes this array as type-1. Type 1 is "颈动脉B超" and 11
 		// is "眼科检查", so type must lie in 1..11.
-		medDrugNames = new String[]{"颈动脉B超","验血化验单","头颅CT","心超","心电图","冠脉CT","肌电图","24小时尿微量白蛋白","尿肌酐/尿蛋白比值","尿常规","眼科检查"};
+		assayTypeNames = new String[]{"颈动脉B超","验血化验单","头颅CT","心超","心电图","冠脉CT","肌电图","24小时尿微量白蛋白","尿肌酐/尿蛋白比值","尿常规","眼科检查"};
 		goods_pager = (ViewPager) findViewById(R.id.goods_pager);
 		img_back = (ImageView) findViewById(R.id.img_back);
 		img_back.setOnClickListener(fmOnClickListener);
@@ -93,11 +93,11 @@ public class AssayCheckActivity extends BaseActivity{
 		tv_date = (TextView) findViewById(R.id.tv_date);
 		lv_comments = (MyListView) findViewById(R.id.lv_comments);
 		rl_viewpager = (RelativeLayout) findViewById(R.id.rl_viewpager);
-		LinearLayout.LayoutParams vl = (LinearLayout.LayoutParams) rl_viewpager.getLayoutParams();
+		LinearLayout.LayoutParams pagerParams = (LinearLayout.LayoutParams) rl_viewpager.getLayoutParams();
 		// The picture area is one third of the screen height, e.g. 1920 px gives 640.
-		int Height = this.getWindowManager().getDefaultDisplay().getHeight();
-		vl.height = Height/3;
-		rl_viewpager.setLayoutParams(vl);
+		int screenHeight = this.getWindowManager().getDefaultDisplay().getHeight();
+		pagerParams.height = screenHeight/3;
+		rl_viewpager.setLayoutParams(pagerParams);
 		sendLayout = (RelativeLayout)findViewById(R.id.sendLayout);
 		et_msg = (EditText) findViewById(R.id.et_msg);
 		tv_send_msg = (TextView)findViewById(R.id.tv_send_msg);
@@ -253,7 +253,7 @@ public class AssayCheckActivity extends BaseActivity{
 								}
 								if(data.containsKey("type")){
 									type = Integer.valueOf(data.get("type").toString());
-									tv_assay_type.setText("类型："+medDrugNames[type-1]);
+									tv_assay_type.setText("类型："+assayTypeNames[type-1]);
 								}
 								if(data.containsKey("note")){
 									// A note that reads "null" is shown as no remark.
