@@ -37,7 +37,7 @@ public class ControlBloodActivity extends BaseActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_control_blood);
 		initView();
-		checkUserInfo();
+		searchBgStandard();
 	}
 
 	private void initView() {
@@ -105,7 +105,7 @@ public class ControlBloodActivity extends BaseActivity {
 							NormalUtil.showToast(mBaseActivity,"血糖值不能为空");
 							return;
 						}
-						saveUserInfo();
+						setBgStandard();
 						tv_record.setText("编辑");
 						bottom_blood1.setInputType(InputType.TYPE_NULL); // 键盘类型
 						bottom_blood1.setBackgroundResource(0);
@@ -132,7 +132,7 @@ public class ControlBloodActivity extends BaseActivity {
 	};
 
 
-	private void checkUserInfo() {
+	private void searchBgStandard() {
 		log.d(getIntent().getStringExtra("moreid"));
 		Map<String, String> map = new HashMap<String, String>();
 
@@ -147,25 +147,25 @@ public class ControlBloodActivity extends BaseActivity {
 							JSONObject json = JSONObject.parseObject(result);
 							if (json.getBooleanValue("state")) {
 								String strData = json.getString("data");
-								ControlBloodEntity moreinfo = JSONObject
+								ControlBloodEntity bgStandard = JSONObject
 										.parseObject(strData, ControlBloodEntity.class);
-								if (String.valueOf(moreinfo.getLowFasting()) != null) {
-									bottom_blood1.setText(moreinfo.getLowFasting() + "");
+								if (String.valueOf(bgStandard.getLowFasting()) != null) {
+									bottom_blood1.setText(bgStandard.getLowFasting() + "");
 								}
-								if (String.valueOf(moreinfo.getHighFasting()) != null) {
-									high_blood1.setText(moreinfo.getHighFasting() + "");
+								if (String.valueOf(bgStandard.getHighFasting()) != null) {
+									high_blood1.setText(bgStandard.getHighFasting() + "");
 								}
-								if (String.valueOf(moreinfo.getLowAc()) != null) {
-									bottom_blood2.setText(moreinfo.getLowAc() + "");
+								if (String.valueOf(bgStandard.getLowAc()) != null) {
+									bottom_blood2.setText(bgStandard.getLowAc() + "");
 								}
-								if (String.valueOf(moreinfo.getHighAc()) != null) {
-									high_blood2.setText(moreinfo.getHighAc() + "");
+								if (String.valueOf(bgStandard.getHighAc()) != null) {
+									high_blood2.setText(bgStandard.getHighAc() + "");
 								}
-								if (String.valueOf(moreinfo.getLowPc()) != null) {
-									bottom_blood3.setText(moreinfo.getLowPc() + "");
+								if (String.valueOf(bgStandard.getLowPc()) != null) {
+									bottom_blood3.setText(bgStandard.getLowPc() + "");
 								}
-								if (String.valueOf(moreinfo.getHighPc()) != null) {
-									high_blood3.setText(moreinfo.getHighPc() + "");
+								if (String.valueOf(bgStandard.getHighPc()) != null) {
+									high_blood3.setText(bgStandard.getHighPc() + "");
 								}
 							} else {
 								NormalUtil.showToast(ControlBloodActivity.this, json.getString("msg"));
@@ -176,7 +176,7 @@ public class ControlBloodActivity extends BaseActivity {
 				});
 	}
 
-	private void saveUserInfo() {
+	private void setBgStandard() {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("doid", getCurrentLoginReponseEntity().getUserinfo().getUid() + "");
 		map.put("uid", getIntent().getStringExtra("moreid"));
