@@ -275,13 +275,13 @@ public class DetailInfoActivity extends BaseActivity {
                 			.into(img_detail);
                 	}catch(Exception e){}
     				if (isUser) {	//绑定用户才显示详细信息
-    					String string1=userinfo.getMedications(); //药品
-    					if (string1!=null ) {
+    					String medications=userinfo.getMedications(); //药品
+    					if (medications!=null ) {
     						if (listMed1 != null) { //先清空
     							listMed1.clear();
     							listMed1=null ;
 							}
-    						listMed1 = JSONArray.parseArray(string1, MedicationEntity.class);
+    						listMed1 = JSONArray.parseArray(medications, MedicationEntity.class);
     						if (listMed1 != null && listMed1.size() > 0) {
         						tv_medicine.setText( listMed1.size() + "\u79cd");
     						}  else {
@@ -296,13 +296,13 @@ public class DetailInfoActivity extends BaseActivity {
 							tv_medicine.setText("\u65e0");
 							}
     					
-    				String string2=userinfo.getInsulins(); //胰岛素
-    				if (string2!=null ) {
+    				String insulins=userinfo.getInsulins(); //胰岛素
+    				if (insulins!=null ) {
     					if (listMed2 != null) { //先清空
     						listMed2.clear();
     						listMed2 = null ;
 						}
-    					listMed2 = JSONArray.parseArray(string2, MedicationEntity.class);
+    					listMed2 = JSONArray.parseArray(insulins, MedicationEntity.class);
     					if (listMed2 != null && listMed2.size() > 0) {
     						tv_insulin.setText( listMed2.size() + "\u79cd");
     					}  else {
@@ -319,13 +319,13 @@ public class DetailInfoActivity extends BaseActivity {
 						}
  				
       				
-				String string3=userinfo.getComplications(); //并发症
-				if (string3!=null ) {
+				String complications=userinfo.getComplications(); //并发症
+				if (complications!=null ) {
 					if (listMed3 != null) { //先清空
 						listMed3.clear();
 						listMed3 = null ;
 					}
-					listMed3 = JSONArray.parseArray(string3, MedicationEntity.class);
+					listMed3 = JSONArray.parseArray(complications, MedicationEntity.class);
 					if (listMed3 != null && listMed3.size() > 0) {
 						tv_complication.setText( listMed3.size() + "\u79cd");
   					}  else {
