@@ -342,7 +342,7 @@ public class DetailInfoActivity extends BaseActivity {
 		   		 }
 	
 				  try{
-						if(new StringBuilder(String.valueOf(userinfo.getAge())).toString() != null){
+						if(String.valueOf(userinfo.getAge()) != null){
 									 tv_txl_age.setText(userinfo.getAge()+"\u5c81");
 										}else{
 											tv_txl_age.setText("");
@@ -383,43 +383,43 @@ public class DetailInfoActivity extends BaseActivity {
 					}
 		
 				try{
-					if(new StringBuilder(String.valueOf(userinfo.getDiabetestype())).toString().equals("1")&&new StringBuilder(String.valueOf(userinfo.getDiabetesduration())).toString() != null)
+					if(String.valueOf(userinfo.getDiabetestype()).equals("1")&&String.valueOf(userinfo.getDiabetesduration()) != null)
 					{  
-						if (new StringBuilder(String.valueOf(userinfo.getDiabetesduration())).toString().equals("-3"))  {
+						if (String.valueOf(userinfo.getDiabetesduration()).equals("-3"))  {
 										 gendleOld ="3\u4e2a\u6708";
 										tv_type.setText("1\u578b/"+gendleOld);
 								
-						}else if (new StringBuilder(String.valueOf(userinfo.getDiabetesduration())).toString().equals("-6"))  {
+						}else if (String.valueOf(userinfo.getDiabetesduration()).equals("-6"))  {
 											 gendleOld ="\u534a\u5e74";
 										 tv_type.setText("1\u578b/"+gendleOld);
 
 						}else { tv_type.setText("1\u578b/"+userinfo.getDiabetesduration()+"\u5e74");
 										}
-					}else if(new StringBuilder(String.valueOf(userinfo.getDiabetestype())).toString().equals("2")){
-					 	if (new StringBuilder(String.valueOf(userinfo.getDiabetesduration())).toString().equals("-3"))  {
+					}else if(String.valueOf(userinfo.getDiabetestype()).equals("2")){
+					 	if (String.valueOf(userinfo.getDiabetesduration()).equals("-3"))  {
 							 		 gendleOld ="3\u4e2a\u6708";	
 									 tv_type.setText("2\u578b/"+gendleOld);	
-							}else if (new StringBuilder(String.valueOf(userinfo.getDiabetesduration())).toString().equals("-6")) {
+							}else if (String.valueOf(userinfo.getDiabetesduration()).equals("-6")) {
 										 gendleOld ="\u534a\u5e74";
 										 tv_type.setText("2\u578b/"+gendleOld);
 							}else {
 										tv_type.setText("2\u578b/"+userinfo.getDiabetesduration()+"\u5e74");
 									}
-					}else if(new StringBuilder(String.valueOf(userinfo.getDiabetestype())).toString().equals("3")){
-					 	if (new StringBuilder(String.valueOf(userinfo.getDiabetesduration())).toString().equals("-3"))  {
+					}else if(String.valueOf(userinfo.getDiabetestype()).equals("3")){
+					 	if (String.valueOf(userinfo.getDiabetesduration()).equals("-3"))  {
 							 		 gendleOld ="3\u4e2a\u6708";
 									 tv_type.setText("\u598a\u5a20\u578b/"+gendleOld);					
-							}else if (new StringBuilder(String.valueOf(userinfo.getDiabetesduration())).toString().equals("-6")) {
+							}else if (String.valueOf(userinfo.getDiabetesduration()).equals("-6")) {
 										 gendleOld ="\u534a\u5e74";
 										 tv_type.setText("\u598a\u5a20\u578b/"+gendleOld);
 							}else {
 										 tv_type.setText("\u598a\u5a20\u578b/"+userinfo.getDiabetesduration()+"\u5e74");
 									}
-			      }else if(new StringBuilder(String.valueOf(userinfo.getDiabetestype())).toString().equals("4")){
-						if (new StringBuilder(String.valueOf(userinfo.getDiabetesduration())).toString().equals("-3"))  {
+			      }else if(String.valueOf(userinfo.getDiabetestype()).equals("4")){
+						if (String.valueOf(userinfo.getDiabetesduration()).equals("-3"))  {
 							 		 gendleOld ="3\u4e2a\u6708";
 									 tv_type.setText("\u5176\u5b83\u7c7b\u578b"+"/"+gendleOld);					
-							}else if (new StringBuilder(String.valueOf(userinfo.getDiabetesduration())).toString().equals("-6")) {
+							}else if (String.valueOf(userinfo.getDiabetesduration()).equals("-6")) {
 										 gendleOld ="\u534a\u5e74";
 										 tv_type.setText("\u5176\u5b83\u7c7b\u578b"+"/"+gendleOld);
 							}else {
@@ -434,10 +434,10 @@ public class DetailInfoActivity extends BaseActivity {
 						
      		 	
 			try{	 	 		 
-		    if(new StringBuilder(String.valueOf(userinfo.getHeight())).toString() !=null &&new StringBuilder(String.valueOf(userinfo.getWeight())).toString() != null ){
+		    if(String.valueOf(userinfo.getHeight()) !=null &&String.valueOf(userinfo.getWeight()) != null ){
 		 			      tv_height.setText(userinfo.getHeight()+"cm/"+userinfo.getWeight()+"kg");
-		 			      double H = (double)Integer.parseInt(new StringBuilder(String.valueOf(userinfo.getHeight())).toString())/100;
-	    			      double W  = Integer.parseInt(new StringBuilder(String.valueOf(userinfo.getWeight())).toString());
+		 			      double H = (double)Integer.parseInt(String.valueOf(userinfo.getHeight()))/100;
+	    			      double W  = Integer.parseInt(String.valueOf(userinfo.getWeight()));
 	    			      double BMI = W / (H * H);
 	    			      tv_bmi.setText(String.format("%.1f",BMI));
 	    			      if ((BMI<18.5||BMI>=24)){
