@@ -144,7 +144,7 @@ public class ExcelActivity extends BaseActivity {
 		}
 		excel_webView.getSettings().setBuiltInZoomControls(true);
 		excel_webView.getSettings().setSaveFormData(false);
-		excel_webView.setScrollBarStyle(0);
+		excel_webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		excel_webView.getSettings().setSupportZoom(true);
 		excel_webView.getSettings().setBuiltInZoomControls(true); // 设置显示缩放按钮
 		excel_webView.getSettings().setUseWideViewPort(true);
@@ -299,7 +299,6 @@ public class ExcelActivity extends BaseActivity {
 				MobclickAgent.onEvent(ExcelActivity.this, "Home_TaskList");
 				Intent intent = new Intent(ExcelActivity.this,
 						ChartActivity.class);
-				String strDate = getIntent().getStringExtra("strDate");
 				intent.putExtra("chartid", patientId);
 				startActivity(intent);
 				break;
