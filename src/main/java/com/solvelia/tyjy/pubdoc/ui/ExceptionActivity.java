@@ -49,7 +49,7 @@ public class ExceptionActivity extends BaseActivity {
 	//性别
 	private TextView tv_txl_sex;
 	//年龄
-	private TextView tv_txl_gender;
+	private TextView tv_txl_age;
 	//手机号
 	private TextView tv_txl_phone;
 	//用户的图像
@@ -89,7 +89,7 @@ public class ExceptionActivity extends BaseActivity {
 		//用户信息配置
 		tv_txl_name = (TextView) findViewById(R.id.tv_txl_name);
 		tv_txl_sex = (TextView) findViewById(R.id.tv_txl_sex);
-		tv_txl_gender= (TextView) findViewById(R.id.tv_txl_gender);
+		tv_txl_age= (TextView) findViewById(R.id.tv_txl_gender);
 		tv_txl_phone = (TextView) findViewById(R.id.tv_txl_phone);
 		//处理完成设置
 		exception_done = (TextView) findViewById(R.id.exception_done);
@@ -220,10 +220,10 @@ public class ExceptionActivity extends BaseActivity {
 									}else if ("1".equals(policeExceptioninfo.getSex())) {
 										tv_txl_sex.setText("男");
 									}
-									tv_txl_gender.setText(policeExceptioninfo.getAge());
+									tv_txl_age.setText(policeExceptioninfo.getAge());
 									tv_txl_phone.setText(policeExceptioninfo.getMobile());
-									String pe = policeExceptioninfo.getDiabetes();
-									 List<ExceptionData> datas = JSONArray.parseArray(pe,ExceptionData.class);
+									String diabetesJson = policeExceptioninfo.getDiabetes();
+									 List<ExceptionData> datas = JSONArray.parseArray(diabetesJson,ExceptionData.class);
 									 divisionData(datas);
 								}else {
 									NormalUtil.showToast(ExceptionActivity.this,jsonObject.getString("msg"));
@@ -283,13 +283,13 @@ public class ExceptionActivity extends BaseActivity {
 		if (datasToday.size() > 0) {
 			exception_ll1.setVisibility(View.VISIBLE);
 			for (int i = 0; i < datasToday.size(); i++) {
-				LinearLayout layout3 = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.activity_police_exception_item, null);
+				LinearLayout itemLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.activity_police_exception_item, null);
 				final int sign = i;
-				TextView exception_mark = (TextView) layout3.findViewById(R.id.exception_mark);
-				TextView exception_data = (TextView) layout3.findViewById(R.id.exception_data);
-				RelativeLayout rl_record = (RelativeLayout) layout3.findViewById(R.id.rl_record);
-				TextView exception_record = (TextView) layout3.findViewById(R.id.exception_record);
-				ImageView imageView = (ImageView) layout3.findViewById(R.id.imageView2);
+				TextView exception_mark = (TextView) itemLayout.findViewById(R.id.exception_mark);
+				TextView exception_data = (TextView) itemLayout.findViewById(R.id.exception_data);
+				RelativeLayout rl_record = (RelativeLayout) itemLayout.findViewById(R.id.rl_record);
+				TextView exception_record = (TextView) itemLayout.findViewById(R.id.exception_record);
+				ImageView imageView = (ImageView) itemLayout.findViewById(R.id.imageView2);
 				if (datasToday.get(i).getNote() == null || datasToday.get(i).getNote().equals("")) {
 					rl_record.setVisibility(View.GONE);
 				}else {
@@ -314,7 +314,7 @@ public class ExceptionActivity extends BaseActivity {
 				}
 				exception_mark.setText(dataMap.get(mark+""));
 				exception_data.setText(datasToday.get(i).getBgvalue());
-				layout3.setOnClickListener(new View.OnClickListener() {
+				itemLayout.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
@@ -326,7 +326,7 @@ public class ExceptionActivity extends BaseActivity {
 						startActivity(new Intent(mBaseActivity,CustomFragmentActivity.class));
 					}
 				});
-				exception_add_today.addView(layout3);
+				exception_add_today.addView(itemLayout);
 				
 			}
 		}
@@ -334,12 +334,12 @@ public class ExceptionActivity extends BaseActivity {
 		if (datasYesterday.size() > 0) {
 			exception_ll2.setVisibility(View.VISIBLE);
 			for (int i = 0; i < datasYesterday.size(); i++) {
-				LinearLayout layout3 = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.activity_police_exception_item, null);
-				TextView exception_mark = (TextView) layout3.findViewById(R.id.exception_mark);
-				TextView exception_data = (TextView) layout3.findViewById(R.id.exception_data);
-				RelativeLayout rl_record = (RelativeLayout) layout3.findViewById(R.id.rl_record);
-				TextView exception_record = (TextView) layout3.findViewById(R.id.exception_record);
-				ImageView imageView = (ImageView) layout3.findViewById(R.id.imageView2);
+				LinearLayout itemLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.activity_police_exception_item, null);
+				TextView exception_mark = (TextView) itemLayout.findViewById(R.id.exception_mark);
+				TextView exception_data = (TextView) itemLayout.findViewById(R.id.exception_data);
+				RelativeLayout rl_record = (RelativeLayout) itemLayout.findViewById(R.id.rl_record);
+				TextView exception_record = (TextView) itemLayout.findViewById(R.id.exception_record);
+				ImageView imageView = (ImageView) itemLayout.findViewById(R.id.imageView2);
 				if (datasYesterday.get(i).getNote() == null || datasYesterday.get(i).getNote().equals("")) {
 					rl_record.setVisibility(View.GONE);
 				}else {
@@ -365,7 +365,7 @@ public class ExceptionActivity extends BaseActivity {
 				final int sign = i;
 				exception_mark.setText(dataMap.get(mark+""));
 				exception_data.setText(datasYesterday.get(i).getBgvalue());
-				layout3.setOnClickListener(new View.OnClickListener() {
+				itemLayout.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
@@ -377,19 +377,19 @@ public class ExceptionActivity extends BaseActivity {
 						startActivity(new Intent(ExceptionActivity.this,CustomFragmentActivity.class));
 					}
 				});
-				exception_add_yesterday.addView(layout3);
+				exception_add_yesterday.addView(itemLayout);
 				
 			}
 		}
 		if (datasDayBefore.size() > 0) {
 			exception_ll3.setVisibility(View.VISIBLE);
 			for (int i = 0; i < datasDayBefore.size(); i++) {
-				LinearLayout layout3 = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.activity_police_exception_item, null);
-				TextView exception_mark = (TextView) layout3.findViewById(R.id.exception_mark);
-				TextView exception_data = (TextView) layout3.findViewById(R.id.exception_data);
-				RelativeLayout rl_record = (RelativeLayout) layout3.findViewById(R.id.rl_record);
-				TextView exception_record = (TextView) layout3.findViewById(R.id.exception_record);
-				ImageView imageView = (ImageView) layout3.findViewById(R.id.imageView2);
+				LinearLayout itemLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.activity_police_exception_item, null);
+				TextView exception_mark = (TextView) itemLayout.findViewById(R.id.exception_mark);
+				TextView exception_data = (TextView) itemLayout.findViewById(R.id.exception_data);
+				RelativeLayout rl_record = (RelativeLayout) itemLayout.findViewById(R.id.rl_record);
+				TextView exception_record = (TextView) itemLayout.findViewById(R.id.exception_record);
+				ImageView imageView = (ImageView) itemLayout.findViewById(R.id.imageView2);
 				if (datasDayBefore.get(i).getNote() == null || datasDayBefore.get(i).getNote().equals("")) {
 					rl_record.setVisibility(View.GONE);
 				}else {
@@ -415,7 +415,7 @@ public class ExceptionActivity extends BaseActivity {
 				exception_mark.setText(dataMap.get(mark+""));
 				exception_data.setText(datasDayBefore.get(i).getBgvalue());
 				final int sign = i;
-				layout3.setOnClickListener(new View.OnClickListener() {
+				itemLayout.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
@@ -427,7 +427,7 @@ public class ExceptionActivity extends BaseActivity {
 						startActivity(new Intent(ExceptionActivity.this,CustomFragmentActivity.class));
 					}
 				});
-				exception_add_day_before.addView(layout3);
+				exception_add_day_before.addView(itemLayout);
 				
 			}
 		}
