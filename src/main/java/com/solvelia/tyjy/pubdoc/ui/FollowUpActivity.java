@@ -78,13 +78,13 @@ public class FollowUpActivity extends BaseActivity{
 
         ll_null = (LinearLayout) findViewById(R.id.ll_null);
         img_mback = (ImageView) findViewById(R.id.img_mback);
-        img_mback.setOnClickListener(assayListener);
+        img_mback.setOnClickListener(clickListener);
         img_add = (ImageView) findViewById(R.id.img_add);
-        img_add.setOnClickListener(assayListener);
+        img_add.setOnClickListener(clickListener);
         iv_back_today = (ImageView) findViewById(R.id.iv_back_today);
-        iv_back_today.setOnClickListener(assayListener);
+        iv_back_today.setOnClickListener(clickListener);
         btn_add = (Button) findViewById(R.id.btn_add);
-        btn_add.setOnClickListener(assayListener);
+        btn_add.setOnClickListener(clickListener);
         rl_visiter = (RelativeLayout) findViewById(R.id.rl_visiter);
 
         suifang_lv = (PullableListView) findViewById(R.id.suifang_lv);
@@ -92,7 +92,7 @@ public class FollowUpActivity extends BaseActivity{
         suifang_lv.setAdapter(adapter);
         showLoadingView(this);
 
-        doctorFollowUpListFuture1(null);
+        doctorFollowUpListFuture(null);
         PullToRefreshLayout pull = (PullToRefreshLayout) findViewById(R.id.refresh_view);
         pull.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
@@ -102,7 +102,7 @@ public class FollowUpActivity extends BaseActivity{
                     pullToRefreshLayout.refreshFinish(0);
                     Toast.makeText(FollowUpActivity.this, "没有更多历史数据了", Toast.LENGTH_SHORT).show();
                 }else {
-                    doctorFollowUpListPast1(pullToRefreshLayout);
+                    doctorFollowUpListPast(pullToRefreshLayout);
                 }
             }
 
@@ -113,14 +113,14 @@ public class FollowUpActivity extends BaseActivity{
                     pullToRefreshLayout.loadmoreFinish(0);
                     Toast.makeText(FollowUpActivity.this, "没有更多最新数据了", Toast.LENGTH_SHORT).show();
                 }else {
-                    doctorFollowUpListFuture1(pullToRefreshLayout);
+                    doctorFollowUpListFuture(pullToRefreshLayout);
                 }
             }
         });
     }
 
     /**-----------------随访计划表-----------------未来-----------------------------*/
-    public void doctorFollowUpListFuture1(final PullToRefreshLayout pullToRefreshLayout) {
+    public void doctorFollowUpListFuture(final PullToRefreshLayout pullToRefreshLayout) {
         try {
             AjaxCallBack callBack = new AjaxCallBack() {
                 public void callBack(AjaxStatus sta) {
@@ -181,7 +181,7 @@ public class FollowUpActivity extends BaseActivity{
 
     }
     /**-----------------随访计划表-----------------历史-----------------------------*/
-    public void doctorFollowUpListPast1(final PullToRefreshLayout pullToRefreshLayout) {
+    public void doctorFollowUpListPast(final PullToRefreshLayout pullToRefreshLayout) {
         try {
             AjaxCallBack callBack = new AjaxCallBack() {
                 public void callBack(AjaxStatus sta) {
@@ -249,7 +249,7 @@ public class FollowUpActivity extends BaseActivity{
 
     }
 
-    View.OnClickListener assayListener = new View.OnClickListener() {
+    View.OnClickListener clickListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {
@@ -336,8 +336,8 @@ public class FollowUpActivity extends BaseActivity{
 
             //处理时间显示
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-            long lcc_time = Long.parseLong(data.get(position).get("purposeTime").toString());
-            Date curDate = new Date(lcc_time);
+            long purposeTime = Long.parseLong(data.get(position).get("purposeTime").toString());
+            Date curDate = new Date(purposeTime);
             String str = formatter.format(curDate);
             String[] strDates = str.split(" ");
             holder.patient_time.setText(strDates[1]);
@@ -358,10 +358,10 @@ public class FollowUpActivity extends BaseActivity{
 
             if (position > 0) {
                 SimpleDateFormat formatter1 = new SimpleDateFormat("yyyy-MM-dd");
-                long lcc_time1 = Long.parseLong(data.get(position - 1).get("purposeTime").toString());
-                Date curDate1 = new Date(lcc_time1);
-                String str1 = formatter1.format(curDate1);
-                if (strDates[0].equals(str1)) {
+                long previousPurposeTime = Long.parseLong(data.get(position - 1).get("purposeTime").toString());
+                Date curDate1 = new Date(previousPurposeTime);
+                String previousDate = formatter1.format(curDate1);
+                if (strDates[0].equals(previousDate)) {
                     holder.ll_date.setVisibility(View.GONE);
                 } else {
                     holder.ll_date.setVisibility(View.VISIBLE);
@@ -424,7 +424,7 @@ public class FollowUpActivity extends BaseActivity{
                 listPastAll =  new ArrayList<HashMap<String, Object>>();
                 pageOld = 1;
                 pageFuture = 1;
-                doctorFollowUpListFuture1(null);
+                doctorFollowUpListFuture(null);
             }
         }
 
