@@ -91,11 +91,11 @@ public class FollowUpAddActivity extends  BaseActivity{
 		rl_time = (RelativeLayout) findViewById(R.id.rl_time);
 		rl_patient = (RelativeLayout) findViewById(R.id.rl_patient);
 		rl_remind = (RelativeLayout) findViewById(R.id.rl_remind);
-		rl_purpose.setOnClickListener(assayListener);
-		rl_date.setOnClickListener(assayListener);
-		rl_time.setOnClickListener(assayListener);
-		rl_patient.setOnClickListener(assayListener);
-		rl_remind.setOnClickListener(assayListener);
+		rl_purpose.setOnClickListener(clickListener);
+		rl_date.setOnClickListener(clickListener);
+		rl_time.setOnClickListener(clickListener);
+		rl_patient.setOnClickListener(clickListener);
+		rl_remind.setOnClickListener(clickListener);
 		tv_title = (TextView) findViewById(R.id.tv_title);
 		tv_purpose = (TextView) findViewById(R.id.tv_purpose);
 		tv_date = (TextView) findViewById(R.id.tv_date);
@@ -103,9 +103,9 @@ public class FollowUpAddActivity extends  BaseActivity{
 		tv_patient = (TextView) findViewById(R.id.tv_patient);
 		tv_remind_time = (TextView) findViewById(R.id.tv_remind_time);
 		btn_usubmit = (TextView) findViewById(R.id.btn_usubmit);
-		btn_usubmit.setOnClickListener(assayListener);
+		btn_usubmit.setOnClickListener(clickListener);
 		img_mback = (ImageView) findViewById(R.id.img_mback);
-		img_mback.setOnClickListener(assayListener);
+		img_mback.setOnClickListener(clickListener);
 		imageView1 = (ImageView) findViewById(R.id.imageView1);
 		imageView2 = (ImageView) findViewById(R.id.imageView2);
 		imageView3 = (ImageView) findViewById(R.id.imageView3);
@@ -181,14 +181,14 @@ public class FollowUpAddActivity extends  BaseActivity{
 		// expects.
 		String time = tv_date.getText().toString()+"   "+tv_time.getText().toString();
 		
-		SimpleDateFormat sdgf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		try{
-		    java.util.Date mdate = sdgf.parse(time);
-		    Long mLongDate = mdate.getTime();
+		    java.util.Date followUpDate = dateFormat.parse(time);
+		    Long mLongDate = followUpDate.getTime();
 		   
 		    //随访时间
-		    String DateFuture = time;
-		    String[] strDateFuture =DateFuture.split("-");
+		    String dateFuture = time;
+		    String[] strDateFuture =dateFuture.split("-");
 		    
 		    //现在时间
 			Date   curDate   =   new   Date(System.currentTimeMillis());//获取当前时间    
@@ -361,7 +361,7 @@ public class FollowUpAddActivity extends  BaseActivity{
 
 	
 	/** 按钮点击操作事件监听 */
-	View.OnClickListener assayListener = new View.OnClickListener(){
+	View.OnClickListener clickListener = new View.OnClickListener(){
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
@@ -429,13 +429,13 @@ public class FollowUpAddActivity extends  BaseActivity{
 				final String[] remindTimeStrs = {"提前3小时","提前6小时","提前12小时","提前24小时","提前48小时"};
 				// Labels and values are parallel by index. remind_time keeps the bare hour count
 				// that isDate and the alarm parse as an int.
-				final String[] remindTimeStrs2 = {"3","6","12","24","48"};
+				final String[] remindHours = {"3","6","12","24","48"};
 				AmountSetTypeDialog amDialog1 = new AmountSetTypeDialog(FollowUpAddActivity.this, remindTimeStrs, new AmountSetTypeDialog.PrioListenerSetType() {
 					
 					@Override
 					public void refreshTimeUIType(int prioi) {
 						tv_remind_time.setText(remindTimeStrs[prioi]);
-						remind_time = remindTimeStrs2[prioi];
+						remind_time = remindHours[prioi];
 					}
 				},myApp.widthPixels,myApp.highPixels);
 				Window window2 = amDialog1.getWindow();
@@ -455,7 +455,7 @@ public class FollowUpAddActivity extends  BaseActivity{
 	 */
 	public void getDate(){
 		// The dialog opens on the date shown: {year, 1-based month, day}.
-		int[] testInt = getYMDArray(tv_date.getText().toString(), "-");
+		int[] shownDate = getYMDArray(tv_date.getText().toString(), "-");
 		DateDialog dateDiolog=new DateDialog(this, new DateDialog.PriorityListener() {
 			
 			@Override
@@ -472,10 +472,10 @@ public class FollowUpAddActivity extends  BaseActivity{
 					tv_date.setText(year+"-"+month+"-"+day);
 				}else{
 					Toast.makeText(mBaseActivity, "请正确选择时间！", Toast.LENGTH_SHORT).show();
-					cyear = testInt[0]; cmonth = testInt[1]; cday = testInt[2]; // the date shown stays the alarm date
+					cyear = shownDate[0]; cmonth = shownDate[1]; cday = shownDate[2]; // the date shown stays the alarm date
 				}
 			}
-		},testInt[0],testInt[1],testInt[2],myApp.widthPixels,myApp.highPixels,"选择日期");
+		},shownDate[0],shownDate[1],shownDate[2],myApp.widthPixels,myApp.highPixels,"选择日期");
 		Window window = dateDiolog.getWindow();
 		window.setGravity(Gravity.BOTTOM);
 		window.setWindowAnimations(R.style.dialogstyle);
@@ -509,10 +509,10 @@ public class FollowUpAddActivity extends  BaseActivity{
 		TimeDialog dateDiolog=new TimeDialog(this, new TimeDialog.PrioListener() {
 			@Override
 			public void refreshTimeUI(String hour, String minute) {
-				String STR = hour+":"+minute;
+				String hourMinute = hour+":"+minute;
 				// Seconds are fixed at ":00" to fit the "HH:mm:ss" part that isDate parses. chour
 				// and cminute set the alarm's hour and minute.
-				tv_time.setText(STR+":00");
+				tv_time.setText(hourMinute+":00");
 				chour = Integer.parseInt(hour);
 				cminute = Integer.parseInt(minute);
 			}
