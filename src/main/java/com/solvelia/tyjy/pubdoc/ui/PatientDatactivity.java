@@ -90,25 +90,25 @@ public class PatientDatactivity extends BaseActivity {
 						if (map.containsKey("data")) {
 							// 判断data的值，是否是Map类型
 							if (map.get("data") instanceof HashMap<?, ?>) {
-								Map<String, Object> userInfomap = (HashMap<String, Object>) map
+								Map<String, Object> dataMap = (HashMap<String, Object>) map
 										.get("data");
 								// 判断userInfo值，是否是Map类型
-								if (userInfomap.containsKey("userInfo")) {
-									if (userInfomap.get("userInfo") instanceof HashMap<?, ?>) {
-										Map<String, Object> map2 = (HashMap<String, Object>) userInfomap
+								if (dataMap.containsKey("userInfo")) {
+									if (dataMap.get("userInfo") instanceof HashMap<?, ?>) {
+										Map<String, Object> userInfo = (HashMap<String, Object>) dataMap
 												.get("userInfo");
-										if (!map2.get("nickname").toString()
+										if (!userInfo.get("nickname").toString()
 												.equals("null"))
-											patient_name.setText(map2.get(
+											patient_name.setText(userInfo.get(
 													"nickname").toString());
-										if (!"null".equals(map2.get("picture").toString()))
+										if (!"null".equals(userInfo.get("picture").toString()))
 										Glide.with(PatientDatactivity.this)
-												.load(map2.get("picture")
+												.load(userInfo.get("picture")
 														.toString())
 												.error(R.drawable.header_null)
 												.centerCrop().crossFade()
 												.into(patient_image);
-										String sex = map2.get("sex").toString();
+										String sex = userInfo.get("sex").toString();
 										if (!"null".equals(sex)) {
 											if (sex.equals("1")) {
 												patient_sex.setText("男");
@@ -116,21 +116,21 @@ public class PatientDatactivity extends BaseActivity {
 												patient_sex.setText("女");
 											}
 										}
-										if (!map2.get("age").toString()
+										if (!userInfo.get("age").toString()
 												.equals("null"))
-											patient_age.setText(map2.get("age")
+											patient_age.setText(userInfo.get("age")
 													.toString() + "岁");
-										if (!map2.get("height").toString()
+										if (!userInfo.get("height").toString()
 												.equals("null"))
-											patient_high.setText(map2
+											patient_high.setText(userInfo
 													.get("height").toString()
 													+ "cm");
-										if (!map2.get("weight").toString()
+										if (!userInfo.get("weight").toString()
 												.equals("null"))
-											patient_weight.setText(map2
+											patient_weight.setText(userInfo
 													.get("weight").toString()
 													+ "Kg");
-										String type = map2.get("diabetestype")
+										String type = userInfo.get("diabetestype")
 												.toString();
 										if (!"null".equals(type)) {
 											if (type.equals("1")) {
@@ -144,17 +144,17 @@ public class PatientDatactivity extends BaseActivity {
 											}
 										}
 
-										if (!map2.get("diabetesduration")
+										if (!userInfo.get("diabetesduration")
 												.toString().equals("null"))
-											if (map2.get("diabetesduration")
+											if (userInfo.get("diabetesduration")
 													.toString().equals("-3")) {
 												patient_time.setText("3个月");
-											} else if (map2
+											} else if (userInfo
 													.get("diabetesduration")
 													.toString().equals("-6")) {
 												patient_time.setText("半年");
 											} else {
-												patient_time.setText(map2.get(
+												patient_time.setText(userInfo.get(
 														"diabetesduration")
 														.toString() + "年");
 											}
@@ -163,7 +163,7 @@ public class PatientDatactivity extends BaseActivity {
 							}
 						}
 					} else {
-						Toast.makeText(mBaseActivity, "无数据", 0).show();
+						Toast.makeText(mBaseActivity, "无数据", Toast.LENGTH_SHORT).show();
 					}
 				}
 
