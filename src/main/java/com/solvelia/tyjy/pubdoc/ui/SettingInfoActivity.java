@@ -91,7 +91,7 @@ public class SettingInfoActivity extends BaseActivity{
 						JsonUtil jsonUtil = new JsonUtil();
 						Object obj = jsonUtil.initJson(sta.getContentAsString());
 						if(!(obj instanceof HashMap)){
-							Toast.makeText(mBaseActivity, "无数据", 0).show();
+							Toast.makeText(mBaseActivity, "无数据", Toast.LENGTH_SHORT).show();
 							return;
 						}
 						Map<String, Object> dataMap = (HashMap<String, Object>) obj;
