@@ -53,7 +53,7 @@ public class StatisticalActivity extends BaseActivity {
 		MyApp myApp = (MyApp) getApplication(); //机身尺寸
 		
 		img_mback = (ImageView) findViewById(R.id.img_mback);
-		img_mback.setOnClickListener(assayListener);
+		img_mback.setOnClickListener(clickListener);
 		//统计图标
 		iv_statistical = (ImageView) findViewById(R.id.iv_statistical); 
 		RelativeLayout.LayoutParams params= (LayoutParams) iv_statistical.getLayoutParams();
@@ -70,13 +70,13 @@ public class StatisticalActivity extends BaseActivity {
 		tv_visiter = (TextView) findViewById(R.id.tv_visiter);
 		
 		tv_known = (TextView) findViewById(R.id.tv_known); 
-		tv_known.setOnClickListener(assayListener);
+		tv_known.setOnClickListener(clickListener);
 		// 获取登陆信息中医生姓名
 		doc_name.setText("尊敬的 "+getCurrentLoginReponseEntity().getUserinfo().getNickname()+" 医生");
-		doctorFollowUpList();
+		myStatistics();
 	}
 
-	OnClickListener assayListener = new OnClickListener() {
+	OnClickListener clickListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
@@ -94,7 +94,7 @@ public class StatisticalActivity extends BaseActivity {
 	/*
 	 * 统计数据展示
 	 */
-	public void doctorFollowUpList() {
+	public void myStatistics() {
 		showLoadingView(this);
 		Map<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("did", Long.toString(getCurrentLoginReponseEntity().getUserinfo().getUid()));
