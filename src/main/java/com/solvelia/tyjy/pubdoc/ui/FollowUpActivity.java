@@ -314,7 +314,7 @@ public class FollowUpActivity extends BaseActivity{
         @Override
         public View getView(final int position, View view, ViewGroup arg2) {
             Holder holder = null;
-            if (view != null && view != null && view.getTag() != null) {
+            if (view != null && view.getTag() != null) {
                 holder = (Holder) view.getTag();
             } else {
                 holder = new Holder();
