@@ -474,32 +474,32 @@ public class ChartActivity extends FragmentActivity {
 
         private void chartDataSet() {
 
-            LinkedList<Double> dataSeries2 = new LinkedList<Double>();
-             dataSeries2.add(0.0);
+            LinkedList<Double> dataSeries = new LinkedList<Double>();
+             dataSeries.add(0.0);
             if (bgConvert != null) {
                 if (bgConvert.length== 8) {
                     for (int i = 0; i < bgConvert.length; i++) {
-                            dataSeries2.add(bgConvert[i]);
+                            dataSeries.add(bgConvert[i]);
                     }
 
                 } else {
                     for (int i = 0; i < bgConvert.length; i++) {
-                            dataSeries2.add(bgConvert[i]);
+                            dataSeries.add(bgConvert[i]);
                     }
-                    dataSeries2.add(0.0);
+                    dataSeries.add(0.0);
                 }
             } else {
                 for (int i = 0; i < 8; i++) {
-                 dataSeries2.add(0.0);
+                 dataSeries.add(0.0);
                 }
             }
 
-            LineData lineData2 = new LineData("", dataSeries2, Color.rgb(75, 166, 51));
-            lineData2.setDotStyle(XEnum.DotStyle.DOT);
-            lineData2.getDotLabelPaint().setColor(Color.rgb(234, 142, 43));
-            lineData2.setLabelVisible(true);
-            lineData2.getPlotLabel().hideBox();
-            chartData.add(lineData2);
+            LineData lineData = new LineData("", dataSeries, Color.rgb(75, 166, 51));
+            lineData.setDotStyle(XEnum.DotStyle.DOT);
+            lineData.getDotLabelPaint().setColor(Color.rgb(234, 142, 43));
+            lineData.setLabelVisible(true);
+            lineData.getPlotLabel().hideBox();
+            chartData.add(lineData);
         }
 
         /**
