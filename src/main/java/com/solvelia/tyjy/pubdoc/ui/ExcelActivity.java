@@ -86,10 +86,10 @@ public class ExcelActivity extends BaseActivity {
 		tv_chart.setOnClickListener(bOnClickListener);
 		excel_tv_start.setOnClickListener(bOnClickListener);
 		excel_tv_end.setOnClickListener(bOnClickListener);
-		initViewPager();
+		initDatesAndWebView();
 	}
 
-	public void initViewPager() {
+	public void initDatesAndWebView() {
 		calendarEnd = Calendar.getInstance();
 		dateEnd = calendarEnd.get(Calendar.YEAR)
 				+ "-"
