@@ -275,13 +275,13 @@ public class DetailInfoActivity extends BaseActivity {
                 			.into(img_detail);
                 	}catch(Exception e){}
     				if (isUser) {	//绑定用户才显示详细信息
-    					String string1=userinfo.getMedications(); //药品
-    					if (string1!=null ) {
+    					String medications=userinfo.getMedications(); //药品
+    					if (medications!=null ) {
     						if (listMed1 != null) { //先清空
     							listMed1.clear();
     							listMed1=null ;
 							}
-    						listMed1 = JSONArray.parseArray(string1, MedicationEntity.class);
+    						listMed1 = JSONArray.parseArray(medications, MedicationEntity.class);
     						if (listMed1 != null && listMed1.size() > 0) {
         						tv_medicine.setText( listMed1.size() + "\u79cd");
     						}  else {
@@ -296,13 +296,13 @@ public class DetailInfoActivity extends BaseActivity {
 							tv_medicine.setText("\u65e0");
 							}
     					
-    				String string2=userinfo.getInsulins(); //胰岛素
-    				if (string2!=null ) {
+    				String insulins=userinfo.getInsulins(); //胰岛素
+    				if (insulins!=null ) {
     					if (listMed2 != null) { //先清空
     						listMed2.clear();
     						listMed2 = null ;
 						}
-    					listMed2 = JSONArray.parseArray(string2, MedicationEntity.class);
+    					listMed2 = JSONArray.parseArray(insulins, MedicationEntity.class);
     					if (listMed2 != null && listMed2.size() > 0) {
     						tv_insulin.setText( listMed2.size() + "\u79cd");
     					}  else {
@@ -319,13 +319,13 @@ public class DetailInfoActivity extends BaseActivity {
 						}
  				
       				
-				String string3=userinfo.getComplications(); //并发症
-				if (string3!=null ) {
+				String complications=userinfo.getComplications(); //并发症
+				if (complications!=null ) {
 					if (listMed3 != null) { //先清空
 						listMed3.clear();
 						listMed3 = null ;
 					}
-					listMed3 = JSONArray.parseArray(string3, MedicationEntity.class);
+					listMed3 = JSONArray.parseArray(complications, MedicationEntity.class);
 					if (listMed3 != null && listMed3.size() > 0) {
 						tv_complication.setText( listMed3.size() + "\u79cd");
   					}  else {
@@ -342,7 +342,7 @@ public class DetailInfoActivity extends BaseActivity {
 		   		 }
 	
 				  try{
-						if(new StringBuilder(String.valueOf(userinfo.getAge())).toString() != null){
+						if(String.valueOf(userinfo.getAge()) != null){
 									 tv_txl_age.setText(userinfo.getAge()+"\u5c81");
 										}else{
 											tv_txl_age.setText("");
@@ -383,43 +383,43 @@ public class DetailInfoActivity extends BaseActivity {
 					}
 		
 				try{
-					if(new StringBuilder(String.valueOf(userinfo.getDiabetestype())).toString().equals("1")&&new StringBuilder(String.valueOf(userinfo.getDiabetesduration())).toString() != null)
+					if(String.valueOf(userinfo.getDiabetestype()).equals("1")&&String.valueOf(userinfo.getDiabetesduration()) != null)
 					{  
-						if (new StringBuilder(String.valueOf(userinfo.getDiabetesduration())).toString().equals("-3"))  {
+						if (String.valueOf(userinfo.getDiabetesduration()).equals("-3"))  {
 										 gendleOld ="3\u4e2a\u6708";
 										tv_type.setText("1\u578b/"+gendleOld);
 								
-						}else if (new StringBuilder(String.valueOf(userinfo.getDiabetesduration())).toString().equals("-6"))  {
+						}else if (String.valueOf(userinfo.getDiabetesduration()).equals("-6"))  {
 											 gendleOld ="\u534a\u5e74";
 										 tv_type.setText("1\u578b/"+gendleOld);
 
 						}else { tv_type.setText("1\u578b/"+userinfo.getDiabetesduration()+"\u5e74");
 										}
-					}else if(new StringBuilder(String.valueOf(userinfo.getDiabetestype())).toString().equals("2")){
-					 	if (new StringBuilder(String.valueOf(userinfo.getDiabetesduration())).toString().equals("-3"))  {
+					}else if(String.valueOf(userinfo.getDiabetestype()).equals("2")){
+					 	if (String.valueOf(userinfo.getDiabetesduration()).equals("-3"))  {
 							 		 gendleOld ="3\u4e2a\u6708";	
 									 tv_type.setText("2\u578b/"+gendleOld);	
-							}else if (new StringBuilder(String.valueOf(userinfo.getDiabetesduration())).toString().equals("-6")) {
+							}else if (String.valueOf(userinfo.getDiabetesduration()).equals("-6")) {
 										 gendleOld ="\u534a\u5e74";
 										 tv_type.setText("2\u578b/"+gendleOld);
 							}else {
 										tv_type.setText("2\u578b/"+userinfo.getDiabetesduration()+"\u5e74");
 									}
-					}else if(new StringBuilder(String.valueOf(userinfo.getDiabetestype())).toString().equals("3")){
-					 	if (new StringBuilder(String.valueOf(userinfo.getDiabetesduration())).toString().equals("-3"))  {
+					}else if(String.valueOf(userinfo.getDiabetestype()).equals("3")){
+					 	if (String.valueOf(userinfo.getDiabetesduration()).equals("-3"))  {
 							 		 gendleOld ="3\u4e2a\u6708";
 									 tv_type.setText("\u598a\u5a20\u578b/"+gendleOld);					
-							}else if (new StringBuilder(String.valueOf(userinfo.getDiabetesduration())).toString().equals("-6")) {
+							}else if (String.valueOf(userinfo.getDiabetesduration()).equals("-6")) {
 										 gendleOld ="\u534a\u5e74";
 										 tv_type.setText("\u598a\u5a20\u578b/"+gendleOld);
 							}else {
 										 tv_type.setText("\u598a\u5a20\u578b/"+userinfo.getDiabetesduration()+"\u5e74");
 									}
-			      }else if(new StringBuilder(String.valueOf(userinfo.getDiabetestype())).toString().equals("4")){
-						if (new StringBuilder(String.valueOf(userinfo.getDiabetesduration())).toString().equals("-3"))  {
+			      }else if(String.valueOf(userinfo.getDiabetestype()).equals("4")){
+						if (String.valueOf(userinfo.getDiabetesduration()).equals("-3"))  {
 							 		 gendleOld ="3\u4e2a\u6708";
 									 tv_type.setText("\u5176\u5b83\u7c7b\u578b"+"/"+gendleOld);					
-							}else if (new StringBuilder(String.valueOf(userinfo.getDiabetesduration())).toString().equals("-6")) {
+							}else if (String.valueOf(userinfo.getDiabetesduration()).equals("-6")) {
 										 gendleOld ="\u534a\u5e74";
 										 tv_type.setText("\u5176\u5b83\u7c7b\u578b"+"/"+gendleOld);
 							}else {
@@ -434,10 +434,10 @@ public class DetailInfoActivity extends BaseActivity {
 						
      		 	
 			try{	 	 		 
-		    if(new StringBuilder(String.valueOf(userinfo.getHeight())).toString() !=null &&new StringBuilder(String.valueOf(userinfo.getWeight())).toString() != null ){
+		    if(String.valueOf(userinfo.getHeight()) !=null &&String.valueOf(userinfo.getWeight()) != null ){
 		 			      tv_height.setText(userinfo.getHeight()+"cm/"+userinfo.getWeight()+"kg");
-		 			      double H = (double)Integer.parseInt(new StringBuilder(String.valueOf(userinfo.getHeight())).toString())/100;
-	    			      double W  = Integer.parseInt(new StringBuilder(String.valueOf(userinfo.getWeight())).toString());
+		 			      double H = (double)Integer.parseInt(String.valueOf(userinfo.getHeight()))/100;
+	    			      double W  = Integer.parseInt(String.valueOf(userinfo.getWeight()));
 	    			      double BMI = W / (H * H);
 	    			      tv_bmi.setText(String.format("%.1f",BMI));
 	    			      if ((BMI<18.5||BMI>=24)){
