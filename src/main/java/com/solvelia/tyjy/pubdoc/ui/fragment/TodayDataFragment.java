@@ -290,9 +290,9 @@ public class TodayDataFragment extends FragmentActivity {
 		// each direction.
 		viewPager.setCurrentItem(500);
 
-		// Field 1 is YEAR and field 2 is the zero-based MONTH, hence the +1: June gives 5 + 1 = 6.
-		month = Calendar.getInstance().get(1) + "-"
-				+ CalendarUtils.LeftPad_Tow_Zero(Calendar.getInstance().get(2) + 1);
+		// MONTH is zero-based, hence the +1: June gives 5 + 1 = 6.
+		month = Calendar.getInstance().get(Calendar.YEAR) + "-"
+				+ CalendarUtils.LeftPad_Tow_Zero(Calendar.getInstance().get(Calendar.MONTH) + 1);
 		int dayOfMon = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
 		// The day is padded by hand: 5 becomes "05", 12 stays "12".
 		tvCalendar.setText(month + "-" + (dayOfMon > 9 ? dayOfMon : "0" + dayOfMon));
@@ -310,7 +310,7 @@ public class TodayDataFragment extends FragmentActivity {
 				Calendar calendar = CalendarUtils.getSelectCalendar(position);
 				// Swiping the calendar only changes the header text; strDate and the lists change
 				// only when a date broadcast reaches myHandler.
-				month = calendar.get(1) + "-" + CalendarUtils.LeftPad_Tow_Zero(calendar.get(2) + 1);
+				month = calendar.get(Calendar.YEAR) + "-" + CalendarUtils.LeftPad_Tow_Zero(calendar.get(Calendar.MONTH) + 1);
 				int currDay = calendar.get(Calendar.DAY_OF_MONTH);
 				tvCalendar.setText(month + "-" + (currDay > 9 ? currDay : "0" + currDay));
 			}
