@@ -586,7 +586,7 @@ public class TodayDataFragment extends FragmentActivity {
 	 * 内容底部ListView显示适配器
 	 */
 	class BloodAdapter extends BaseAdapter {
-		List<BloodSugarEntity> lstImageItem = new ArrayList<BloodSugarEntity>();
+		List<BloodSugarEntity> records = new ArrayList<BloodSugarEntity>();
 		Context mContext;
 
 		private BloodAdapter(Context context) {
@@ -598,17 +598,17 @@ public class TodayDataFragment extends FragmentActivity {
 		 * list must not be null since getCount reads its size.
 		 */
 		public void setData(List<BloodSugarEntity> arrayList) {
-			this.lstImageItem = arrayList;
+			this.records = arrayList;
 		}
 
 		@Override
 		public int getCount() {
-			return lstImageItem.size();
+			return records.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return lstImageItem.get(position);
+			return records.get(position);
 		}
 
 		@Override
@@ -634,8 +634,8 @@ public class TodayDataFragment extends FragmentActivity {
 				holder = (ViewHolderCollectBg) convertView.getTag();
 			}
 			// One decimal place, e.g. 5.678 shows as "5.7".
-			holder.tv_scale.setText(String.format("%.1f", lstImageItem.get(position).getBgvalue()));
-			int mark = lstImageItem.get(position).getMark();
+			holder.tv_scale.setText(String.format("%.1f", records.get(position).getBgvalue()));
+			int mark = records.get(position).getMark();
 			// A recycled row may still carry an earlier reading's colour; a normal reading shows the layout's.
 			holder.tv_scale.setTextColor(0xff333333);
 			// True for odd marks (before a meal or bedtime, e.g. mark 3: (3 + 1) % 2 == 0); even
@@ -643,24 +643,24 @@ public class TodayDataFragment extends FragmentActivity {
 			if ((mark + 1) % 2 == 0) {
 				// Before a meal, below 4 is blue and above 7 is red; 8.2 at mark 3 is red, while
 				// 8.2 at mark 4 gets no colour change because the after-meal limit is 10.
-				if (lstImageItem.get(position).getBgvalue() < 4) {
+				if (records.get(position).getBgvalue() < 4) {
 					holder.tv_scale.setTextColor(0xff0479e2);
-				} else if (lstImageItem.get(position).getBgvalue() > 7) {
+				} else if (records.get(position).getBgvalue() > 7) {
 					holder.tv_scale.setTextColor(0xfffd0002);
 				}
 			} else {
-				if (lstImageItem.get(position).getBgvalue() < 4) {
+				if (records.get(position).getBgvalue() < 4) {
 					holder.tv_scale.setTextColor(0xff0479e2);
-				} else if (lstImageItem.get(position).getBgvalue() > 10) {
+				} else if (records.get(position).getBgvalue() > 10) {
 					holder.tv_scale.setTextColor(0xfffd0002);
 				}
 			}
-			getMark(holder.tv_meal, lstImageItem.get(position).getMark());
+			getMark(holder.tv_meal, records.get(position).getMark());
 			// The note row is shown only for a non-null, non-empty note and hidden otherwise, so a
 			// recycled row does not keep an earlier note.
-			if (lstImageItem.get(position).getNote() != null && !lstImageItem.get(position).getNote().equals("")) {
+			if (records.get(position).getNote() != null && !records.get(position).getNote().equals("")) {
 				holder.ll_record.setVisibility(View.VISIBLE);
-				holder.tv_record.setText(lstImageItem.get(position).getNote());
+				holder.tv_record.setText(records.get(position).getNote());
 			} else {
 				holder.ll_record.setVisibility(View.GONE);
 			}
@@ -680,7 +680,7 @@ public class TodayDataFragment extends FragmentActivity {
 	 * 内容底部ListView显示适配器
 	 */
 	class BloodPressAdapter extends BaseAdapter {
-		List<BloodPressureEntity> lstImageItem = new ArrayList<BloodPressureEntity>();
+		List<BloodPressureEntity> records = new ArrayList<BloodPressureEntity>();
 		Context mContext;
 
 		private BloodPressAdapter(Context context) {
@@ -688,17 +688,17 @@ public class TodayDataFragment extends FragmentActivity {
 		}
 
 		public void setData(List<BloodPressureEntity> arrayList) {
-			this.lstImageItem = arrayList;
+			this.records = arrayList;
 		}
 
 		@Override
 		public int getCount() {
-			return lstImageItem.size();
+			return records.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return lstImageItem.get(position);
+			return records.get(position);
 		}
 
 		@Override
@@ -722,27 +722,27 @@ public class TodayDataFragment extends FragmentActivity {
 			} else {
 				holder = (ViewHolderCollect) convertView.getTag();
 			}
-			if (lstImageItem.get(position).getNote() != null && !lstImageItem.get(position).getNote().equals("")) {
+			if (records.get(position).getNote() != null && !records.get(position).getNote().equals("")) {
 				holder.ll_record.setVisibility(View.VISIBLE);
-				holder.tv_record.setText(lstImageItem.get(position).getNote());
+				holder.tv_record.setText(records.get(position).getNote());
 			} else {
 				holder.ll_record.setVisibility(View.GONE);
 			}
 			// Shows the record time as hour and minute, e.g. 08:05.
-			holder.booldp_time.setText("时间  "+getTimeNow(lstImageItem.get(position).getRecorddate()));
+			holder.booldp_time.setText("时间  "+getTimeNow(records.get(position).getRecorddate()));
 			// Only values strictly above the limit turn red: 141 systolic or 91 diastolic does,
 			// 140 or 90 does not.
 			holder.tv_item_heiPress.setTextColor(0xff333333);
 			holder.tv_item_lowPress.setTextColor(0xff333333);
-			if (lstImageItem.get(position).getSbp() > 140) {
+			if (records.get(position).getSbp() > 140) {
 				holder.tv_item_heiPress.setTextColor(0xffff0000);
 			}
-			holder.tv_item_heiPress.setText(String.valueOf(lstImageItem.get(position).getSbp()));
-			if (lstImageItem.get(position).getDbp() > 90) {
+			holder.tv_item_heiPress.setText(String.valueOf(records.get(position).getSbp()));
+			if (records.get(position).getDbp() > 90) {
 				holder.tv_item_lowPress.setTextColor(0xffff0000);
 			}
-			holder.tv_item_lowPress.setText(String.valueOf(lstImageItem.get(position).getDbp()));
-			holder.tv_item_pulse.setText(String.valueOf(lstImageItem.get(position).getPulse()));
+			holder.tv_item_lowPress.setText(String.valueOf(records.get(position).getDbp()));
+			holder.tv_item_pulse.setText(String.valueOf(records.get(position).getPulse()));
 			return convertView;
 		}
 	}
@@ -760,7 +760,7 @@ public class TodayDataFragment extends FragmentActivity {
 	 * 内容底部ListView显示适配器
 	 */
 	class InsulinAdapter extends BaseAdapter {
-		List<InsulinEntity> lstImageItem = new ArrayList<InsulinEntity>();
+		List<InsulinEntity> records = new ArrayList<InsulinEntity>();
 		Context mContext;
 
 		private InsulinAdapter(Context context) {
@@ -768,17 +768,17 @@ public class TodayDataFragment extends FragmentActivity {
 		}
 
 		public void setData(List<InsulinEntity> arrayList) {
-			this.lstImageItem = arrayList;
+			this.records = arrayList;
 		}
 
 		@Override
 		public int getCount() {
-			return lstImageItem.size();
+			return records.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return lstImageItem.get(position);
+			return records.get(position);
 		}
 
 		@Override
@@ -801,9 +801,9 @@ public class TodayDataFragment extends FragmentActivity {
 			} else {
 				holder = (ViewHolderCollect2) convertView.getTag();
 			}
-			holder.tv_item_name.setText(lstImageItem.get(position).getName());
-			holder.tv_item_amount.setText(String.valueOf(lstImageItem.get(position).getDose()));
-			int mMark = lstImageItem.get(position).getMark();
+			holder.tv_item_name.setText(records.get(position).getName());
+			holder.tv_item_amount.setText(String.valueOf(records.get(position).getDose()));
+			int mMark = records.get(position).getMark();
 			String markSign = null;
 			// Only the odd marks are given a label for insulin records.
 			if (1 == mMark) {
@@ -816,10 +816,10 @@ public class TodayDataFragment extends FragmentActivity {
 				markSign = "睡前";
 			}
 			// Label, hour and unit are joined, e.g. mark 1 with hour 2 gives "早餐前2小时".
-			holder.tv_item_date.setText(markSign + lstImageItem.get(position).getHour() + "小时");
-			if (lstImageItem.get(position).getNote() != null && !lstImageItem.get(position).getNote().equals("")) {
+			holder.tv_item_date.setText(markSign + records.get(position).getHour() + "小时");
+			if (records.get(position).getNote() != null && !records.get(position).getNote().equals("")) {
 				holder.ll_record.setVisibility(View.VISIBLE);
-				holder.tv_record.setText(lstImageItem.get(position).getNote());
+				holder.tv_record.setText(records.get(position).getNote());
 			} else {
 				holder.ll_record.setVisibility(View.GONE);
 			}
@@ -840,7 +840,7 @@ public class TodayDataFragment extends FragmentActivity {
 	 * 内容底部ListView显示适配器
 	 */
 	class MedAdapter extends BaseAdapter {
-		List<MedicineReponseEntity> lstImageItem = new ArrayList<MedicineReponseEntity>();
+		List<MedicineReponseEntity> records = new ArrayList<MedicineReponseEntity>();
 		Context mContext;
 
 		private MedAdapter(Context context) {
@@ -848,17 +848,17 @@ public class TodayDataFragment extends FragmentActivity {
 		}
 
 		public void setData(List<MedicineReponseEntity> arrayList) {
-			this.lstImageItem = arrayList;
+			this.records = arrayList;
 		}
 
 		@Override
 		public int getCount() {
-			return lstImageItem.size();
+			return records.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return lstImageItem.get(position);
+			return records.get(position);
 		}
 
 		@Override
@@ -881,9 +881,9 @@ public class TodayDataFragment extends FragmentActivity {
 			} else {
 				holder = (ViewHolderCollect1) convertView.getTag();
 			}
-			holder.tv_item_medic.setText(lstImageItem.get(position).getName());
-			holder.tv_item_amount_med.setText(String.valueOf(lstImageItem.get(position).getDose()));
-			int mMark = lstImageItem.get(position).getMark();
+			holder.tv_item_medic.setText(records.get(position).getName());
+			holder.tv_item_amount_med.setText(String.valueOf(records.get(position).getDose()));
+			int mMark = records.get(position).getMark();
 			String markSign = null;
 			// Medication uses all seven marks, the same labels as getMark.
 			if (1 == mMark) {
@@ -902,9 +902,9 @@ public class TodayDataFragment extends FragmentActivity {
 				markSign = "睡前";
 			}
 			holder.tv_date_med.setText(markSign);
-			if (lstImageItem.get(position).getNote() != null && !lstImageItem.get(position).getNote().equals("")) {
+			if (records.get(position).getNote() != null && !records.get(position).getNote().equals("")) {
 				holder.ll_record.setVisibility(View.VISIBLE);
-				holder.tv_record.setText(lstImageItem.get(position).getNote());
+				holder.tv_record.setText(records.get(position).getNote());
 			} else {
 				holder.ll_record.setVisibility(View.GONE);
 			}
