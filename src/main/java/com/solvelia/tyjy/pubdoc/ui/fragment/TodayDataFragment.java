@@ -102,7 +102,7 @@ public class TodayDataFragment extends FragmentActivity {
 	/**
 	 * 查询血糖记录数据
 	 */
-	private void selectBloodgData(final String allCalendar) {
+	private void selectBloodgData(final String date) {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("uid", patientId);
 		// The query date is read from the strDate field, so it must be set before any select call;
@@ -152,7 +152,7 @@ public class TodayDataFragment extends FragmentActivity {
 	/**
 	 * 查询血压记录数据
 	 */
-	private void selectBloodpData(final String allCalendar) {
+	private void selectBloodpData(final String date) {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("uid", patientId);
 		map.put("recorddate", strDate + " 00:00:00");
@@ -193,7 +193,7 @@ public class TodayDataFragment extends FragmentActivity {
 	/**
 	 * 查询口服药记录数据
 	 */
-	private void selectMedData(final String allCalendar) {
+	private void selectMedData(final String date) {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("uid", patientId);
 		map.put("recorddate", strDate + " 00:00:00");
@@ -235,7 +235,7 @@ public class TodayDataFragment extends FragmentActivity {
 	/**
 	 * 查询胰岛素用药记录数据
 	 */
-	private void selectInsulinData(final String allCalendar) {
+	private void selectInsulinData(final String date) {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("uid", patientId);
 		map.put("recorddate", strDate + " 00:00:00");
@@ -803,16 +803,16 @@ public class TodayDataFragment extends FragmentActivity {
 			}
 			holder.tv_item_name.setText(records.get(position).getName());
 			holder.tv_item_amount.setText(String.valueOf(records.get(position).getDose()));
-			int mMark = records.get(position).getMark();
+			int mark = records.get(position).getMark();
 			String markSign = null;
 			// Only the odd marks are given a label for insulin records.
-			if (1 == mMark) {
+			if (1 == mark) {
 				markSign = "早餐前";
-			} else if (3 == mMark) {
+			} else if (3 == mark) {
 				markSign = "午餐前";
-			} else if (5 == mMark) {
+			} else if (5 == mark) {
 				markSign = "晚餐前";
-			} else if (7 == mMark) {
+			} else if (7 == mark) {
 				markSign = "睡前";
 			}
 			// Label, hour and unit are joined, e.g. mark 1 with hour 2 gives "早餐前2小时".
@@ -883,22 +883,22 @@ public class TodayDataFragment extends FragmentActivity {
 			}
 			holder.tv_item_medic.setText(records.get(position).getName());
 			holder.tv_item_amount_med.setText(String.valueOf(records.get(position).getDose()));
-			int mMark = records.get(position).getMark();
+			int mark = records.get(position).getMark();
 			String markSign = null;
 			// Medication uses all seven marks, the same labels as getMark.
-			if (1 == mMark) {
+			if (1 == mark) {
 				markSign = "早餐前";
-			} else if (2 == mMark) {
+			} else if (2 == mark) {
 				markSign = "早餐后2";
-			} else if (3 == mMark) {
+			} else if (3 == mark) {
 				markSign = "午餐前";
-			} else if (4 == mMark) {
+			} else if (4 == mark) {
 				markSign = "午餐后2";
-			} else if (5 == mMark) {
+			} else if (5 == mark) {
 				markSign = "晚餐前";
-			} else if (6 == mMark) {
+			} else if (6 == mark) {
 				markSign = "晚餐后2";
-			} else if (7 == mMark) {
+			} else if (7 == mark) {
 				markSign = "睡前";
 			}
 			holder.tv_date_med.setText(markSign);
