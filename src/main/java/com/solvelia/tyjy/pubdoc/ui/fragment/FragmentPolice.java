@@ -51,7 +51,7 @@ public class FragmentPolice extends Fragment {
         if (view == null) {
             view = inflater.inflate(R.layout.fragment_police, container, false);
             refresh_listview = (RefreshListView) view.findViewById(R.id.refresh_listview);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 view.findViewById(R.id.support_state_bar).setVisibility(View.VISIBLE);
             }
             dataMap = new HashMap<String, String>();

@@ -97,7 +97,7 @@ public class FragmentSetting extends Fragment {
             rl_integral.setOnClickListener(fOnClickListener);
             rl_two_dimension_code.setOnClickListener(fOnClickListener);
             rl_good_at.setOnClickListener(fOnClickListener);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 view.findViewById(R.id.support_state_bar).setVisibility(View.VISIBLE);
             }
 
