@@ -142,8 +142,8 @@ public class FragmentCommunicate extends Fragment {
 		tv_doctors = (TextView) getView().findViewById(R.id.tv_doctors);
 		shop_tv1 = (TextView) getView().findViewById(R.id.shop_tv1);
 		shop_tv2 = (TextView) getView().findViewById(R.id.shop_tv2);
-		shop_tv1_line = (View) getView().findViewById(R.id.shop_tv1_line);
-		shop_tv2_line = (View) getView().findViewById(R.id.shop_tv2_line);
+		shop_tv1_line = getView().findViewById(R.id.shop_tv1_line);
+		shop_tv2_line = getView().findViewById(R.id.shop_tv2_line);
 		list_txl = (ListView) getView().findViewById(R.id.list_txl);
 		list_txl2 = (ListView) getView().findViewById(R.id.list_txl2);
 		rl1 = (RelativeLayout) getView().findViewById(R.id.rl1);

@@ -173,7 +173,7 @@ public class FragmentMessage extends Fragment {
 
 
 		sv_message = (ScrollView) view.findViewById(R.id.sv_message);
-		View v = (View)view.findViewById(R.id.topLayout);
+		View v = view.findViewById(R.id.topLayout);
 		try {
 			// Scrolls the ScrollView so the top layout is in view. Otherwise the view may open
 			// scrolled down to the conversation list. Any exception here is only logged.
