@@ -275,7 +275,7 @@ public class FragmentMessage extends Fragment {
 				.appendQueryParameter("targetId", group.getId()).appendQueryParameter("title", group.getName())
 				.build();
 
-		Intent intent = new Intent("android.intent.action.VIEW", uri);
+		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 		startActivity(intent);
 	}
 
