@@ -237,9 +237,9 @@ public class MessageBox extends BaseActivity {
 			}else {
 				holder = (Holder) convertView.getTag();
 			}
-			final AllDoctorOrUserInfo orUserInfo = list.get(position);
+			final AllDoctorOrUserInfo applicant = list.get(position);
 			final Map<String, String> map = new HashMap<String, String>();
-			int type = orUserInfo.getType();
+			int type = applicant.getType();
 			if(1==type||4==type){
 				holder.rl_attitude.setVisibility(View.VISIBLE);
 				if(1==type){
@@ -255,17 +255,17 @@ public class MessageBox extends BaseActivity {
 				holder.rl_attitude.setVisibility(View.GONE);
 			}
 			
-			Glide.with(MessageBox.this).load(orUserInfo.getPicture())
+			Glide.with(MessageBox.this).load(applicant.getPicture())
 			.error(R.drawable.header_null).centerCrop().crossFade().into(holder.patient_image);
-			holder.patient_name.setText(orUserInfo.getNickname());
-			holder.tv_date.setText("该患者申请您  "+orUserInfo.getServiceWeek()+"周  "+"监管服务");
+			holder.patient_name.setText(applicant.getNickname());
+			holder.tv_date.setText("该患者申请您  "+applicant.getServiceWeek()+"周  "+"监管服务");
 			builder = new SpannableStringBuilder(holder.tv_date.getText().toString());
 			builder.setSpan(redSpan, 8,   10, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); 
 			holder.tv_date.setText(builder);
 			holder.tv_usubmit.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					map.put("id", orUserInfo.getId()+"");
+					map.put("id", applicant.getId()+"");
 					map.put("type", "2");
 					doctorCheckUsers(map);
 				}
@@ -273,7 +273,7 @@ public class MessageBox extends BaseActivity {
 			holder.tv_refuse.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					map.put("id", orUserInfo.getId()+"");
+					map.put("id", applicant.getId()+"");
 					map.put("type", "3");
 					doctorCheckUsers(map);
 				}
@@ -282,7 +282,7 @@ public class MessageBox extends BaseActivity {
 				@Override
 				public void onClick(View arg0) {
 					Intent intent = new Intent(MessageBox.this, PatientDatactivity.class);
-					intent.putExtra("msgbox_uid", ""+orUserInfo.getUid());
+					intent.putExtra("msgbox_uid", ""+applicant.getUid());
 					startActivity(intent);
 				}
 			});
