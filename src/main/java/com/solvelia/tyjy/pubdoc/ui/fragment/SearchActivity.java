@@ -121,17 +121,17 @@ public class SearchActivity extends BaseActivity {
 		if (cursor != null) {
 			//逐行读取查询到的数据
 			while (cursor.moveToNext()) {
-				AllDoctorOrUserInfo me = new AllDoctorOrUserInfo();
-				me.setId(Integer.parseInt(cursor.getString(0)));
-				me.setNickname(cursor.getString(1));
-				me.setPicture(cursor.getString(2));
-				me.setSex(cursor.getString(3));
-				me.setDiabetesduration(cursor.getInt(4));
-				me.setBgvalue(cursor.getString(5));
-				me.setDayCount(cursor.getString(6));
-				me.setIsEffective(cursor.getString(8));
-				me.setUid(Long.parseLong(cursor.getString(9)));
-				allUserInfos.add(me);
+				AllDoctorOrUserInfo patient = new AllDoctorOrUserInfo();
+				patient.setId(Integer.parseInt(cursor.getString(0)));
+				patient.setNickname(cursor.getString(1));
+				patient.setPicture(cursor.getString(2));
+				patient.setSex(cursor.getString(3));
+				patient.setDiabetesduration(cursor.getInt(4));
+				patient.setBgvalue(cursor.getString(5));
+				patient.setDayCount(cursor.getString(6));
+				patient.setIsEffective(cursor.getString(8));
+				patient.setUid(Long.parseLong(cursor.getString(9)));
+				allUserInfos.add(patient);
 			}
 			cursor.close();
 			sqliteDatabase.close();
