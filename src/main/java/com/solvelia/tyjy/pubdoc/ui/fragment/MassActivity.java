@@ -262,7 +262,7 @@ public class MassActivity extends BaseActivity {
 							myPlayer.prepare();
 							
 							if(tv_audiotime.getText() == null) {
-								String time = getTime(Integer.valueOf(myPlayer.getDuration()).longValue());
+								String time = getTime((long) myPlayer.getDuration());
 								audiotime = time;
 								tv_audiotime.setText(time + "\"");
 							} 
@@ -282,7 +282,7 @@ public class MassActivity extends BaseActivity {
 									apb_audioplay.stopAudio();
 									isAudioPlaying = false;
 								}
-							}, getTimeLong(Long.valueOf(Integer.valueOf(myPlayer.getDuration()).longValue())));
+							}, getTimeLong((long) myPlayer.getDuration()));
 						}else {
 							myPlayer.pause();
 						}
@@ -481,7 +481,7 @@ public class MassActivity extends BaseActivity {
 			myPlayer.setDataSource(pathEnd);
 			if (!myPlayer.isPlaying()) {
 				myPlayer.prepare();
-				String time = getTime(Integer.valueOf(myPlayer.getDuration()).longValue());
+				String time = getTime((long) myPlayer.getDuration());
 				audiotime = time;
 				tv_audiotime.setText(time + "\"");
 				isPress = true;
