@@ -54,9 +54,9 @@ import java.util.Map;
 
 public class FragmentMessage extends Fragment {
 	private List<AllDoctorOrUserInfo> allDoctorOrUserInfos;
-	private RelativeLayout ll_msg_suifang;
+	private RelativeLayout rl_msg_suifang;
 	private RelativeLayout rl_msg_police;
-	private RelativeLayout ll_msg_service;
+	private RelativeLayout rl_msg_service;
 	private RelativeLayout rl_msg_statistical;
 	private ImageView img_msg_trumpet;
 
@@ -140,12 +140,12 @@ public class FragmentMessage extends Fragment {
 
 		img_msg_trumpet = (ImageView) view.findViewById(R.id.img_msg_trumpet);
 		img_msg_trumpet.setOnClickListener(msgOnClickListener);
-		ll_msg_suifang = (RelativeLayout) view.findViewById(R.id.rl_msg_suifang);
-		ll_msg_suifang.setOnClickListener(msgOnClickListener);
+		rl_msg_suifang = (RelativeLayout) view.findViewById(R.id.rl_msg_suifang);
+		rl_msg_suifang.setOnClickListener(msgOnClickListener);
 		rl_msg_police = (RelativeLayout) view.findViewById(R.id.rl_msg_police);
 		rl_msg_police.setOnClickListener(msgOnClickListener);
-		ll_msg_service = (RelativeLayout) view.findViewById(R.id.rl_msg_service);
-		ll_msg_service.setOnClickListener(msgOnClickListener);
+		rl_msg_service = (RelativeLayout) view.findViewById(R.id.rl_msg_service);
+		rl_msg_service.setOnClickListener(msgOnClickListener);
 		rl_msg_statistical = (RelativeLayout) view.findViewById(R.id.rl_msg_statistical);
 		rl_msg_statistical.setOnClickListener(msgOnClickListener);
 		view.findViewById(R.id.rl_msg_group).setOnClickListener(msgOnClickListener);
