@@ -318,12 +318,12 @@ public class FragmentMessage extends Fragment {
 			// user; any other type is treated as a doctor and gets the 『医生』 suffix. Each match
 			// also records the last doctor or user looked up in the private* fields.
 			@Override
-			public RongIMClient.UserInfo getUserInfo(String token) {
+			public RongIMClient.UserInfo getUserInfo(String userId) {
 				for (int i = 0; i < doctorlists.size(); i++) {
 					if (doctorlists.get(i).getType()!=1) {
 						// Ids are compared as strings, so the numeric id is turned into text
 						// first.
-						if (token.equals(doctorlists.get(i).getId()+"")) {
+						if (userId.equals(doctorlists.get(i).getId()+"")) {
 							// The current time in milliseconds is appended to the picture URL,
 							// e.g. "a.png?=1700000000000". Each lookup then gets a distinct URL,
 							// so a cached avatar is not reused.
@@ -333,7 +333,7 @@ public class FragmentMessage extends Fragment {
 							return userInfo;
 						}
 					}else{
-						if (token.equals(doctorlists.get(i).getId()+"")) {
+						if (userId.equals(doctorlists.get(i).getId()+"")) {
 							System.out.println("Hit"+doctorlists.get(i).toString());
 							RongIMClient.UserInfo userInfo = new RongIMClient.UserInfo(doctorlists.get(i).getId()+"", doctorlists.get(i).getNickname(), doctorlists.get(i).getPicture()+"?="+Calendar.getInstance().getTimeInMillis());
 							privateUserId=doctorlists.get(i).getId()+"";
