@@ -551,7 +551,7 @@ public class TodayDataFragment extends FragmentActivity {
 	/**
 	 * 根据标识获取餐段
 	 */
-	private void getMark(View nView, int mark) {
+	private void getMark(View mealView, int mark) {
 		String meal = null;
 		// Marks 1 to 7 run through the day: odd marks are before a meal or bedtime, even marks are
 		// after a meal; any other mark leaves the meal text null.
@@ -578,7 +578,7 @@ public class TodayDataFragment extends FragmentActivity {
 			meal = "睡前";
 			break;
 		}
-		TextView meals = (TextView) nView.findViewById(R.id.tv_meal);
+		TextView meals = (TextView) mealView.findViewById(R.id.tv_meal);
 		meals.setText(meal);
 	}
 
