@@ -54,9 +54,9 @@ import java.util.Map;
 
 public class FragmentMessage extends Fragment {
 	private List<AllDoctorOrUserInfo> allDoctorOrUserInfos;
-	private RelativeLayout ll_msg_suifang;
+	private RelativeLayout rl_msg_suifang;
 	private RelativeLayout rl_msg_police;
-	private RelativeLayout ll_msg_service;
+	private RelativeLayout rl_msg_service;
 	private RelativeLayout rl_msg_statistical;
 	private ImageView img_msg_trumpet;
 
@@ -140,12 +140,12 @@ public class FragmentMessage extends Fragment {
 
 		img_msg_trumpet = (ImageView) view.findViewById(R.id.img_msg_trumpet);
 		img_msg_trumpet.setOnClickListener(msgOnClickListener);
-		ll_msg_suifang = (RelativeLayout) view.findViewById(R.id.rl_msg_suifang);
-		ll_msg_suifang.setOnClickListener(msgOnClickListener);
+		rl_msg_suifang = (RelativeLayout) view.findViewById(R.id.rl_msg_suifang);
+		rl_msg_suifang.setOnClickListener(msgOnClickListener);
 		rl_msg_police = (RelativeLayout) view.findViewById(R.id.rl_msg_police);
 		rl_msg_police.setOnClickListener(msgOnClickListener);
-		ll_msg_service = (RelativeLayout) view.findViewById(R.id.rl_msg_service);
-		ll_msg_service.setOnClickListener(msgOnClickListener);
+		rl_msg_service = (RelativeLayout) view.findViewById(R.id.rl_msg_service);
+		rl_msg_service.setOnClickListener(msgOnClickListener);
 		rl_msg_statistical = (RelativeLayout) view.findViewById(R.id.rl_msg_statistical);
 		rl_msg_statistical.setOnClickListener(msgOnClickListener);
 		view.findViewById(R.id.rl_msg_group).setOnClickListener(msgOnClickListener);
@@ -173,7 +173,7 @@ public class FragmentMessage extends Fragment {
 
 
 		sv_message = (ScrollView) view.findViewById(R.id.sv_message);
-		View v = (View)view.findViewById(R.id.topLayout);
+		View v = view.findViewById(R.id.topLayout);
 		try {
 			// Scrolls the ScrollView so the top layout is in view. Otherwise the view may open
 			// scrolled down to the conversation list. Any exception here is only logged.
@@ -275,7 +275,7 @@ public class FragmentMessage extends Fragment {
 				.appendQueryParameter("targetId", group.getId()).appendQueryParameter("title", group.getName())
 				.build();
 
-		Intent intent = new Intent("android.intent.action.VIEW", uri);
+		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 		startActivity(intent);
 	}
 
@@ -318,12 +318,12 @@ public class FragmentMessage extends Fragment {
 			// user; any other type is treated as a doctor and gets the 『医生』 suffix. Each match
 			// also records the last doctor or user looked up in the private* fields.
 			@Override
-			public RongIMClient.UserInfo getUserInfo(String token) {
+			public RongIMClient.UserInfo getUserInfo(String userId) {
 				for (int i = 0; i < doctorlists.size(); i++) {
 					if (doctorlists.get(i).getType()!=1) {
 						// Ids are compared as strings, so the numeric id is turned into text
 						// first.
-						if (token.equals(doctorlists.get(i).getId()+"")) {
+						if (userId.equals(doctorlists.get(i).getId()+"")) {
 							// The current time in milliseconds is appended to the picture URL,
 							// e.g. "a.png?=1700000000000". Each lookup then gets a distinct URL,
 							// so a cached avatar is not reused.
@@ -333,7 +333,7 @@ public class FragmentMessage extends Fragment {
 							return userInfo;
 						}
 					}else{
-						if (token.equals(doctorlists.get(i).getId()+"")) {
+						if (userId.equals(doctorlists.get(i).getId()+"")) {
 							System.out.println("Hit"+doctorlists.get(i).toString());
 							RongIMClient.UserInfo userInfo = new RongIMClient.UserInfo(doctorlists.get(i).getId()+"", doctorlists.get(i).getNickname(), doctorlists.get(i).getPicture()+"?="+Calendar.getInstance().getTimeInMillis());
 							privateUserId=doctorlists.get(i).getId()+"";
