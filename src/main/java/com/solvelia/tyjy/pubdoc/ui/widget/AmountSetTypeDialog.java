@@ -22,19 +22,19 @@ public class AmountSetTypeDialog extends Dialog implements android.view.View.OnC
         
     }
     
-    public AmountSetTypeDialog(Context context, String timeStr) {
+    public AmountSetTypeDialog(Context context, String items) {
         super(context, theme);
         this.context = context;
     }
 
     /**
-     * timeStr fills the wheel, lis gets the chosen index, and width and height size the wheel
+     * items fills the wheel, lis gets the chosen index, and width and height size the wheel
      * area.
      */
-    public AmountSetTypeDialog(Context context, String[] timeStr, PrioListenerSetType lis, int width, int height) {
+    public AmountSetTypeDialog(Context context, String[] items, PrioListenerSetType lis, int width, int height) {
         super(context, theme);
         this.context = context;
-        this.str = timeStr;
+        this.str = items;
         this.lis = lis;
         this.width = width;
         this.height = height;
@@ -56,10 +56,10 @@ public class AmountSetTypeDialog extends Dialog implements android.view.View.OnC
     public Button softInfo = null;
     public Button softInfoButton = null;
 
-    private LocaWheelAdapter<String> time_adapter = null;
+    private LocaWheelAdapter<String> item_adapter = null;
     private Button btn_sure = null;
     private Button btn_cancel = null;
-    private WheelView timeview;
+    private WheelView itemWheel;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -77,25 +77,25 @@ public class AmountSetTypeDialog extends Dialog implements android.view.View.OnC
                 width, height / 3 + 10);
         date_layout.setLayoutParams(lparams_hours);
 
-        timeview = (WheelView) findViewById(R.id.med_amount);
+        itemWheel = (WheelView) findViewById(R.id.med_amount);
 
         OnWheelChangedListener listener = new OnWheelChangedListener() {
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
                 // position only tracks the new index while scrolling is false, and each change
                 // rebuilds the adapter from str.
                 if (!scrolling) {
-                    updateTimes(timeview, str);
+                    updateItems(itemWheel, str);
                     position = newValue;
                 }
 
             }
         };
-        timeview.addChangingListener(listener);
-        updateTimes(timeview, str);
+        itemWheel.addChangingListener(listener);
+        updateItems(itemWheel, str);
         // position starts at 0, matching this item, so confirming without moving the wheel reports
         // 0.
-        timeview.setCurrentItem(0);
-        timeview.setVisibleItems(5);
+        itemWheel.setCurrentItem(0);
+        itemWheel.setVisibleItems(5);
 
     }
 
@@ -104,10 +104,10 @@ public class AmountSetTypeDialog extends Dialog implements android.view.View.OnC
      * Builds a new adapter from str on every call; non-cyclic, so the wheel stops at the first and
      * last items.
      */
-    private void updateTimes(WheelView time, String[] str) {
-        time_adapter = new LocaWheelAdapter<String>(str);
-        timeview.setAdapter(time_adapter);
-        timeview.setCyclic(false);
+    private void updateItems(WheelView time, String[] str) {
+        item_adapter = new LocaWheelAdapter<String>(str);
+        itemWheel.setAdapter(item_adapter);
+        itemWheel.setCyclic(false);
 
     }
 
