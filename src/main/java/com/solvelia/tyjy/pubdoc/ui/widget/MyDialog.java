@@ -17,16 +17,16 @@ import com.solvelia.tyjy.pubdoc.R;
  */
 public class MyDialog extends Dialog {
 
-	private Context conMenu;
+	private Context context;
 
 	public MyDialog(Context context, int theme) {
 		super(context, theme);
-		this.conMenu = context;
+		this.context = context;
 	}
 
 	public MyDialog(Context context) {
 		super(context);
-		this.conMenu = context;
+		this.context = context;
 	}
 
 	// only shown while the owning activity is still alive
@@ -34,8 +34,8 @@ public class MyDialog extends Dialog {
 		Activity activity;
 
 		// With a non-Activity context, show() does nothing at all.
-		if (this.conMenu instanceof Activity) {
-			activity = (Activity) this.conMenu;
+		if (this.context instanceof Activity) {
+			activity = (Activity) this.context;
 			if (activity.isFinishing())
 				return;
 			super.show();

@@ -16,16 +16,16 @@ import com.solvelia.tyjy.pubdoc.R;
  */
 public class MyDialogMsg extends Dialog {
 
-	private Context conMenu;
+	private Context context;
 
 	public MyDialogMsg(Context context, int theme) {
 		super(context, theme);
-		this.conMenu = context;
+		this.context = context;
 	}
 
 	public MyDialogMsg(Context context) {
 		super(context);
-		this.conMenu = context;
+		this.context = context;
 	}
 
 	// only shown while the owning activity is still alive
@@ -33,8 +33,8 @@ public class MyDialogMsg extends Dialog {
 		Activity activity;
 
 		// With a non-Activity context, show() does nothing at all.
-		if (this.conMenu instanceof Activity) {
-			activity = (Activity) this.conMenu;
+		if (this.context instanceof Activity) {
+			activity = (Activity) this.context;
 			if (activity.isFinishing())
 				return;
 			super.show();
