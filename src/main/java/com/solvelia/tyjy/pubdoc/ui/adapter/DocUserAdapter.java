@@ -135,9 +135,9 @@ public class DocUserAdapter extends BaseAdapter {
 	 * A non-empty list replaces the current one. A null or empty list clears the current list in
 	 * place, which also empties the list object the caller handed in earlier.
 	 */
-	public void refresh(List<AllDoctorOrUserInfo> lMedicineEntities) {
-		if (lMedicineEntities != null && lMedicineEntities.size() > 0) {
-			this.allUserInfos = lMedicineEntities;
+	public void refresh(List<AllDoctorOrUserInfo> userInfos) {
+		if (userInfos != null && userInfos.size() > 0) {
+			this.allUserInfos = userInfos;
 		} else if (this.allUserInfos != null) {
 			this.allUserInfos.clear();
 		}
