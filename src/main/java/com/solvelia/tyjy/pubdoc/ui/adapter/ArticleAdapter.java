@@ -34,8 +34,8 @@ public class ArticleAdapter extends BaseAdapter {
      * View types 0 and 1 must stay below getViewTypeCount() (2), because the list uses them as
      * indexes into its recycle bins.
      */
-    private final int TYPE_1 = 0;
-    private final int TYPE_2 = 1;
+    private final int TYPE_BANNER = 0;
+    private final int TYPE_ARTICLE = 1;
 
     private LayoutInflater inflater;
     private Context context;
@@ -78,9 +78,9 @@ public class ArticleAdapter extends BaseAdapter {
     @Override
     public int getItemViewType(int position) {
         if (data1 != null && position == 0) {
-            return TYPE_1;
+            return TYPE_BANNER;
         } else {
-            return TYPE_2;
+            return TYPE_ARTICLE;
         }
     }
 
@@ -102,17 +102,17 @@ public class ArticleAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         Holder holder = null;
-        Holder holder1 = null;
-        int typestyle = getItemViewType(position);
+        Holder bannerHolder = null;
+        int viewType = getItemViewType(position);
         // A recycled view without a tag is inflated again. Because getItemViewType separates the
         // types, a recycled view always matches the type of its row.
         if (convertView == null || (convertView != null && convertView.getTag() == null)) {
-            switch (typestyle) {
-                case TYPE_1:
-                    holder1 = new Holder();
+            switch (viewType) {
+                case TYPE_BANNER:
+                    bannerHolder = new Holder();
                     convertView = inflater.inflate(R.layout.sugar_baike_item, null);
-                    holder1.view_pager = (DecoratorViewPager) convertView.findViewById(R.id.view_pager);
-                    RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder1.view_pager.getLayoutParams();
+                    bannerHolder.view_pager = (DecoratorViewPager) convertView.findViewById(R.id.view_pager);
+                    RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) bannerHolder.view_pager.getLayoutParams();
                     layoutParams.width = myApp.widthPixels;
                     // Banner height follows a fixed aspect ratio using integer division. For types
                     // 2 and 3 a 1080px width gives 1080*410/1242 = 356px; other types give
@@ -123,12 +123,12 @@ public class ArticleAdapter extends BaseAdapter {
                         layoutParams.height = layoutParams.width * 625 / 1000;
                     }
 
-                    holder1.view_pager.setLayoutParams(layoutParams);
-                    holder1.points_ll = (LinearLayout) convertView.findViewById(R.id.points_ll);
-                    holder1.article_title = (StrokeText) convertView.findViewById(R.id.article_title);
-                    convertView.setTag(holder1);
+                    bannerHolder.view_pager.setLayoutParams(layoutParams);
+                    bannerHolder.points_ll = (LinearLayout) convertView.findViewById(R.id.points_ll);
+                    bannerHolder.article_title = (StrokeText) convertView.findViewById(R.id.article_title);
+                    convertView.setTag(bannerHolder);
                     break;
-                case TYPE_2:
+                case TYPE_ARTICLE:
                     holder = new Holder();
                     convertView = inflater.inflate(R.layout.sugar_food_item, null);
                     holder.iv_type = (ImageView) convertView.findViewById(R.id.iv_type);
@@ -147,11 +147,11 @@ public class ArticleAdapter extends BaseAdapter {
                     break;
             }
         } else {
-            switch (typestyle) {
-                case TYPE_1:
-                    holder1 = (Holder) convertView.getTag();
+            switch (viewType) {
+                case TYPE_BANNER:
+                    bannerHolder = (Holder) convertView.getTag();
                     break;
-                case TYPE_2:
+                case TYPE_ARTICLE:
                     holder = (Holder) convertView.getTag();
                     break;
             }
@@ -159,8 +159,8 @@ public class ArticleAdapter extends BaseAdapter {
 
         index = position;
 
-        switch (typestyle) {
-            case TYPE_1:    //banner
+        switch (viewType) {
+            case TYPE_BANNER:    //banner
                 // All banner views, dots and titles are rebuilt on every bind. The earlier dots
                 // are removed first, so their count always equals data1.size().
                 if (data1 != null) {
@@ -169,15 +169,15 @@ public class ArticleAdapter extends BaseAdapter {
                     articleNames = new ArrayList<>();
                     images = new ArrayList<>();
                     //清除所有已经加载的Image小圆点
-                    holder1.points_ll.removeAllViews();
+                    bannerHolder.points_ll.removeAllViews();
                     for (int i = 0; i < data1.size(); i++) {
-                        holder1.article_title.setText(data1.get(i).get("postTitle").toString());
+                        bannerHolder.article_title.setText(data1.get(i).get("postTitle").toString());
                         //加入小圆点
                         ImageView iv = new ImageView(context);
                         iv.setPadding(8, 0, 0, 0);
                         iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
                         iv.setImageResource(R.drawable.goods_iv2);
-                        holder1.points_ll.addView(iv);
+                        bannerHolder.points_ll.addView(iv);
                         images.add(iv);
                         //获取控件
                         LayoutInflater lf = LayoutInflater.from(context);
@@ -200,21 +200,21 @@ public class ArticleAdapter extends BaseAdapter {
                                 .into(goods_pager_image);
                     }
 
-                    holder1.view_pager.setAdapter(new MyPagerAdapter(context, views, pidList));
+                    bannerHolder.view_pager.setAdapter(new MyPagerAdapter(context, views, pidList));
                     // imgPosition survives rebinds, so the banner returns to the last selected
                     // page, or to the first one when data1 now holds fewer; an empty data1 shows no page.
                     if (imgPosition >= data1.size())
                         imgPosition = 0;
                     if (data1.isEmpty())
                         break;
-                    holder1.view_pager.setCurrentItem(imgPosition);
-                    holder1.view_pager.setOnPageChangeListener(new MyOnPageChangeListener(images, articleNames, holder1.article_title));
+                    bannerHolder.view_pager.setCurrentItem(imgPosition);
+                    bannerHolder.view_pager.setOnPageChangeListener(new MyOnPageChangeListener(images, articleNames, bannerHolder.article_title));
                     images.get(imgPosition).setImageResource(R.drawable.goods_iv1);
-                    holder1.article_title.setText(articleNames.get(imgPosition));
+                    bannerHolder.article_title.setText(articleNames.get(imgPosition));
                 }
 
                 break;
-            case TYPE_2:    //item
+            case TYPE_ARTICLE:    //item
 
                 // Brings index to position + 1 when there is no banner, so index - 1 is the data
                 // slot either way. With a banner, row 3 reads data[2]; without one, it reads
