@@ -40,8 +40,8 @@ public class KnowledgeChildPageActivity extends BaseActivity {
 		});
 		// Null when the caller sets no articleType. The child page then sends a null postType and
 		// fails at Integer.parseInt.
-		String childId=getIntent().getStringExtra("articleType");
-		selectPostByType(childId,lv_all);
+		String articleType=getIntent().getStringExtra("articleType");
+		selectPostByType(articleType,lv_all);
 	}
 	@Override
 	protected void onPause() {
@@ -75,18 +75,18 @@ public class KnowledgeChildPageActivity extends BaseActivity {
 	    					JsonUtil jsonUtil = new JsonUtil();
 	    					Object object = jsonUtil.initJson(sta.getContentAsString());
 	    					Log.i("info","并发症...."+sta.getContentAsString());
-	    					ArrayList<HashMap<String, Object>> arrayListCart  = null;
+	    					ArrayList<HashMap<String, Object>> arrayListRecommendPosts  = null;
 	    					ArrayList<HashMap<String, Object>> arrayListposts = null;
 	    					if(object instanceof HashMap){
 	    						Map<String, Object> result = (HashMap<String, Object>) object;
 	    						if(result.containsKey("data")&&result.get("data") instanceof HashMap){
 	    							HashMap<String, Object> map = (HashMap<String, Object>) result.get("data");
-	    							if(map.containsKey("recommendPosts")&&map.get("recommendPosts") instanceof ArrayList) arrayListCart = (ArrayList<HashMap<String, Object>>) map.get("recommendPosts");
+	    							if(map.containsKey("recommendPosts")&&map.get("recommendPosts") instanceof ArrayList) arrayListRecommendPosts = (ArrayList<HashMap<String, Object>>) map.get("recommendPosts");
 	    							if(map.containsKey("posts")&&map.get("posts") instanceof ArrayList) arrayListposts = (ArrayList<HashMap<String, Object>>) map.get("posts");
 	    							
 	    							// type must be a decimal integer string, or Integer.parseInt
 	    							// throws NumberFormatException.
-	    							articleAdapter = new ArticleAdapter(KnowledgeChildPageActivity.this, arrayListCart,arrayListposts,Integer.parseInt(type));
+	    							articleAdapter = new ArticleAdapter(KnowledgeChildPageActivity.this, arrayListRecommendPosts,arrayListposts,Integer.parseInt(type));
 	    							listView.setAdapter(articleAdapter);
 	    							articleAdapter.notifyDataSetChanged();
 	    						}
