@@ -38,8 +38,8 @@ public class SugarDietSecondActivity extends BaseActivity {
 	 * Each flag is set as soon as its tab's request is sent, whatever the result. Later taps on
 	 * that tab only switch visibility and do not fetch again.
 	 */
-	private boolean isWhichOne = false; // 标识第一个是否已选中
-	private boolean isWhichTwo = false; // 标识第二个是否已选中
+	private boolean isFirstTabLoaded = false; // 标识第一个是否已选中
+	private boolean isSecondTabLoaded = false; // 标识第二个是否已选中
 	private final String mPageName = "SugarDietSecondActivity"; // umeng统计
 	private ArticleAdapter articleAdapter; // 适配器
 
@@ -86,9 +86,9 @@ public class SugarDietSecondActivity extends BaseActivity {
 				shop_tv2_line.setVisibility(View.INVISIBLE);
 				lv_all1.setVisibility(View.VISIBLE);
 				lv_all2.setVisibility(View.GONE);
-				if (!isWhichOne) {
+				if (!isFirstTabLoaded) {
 					selectPostByType("2", lv_all1);
-					isWhichOne = true;
+					isFirstTabLoaded = true;
 				}
 				break;
 			// 第二个按钮
@@ -97,9 +97,9 @@ public class SugarDietSecondActivity extends BaseActivity {
 				shop_tv1_line.setVisibility(View.INVISIBLE);
 				lv_all1.setVisibility(View.GONE);
 				lv_all2.setVisibility(View.VISIBLE);
-				if (!isWhichTwo) {
+				if (!isSecondTabLoaded) {
 					selectPostByType("3", lv_all2);
-					isWhichTwo = true;
+					isSecondTabLoaded = true;
 				}
 				break;
 			default:
