@@ -25,11 +25,11 @@ public class ArticleActivity extends BaseActivity {
 
 		url = "http://www.clinic-portal.example/view/post/" + getIntent().getStringExtra("ArticleUrl");
 		((TextView) findViewById(R.id.tv_title)).setText(getIntent().getStringExtra("title"));
-		findViewById(R.id.img_backAdd).setOnClickListener(aOnClickListener);
+		findViewById(R.id.img_backAdd).setOnClickListener(onClickListener);
 		View tv_article_send = findViewById(R.id.tv_article_send);
 		if ("MyselfArticlesActivity".equals(getIntent().getStringExtra("activity"))) {
 			tv_article_send.setVisibility(View.VISIBLE);
-			tv_article_send.setOnClickListener(aOnClickListener);
+			tv_article_send.setOnClickListener(onClickListener);
 		}
 
 		WebView article_webView = (WebView) findViewById(R.id.article_webView);
@@ -38,7 +38,7 @@ public class ArticleActivity extends BaseActivity {
 		article_webView.loadUrl(url);
 	}
 
-	View.OnClickListener aOnClickListener = new View.OnClickListener() {
+	View.OnClickListener onClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
