@@ -47,7 +47,7 @@ public class EditorArticleActivity extends BaseActivity implements View.OnTouchL
 	public static final int TAKE_PHOTO = 1;
 	/** 从相册获取 */
 	public static final int PHOTOS = 2; 
-	private TextView btn_usubmit,article_style,article_from,article_style2;;
+	private TextView btn_usubmit,article_style,article_from,article_style2;
 	private RelativeLayout ll_style,ll_from,rl_style;
 	private ImageView img_photo,img_photo_bg;
 	private Bitmap bitmap;
@@ -286,9 +286,9 @@ public class EditorArticleActivity extends BaseActivity implements View.OnTouchL
 		 @SuppressLint("NewApi")
 			protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		        super.onActivityResult(requestCode, resultCode, data);
-				// -1 is Activity.RESULT_OK. A cancelled camera or gallery leaves picPath and the
+				// A cancelled camera or gallery leaves picPath and the
 				// preview unchanged.
-				if (resultCode == -1) {
+				if (resultCode == RESULT_OK) {
 					switch (requestCode) {
 					case TAKE_PHOTO:
 						// The camera writes to a path kept by ShareUtil. A null path means no
