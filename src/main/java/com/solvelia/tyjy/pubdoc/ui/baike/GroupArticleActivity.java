@@ -154,15 +154,14 @@ public class GroupArticleActivity extends BaseActivity implements AdapterView.On
 		                	}
 	                		// The success toast and finish happen once the last row is reached,
 	                		// whether or not any row was selected, unless a send failed. With an empty list the
-	                		// body never runs, so the button stays disabled. Duration 0 is
-	                		// Toast.LENGTH_SHORT.
+	                		// body never runs, so the button stays disabled.
 	                		if(i==adapter.getCount()-1){
 	                			if(failed){
-	                				Toast.makeText(GroupArticleActivity.this,"发送失败", 0).show();
+	                				Toast.makeText(GroupArticleActivity.this,"发送失败", Toast.LENGTH_SHORT).show();
 	                				tv_send.setEnabled(true);
 	                				break;
 	                			}
-                				Toast.makeText(GroupArticleActivity.this,"发送成功", 0).show();
+                				Toast.makeText(GroupArticleActivity.this,"发送成功", Toast.LENGTH_SHORT).show();
                 				tv_send.setEnabled(true);
                 				finish();
                 			}
@@ -307,7 +306,7 @@ public class GroupArticleActivity extends BaseActivity implements AdapterView.On
 						}
                 	}
 	                if(i==adapter.getCount()-1){
-            			Toast.makeText(GroupArticleActivity.this,failed ? "发送失败" : "发送成功", 0).show();
+            			Toast.makeText(GroupArticleActivity.this,failed ? "发送失败" : "发送成功", Toast.LENGTH_SHORT).show();
             			tv_send.setEnabled(true);
             		}
                 }
