@@ -61,27 +61,27 @@ public class DatabaseHelperDrugs extends SQLiteOpenHelper {
 	 * _id, is logged and skipped while the rest still go in. Always returns 1, also for a null or
 	 * empty list.
 	 */
-	public int insterClock(List<AllDoctorOrUserInfo> hashMaps) {
+	public int insterClock(List<AllDoctorOrUserInfo> patients) {
 		SQLiteDatabase db = getWritableDatabase();
 		String sta = "insert into patient(_id,nickname,picture,sex,diabetesduration,bgvalue,dayCount,doc_patient,iseffective,uid)values(?,?,?,?,?,?,?,?,?,?)";
-		if (hashMaps != null && hashMaps.size() > 0) {
-			for (int i = 0; i < hashMaps.size(); i++) {
+		if (patients != null && patients.size() > 0) {
+			for (int i = 0; i < patients.size(); i++) {
 				try {
-					Log.i("info", "id......" + hashMaps.get(i).getId());
+					Log.i("info", "id......" + patients.get(i).getId());
 					// The doc_patient column is filled from patient_identifications, and
 					// deltClockByDoc deletes by that value. uid is stored as text.
 					db.execSQL(
 							sta,
-							new Object[] { hashMaps.get(i).getId(),
-									hashMaps.get(i).getNickname(),
-									hashMaps.get(i).getPicture(),
-									hashMaps.get(i).getSex(),
-									hashMaps.get(i).getDiabetesduration(),
-									hashMaps.get(i).getBgvalue(),
-									hashMaps.get(i).getDayCount(),
-									hashMaps.get(i).getPatient_identifications(),
-									hashMaps.get(i).getIsEffective(),
-									String.valueOf(hashMaps.get(i).getUid())});
+							new Object[] { patients.get(i).getId(),
+									patients.get(i).getNickname(),
+									patients.get(i).getPicture(),
+									patients.get(i).getSex(),
+									patients.get(i).getDiabetesduration(),
+									patients.get(i).getBgvalue(),
+									patients.get(i).getDayCount(),
+									patients.get(i).getPatient_identifications(),
+									patients.get(i).getIsEffective(),
+									String.valueOf(patients.get(i).getUid())});
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -115,7 +115,7 @@ public class DatabaseHelperDrugs extends SQLiteOpenHelper {
      * @return
      */
     public ArrayList<AllDoctorOrUserInfo> selectAllData(){
-    	ArrayList<AllDoctorOrUserInfo> hashMaps = new ArrayList<AllDoctorOrUserInfo>();
+    	ArrayList<AllDoctorOrUserInfo> patients = new ArrayList<AllDoctorOrUserInfo>();
     	SQLiteDatabase db = getWritableDatabase();
     	 Cursor cursor = db.rawQuery("select * from patient", null);
     	 // Column 7 (doc_patient) is not read back, so patient_identifications stays null in the
@@ -132,11 +132,11 @@ public class DatabaseHelperDrugs extends SQLiteOpenHelper {
     		 userInfo.setIsEffective(cursor.getString(8));
     		 // uid was written as text by insterClock, hence the parse back to long.
     		 userInfo.setUid(Long.parseLong(cursor.getString(9)));
-    		 hashMaps.add(userInfo);
+    		 patients.add(userInfo);
     	 }
     	 cursor.close();
     	 db.close();
-		return hashMaps;
+		return patients;
     }
     
     /**
