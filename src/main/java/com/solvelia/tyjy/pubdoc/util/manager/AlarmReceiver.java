@@ -35,26 +35,26 @@ public class AlarmReceiver extends BroadcastReceiver{
 			// "signId" is also the notification id, so a later alarm with the same id replaces the
 			// earlier notification.
 			notifyId = bundle.getInt("signId");
-			exception(sign);
+			showReminder(sign);
 		}
 	}
 	@SuppressWarnings("deprecation")
-	public void exception (String sign){
+	public void showReminder (String sign){
 		this.mBuilder = new NotificationCompat.Builder(context);
-		Intent resultIntent1 = new Intent(context, FollowUpAddActivity.class);
-		PendingIntent pendingIntent1 = PendingIntent.getActivity(context,0,resultIntent1, 0);
+		Intent resultIntent = new Intent(context, FollowUpAddActivity.class);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context,0,resultIntent, 0);
 		mBuilder.setSmallIcon(R.drawable.tyjy_doc_icon)
 		.setContentTitle("血糖提醒")
 		.setContentText("医生您对"+patientName+"患者设置的随访提醒时间到了")
-		.setContentIntent(pendingIntent1);
-		Notification mNotification = this.mBuilder.build();
-		mNotification.icon = R.drawable.tyjy_doc_icon;
+		.setContentIntent(pendingIntent);
+		Notification notification = this.mBuilder.build();
+		notification.icon = R.drawable.tyjy_doc_icon;
 		// Assigning replaces all flags. With FLAG_AUTO_CANCEL, tapping the notification removes
 		// it.
-		mNotification.flags = Notification.FLAG_AUTO_CANCEL;
-		mNotification.defaults = Notification.DEFAULT_VIBRATE;
-		mNotification.when = System.currentTimeMillis();
-		MyApp.mNotificationManager.notify(notifyId, mNotification);
+		notification.flags = Notification.FLAG_AUTO_CANCEL;
+		notification.defaults = Notification.DEFAULT_VIBRATE;
+		notification.when = System.currentTimeMillis();
+		MyApp.mNotificationManager.notify(notifyId, notification);
 	}
 	
 }
