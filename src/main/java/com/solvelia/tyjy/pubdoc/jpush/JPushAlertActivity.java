@@ -50,12 +50,12 @@ public class JPushAlertActivity extends BaseActivity {
 			JSONObject json = new JSONObject(message);
 			// getJSONObject throws JSONException when "android" is missing or is not an object,
 			// which ends in the catch and finishes.
-			JSONObject json1 = json.getJSONObject("android");
-			if (json1 != null && json1.length() > 0) {
+			JSONObject androidJson = json.getJSONObject("android");
+			if (androidJson != null && androidJson.length() > 0) {
 				JsonUtil jsonUtil = new JsonUtil();
-				Log.e("0", json1.toString());
+				Log.e("0", androidJson.toString());
 				Map<String, Object> items = (Map<String, Object>) jsonUtil
-						.initJson(json1.toString());
+						.initJson(androidJson.toString());
 				Log.e("0", items.toString());
 				String alert = (String)items.get("alert");
 				if(TextUtils.isEmpty(alert)){
