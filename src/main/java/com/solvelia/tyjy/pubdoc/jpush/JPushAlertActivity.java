@@ -120,7 +120,7 @@ public class JPushAlertActivity extends BaseActivity {
 		Notification notification = null;
 		// API 14 and up use NotificationCompat. Older devices fill the deprecated fields by hand,
 		// without vibration.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			NotificationCompat.Builder notifyBuilder = new NotificationCompat.Builder(
 					mctx).setContentTitle(mctx.getString(R.string.app_name))
 					.setContentText(msg).setTicker(msg)

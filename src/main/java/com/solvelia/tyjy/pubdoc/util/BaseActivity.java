@@ -101,7 +101,7 @@ public class BaseActivity extends FragmentActivity implements BroadcastListener,
 	 */
 	public void SupportLollinpop() {
 		// API 21 is the first level where these window flags exist.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = this.getWindow();
 			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			// Lay the content out behind the status bar and navigation bar.
