@@ -61,7 +61,7 @@ public class MedicineReponseEntity {
 	}
 
 	/**
-	 * mark has no setter counterpart issue; it is the only int here and is not printed by
+	 * mark is the only int here and is not printed by
 	 * toString.
 	 */
 	public int getMark() {

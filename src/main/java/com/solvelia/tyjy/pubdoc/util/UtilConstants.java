@@ -12,7 +12,7 @@ public class UtilConstants {
 	public static final String IMAGE_DOWNLOAD_FILE_DIR = "/tyjy/pub/images/download/";
 	/**
 	 * Paths under /tyjy/pub/ end in "/" so a file name can be appended directly;
-	 * APK_DOWNLOAD_FILE_DIR at 21 already includes the file name.
+	 * APK_DOWNLOAD_FILE_DIR already includes the file name.
 	 */
 	public static final String DOC_VIWEPAGER_ADD="/tyjy/pub/images/download/DoctorViwepagerImages/";  //专家信息
 	public static final String VIWEPAGER_ADD="/tyjy/pub/images/download/homeViwepagerImages/";         //首页轮播图地址
