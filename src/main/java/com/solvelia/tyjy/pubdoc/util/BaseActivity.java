@@ -126,8 +126,7 @@ public class BaseActivity extends FragmentActivity implements BroadcastListener,
 		// Reads the stored account JSON through mBaseActivity, so some activity must already have
 		// run onCreate.
 		String jsonString = ShareManager.getAccount(mBaseActivity);
-		LoginReponseEntity userInfo = JSONObject.parseObject(jsonString, LoginReponseEntity.class);
-		return userInfo;
+		return JSONObject.parseObject(jsonString, LoginReponseEntity.class);
 	}
 
 	@Override
@@ -261,10 +260,9 @@ public class BaseActivity extends FragmentActivity implements BroadcastListener,
 	private ImageLoaderConfiguration initImageLoaderConfig(final Context context, String directory) {
 		// Uses below-normal thread priority and 3 threads. LIFO loads the newest requests first.
 		// Disk cache files are named by MD5, and the disk cache has no size limit.
-		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).threadPriority(Thread.NORM_PRIORITY - 2).threadPoolSize(3).memoryCacheSize(getMemoryCacheSize(context))
+		return new ImageLoaderConfiguration.Builder(context).threadPriority(Thread.NORM_PRIORITY - 2).threadPoolSize(3).memoryCacheSize(getMemoryCacheSize(context))
 				.denyCacheImageMultipleSizesInMemory().discCacheFileNameGenerator(new Md5FileNameGenerator()).discCache(new UnlimitedDiscCache(new File(directory)))
 				.tasksProcessingOrder(QueueProcessingType.LIFO).build();
-		return config;
 	}
 
 	private int getMemoryCacheSize(Context context) {
@@ -395,7 +393,6 @@ public class BaseActivity extends FragmentActivity implements BroadcastListener,
 		} catch (IOException e) { 
 			e.printStackTrace();
 		} // 读取图片字节数组
-		Base64 encoder = new Base64();
-		return encoder.encode(data);// 返回Base64编码过的字节数组字符串
+		return Base64.encode(data);// 返回Base64编码过的字节数组字符串
 	}
 }
