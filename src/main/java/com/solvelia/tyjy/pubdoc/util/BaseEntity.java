@@ -168,8 +168,7 @@ public class BaseEntity implements Serializable {
 		// Handled last, so parseEntity can rely on the header fields. Object or array data arrives
 		// as JSON text.
 		if (!jobject.isNull("Data")) {
-			String parseS = jobject.getString("Data");
-			parseEntity(parseS);
+			parseEntity(jobject.getString("Data"));
 		}
 	}
 }
