@@ -117,8 +117,7 @@ public class MediaPlayerMachine {
 
 	private static FileInputStream getFileInputStream(File file)
 			throws FileNotFoundException {
-		FileInputStream fileInputStream = new FileInputStream(file);
-		return fileInputStream;
+		return new FileInputStream(file);
 	}
 
 	/**
