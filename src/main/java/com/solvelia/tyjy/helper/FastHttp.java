@@ -13,14 +13,14 @@ public class FastHttp {
 
 	/** Form POST of params. */
 	public static void ajax(String url, Map<String, String> params, AjaxCallBack callBack) {
-		HttpClientUtil.doPost(null, url, params, status(callBack));
+		HttpClientUtil.doPost(null, url, params, toHttpCallBack(callBack));
 	}
 
 	public static void ajaxGet(String url, AjaxCallBack callBack) {
-		HttpClientUtil.doGet(null, url, null, status(callBack));
+		HttpClientUtil.doGet(null, url, null, toHttpCallBack(callBack));
 	}
 
-	private static HttpClientUtil.HttpCallBack status(final AjaxCallBack callBack) {
+	private static HttpClientUtil.HttpCallBack toHttpCallBack(final AjaxCallBack callBack) {
 		return new HttpClientUtil.HttpCallBack() {
 			@Override
 			public void callBack(String result) {
