@@ -246,15 +246,15 @@ public class BaseActivity extends FragmentActivity implements BroadcastListener,
     } 
 	
 	public ImageLoader initImageLoader(Context context, ImageLoader imageLoader, String directory) {
-		ImageLoader newInstance = ImageLoader.getInstance();
+		ImageLoader loader = ImageLoader.getInstance();
 		// ImageLoader is a process-wide singleton. An existing setup is destroyed so that init
 		// accepts the new cache directory.
-		if (newInstance.isInited()) {
-			newInstance.destroy();
+		if (loader.isInited()) {
+			loader.destroy();
 		}
-		newInstance.init(initImageLoaderConfig(context, directory));
+		loader.init(initImageLoaderConfig(context, directory));
 
-		return newInstance;
+		return loader;
 	}
 
 	private ImageLoaderConfiguration initImageLoaderConfig(final Context context, String directory) {
