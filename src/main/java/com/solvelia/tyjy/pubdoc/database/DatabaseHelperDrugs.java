@@ -146,7 +146,7 @@ public class DatabaseHelperDrugs extends SQLiteOpenHelper {
     	DatabaseHelperDrugs oh = new DatabaseHelperDrugs(mContext);
     	SQLiteDatabase db = oh.getReadableDatabase();
     	Cursor cursor = null;
-    	int isInsertDrugs = 1;
+    	int exists = 1;
     	if (!StringUtil.isEmpty(name)) {
     		cursor = db.rawQuery("select * from patient where nickname = ?", new String[]{name});
     		cursor.toString();
@@ -156,9 +156,9 @@ public class DatabaseHelperDrugs extends SQLiteOpenHelper {
     		db.close();
     	}else{
     		db.close();
-    		isInsertDrugs = 0;
+    		exists = 0;
     	}
-		return isInsertDrugs;
+		return exists;
     }
     /**
      * 查询表是否存在
