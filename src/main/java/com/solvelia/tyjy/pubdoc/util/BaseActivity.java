@@ -138,7 +138,9 @@ public class BaseActivity extends FragmentActivity implements BroadcastListener,
 	private void initBroadcast() {
 		if (mBroadcastManager == null) {
 			// Subscribes to message types 1–7, matching the cases in notifyBroadcast.
-			mBroadcastManager = new BroadcastManager(this, new int[] { 1, 2, 3, 4, 5, 6, 7 });
+			mBroadcastManager = new BroadcastManager(this, new int[] { BroadcastManager.ACTION_IMAGE_REQUEST,
+					BroadcastManager.ACTION_FILE_DOWNLOAD, BroadcastManager.ACTION_HTTP_REQUEST, BroadcastManager.ACTION_ACTIVATE_EXIT,
+					BroadcastManager.ACTION_LOGOUT, BroadcastManager.ACTION_LAST_MESSAGE_CHANGED, BroadcastManager.ACTION_AUDIO_PLAY_COMPLETE });
 			mBroadcastManager.setBroadcastListener(this);
 		}
 	}
@@ -156,30 +158,30 @@ public class BaseActivity extends FragmentActivity implements BroadcastListener,
 		// Types 1 and 2 go to every registered view. Type 3 expects an HttpResponse in obj, 4 a
 		// String, and 6 reads arg1 == 1 as the flag.
 		switch (msg.what) {
-		case 1:
-		case 2:
+		case BroadcastManager.ACTION_IMAGE_REQUEST:
+		case BroadcastManager.ACTION_FILE_DOWNLOAD:
 			broadcastView(msg);
 			break;
 
-		case 3:
+		case BroadcastManager.ACTION_HTTP_REQUEST:
 			HttpResponse httpResponse = (HttpResponse) msg.obj;
 			broadcastHttp(httpResponse);
 			break;
 
-		case 4:
+		case BroadcastManager.ACTION_ACTIVATE_EXIT:
 			String action = (String) msg.obj;
 			broadcastActivateExit(action);
 			break;
 
-		case 5:
+		case BroadcastManager.ACTION_LOGOUT:
 			broadcastLogout();
 			break;
 
-		case 6:
+		case BroadcastManager.ACTION_LAST_MESSAGE_CHANGED:
 			broadcastLastMessageChanged(msg.arg1 == 1);
 			break;
 
-		case 7:
+		case BroadcastManager.ACTION_AUDIO_PLAY_COMPLETE:
 			broadcastAudioPlayComplete();
 			break;
 
