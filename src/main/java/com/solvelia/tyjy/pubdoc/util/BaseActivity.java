@@ -101,7 +101,7 @@ public class BaseActivity extends FragmentActivity implements BroadcastListener,
 	 */
 	public void SupportLollinpop() {
 		// API 21 is the first level where these window flags exist.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = this.getWindow();
 			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			// Lay the content out behind the status bar and navigation bar.
@@ -126,8 +126,7 @@ public class BaseActivity extends FragmentActivity implements BroadcastListener,
 		// Reads the stored account JSON through mBaseActivity, so some activity must already have
 		// run onCreate.
 		String jsonString = ShareManager.getAccount(mBaseActivity);
-		LoginReponseEntity userInfo = JSONObject.parseObject(jsonString, LoginReponseEntity.class);
-		return userInfo;
+		return JSONObject.parseObject(jsonString, LoginReponseEntity.class);
 	}
 
 	@Override
@@ -139,7 +138,9 @@ public class BaseActivity extends FragmentActivity implements BroadcastListener,
 	private void initBroadcast() {
 		if (mBroadcastManager == null) {
 			// Subscribes to message types 1–7, matching the cases in notifyBroadcast.
-			mBroadcastManager = new BroadcastManager(this, new int[] { 1, 2, 3, 4, 5, 6, 7 });
+			mBroadcastManager = new BroadcastManager(this, new int[] { BroadcastManager.ACTION_IMAGE_REQUEST,
+					BroadcastManager.ACTION_FILE_DOWNLOAD, BroadcastManager.ACTION_HTTP_REQUEST, BroadcastManager.ACTION_ACTIVATE_EXIT,
+					BroadcastManager.ACTION_LOGOUT, BroadcastManager.ACTION_LAST_MESSAGE_CHANGED, BroadcastManager.ACTION_AUDIO_PLAY_COMPLETE });
 			mBroadcastManager.setBroadcastListener(this);
 		}
 	}
@@ -157,30 +158,30 @@ public class BaseActivity extends FragmentActivity implements BroadcastListener,
 		// Types 1 and 2 go to every registered view. Type 3 expects an HttpResponse in obj, 4 a
 		// String, and 6 reads arg1 == 1 as the flag.
 		switch (msg.what) {
-		case 1:
-		case 2:
+		case BroadcastManager.ACTION_IMAGE_REQUEST:
+		case BroadcastManager.ACTION_FILE_DOWNLOAD:
 			broadcastView(msg);
 			break;
 
-		case 3:
+		case BroadcastManager.ACTION_HTTP_REQUEST:
 			HttpResponse httpResponse = (HttpResponse) msg.obj;
 			broadcastHttp(httpResponse);
 			break;
 
-		case 4:
+		case BroadcastManager.ACTION_ACTIVATE_EXIT:
 			String action = (String) msg.obj;
 			broadcastActivateExit(action);
 			break;
 
-		case 5:
+		case BroadcastManager.ACTION_LOGOUT:
 			broadcastLogout();
 			break;
 
-		case 6:
+		case BroadcastManager.ACTION_LAST_MESSAGE_CHANGED:
 			broadcastLastMessageChanged(msg.arg1 == 1);
 			break;
 
-		case 7:
+		case BroadcastManager.ACTION_AUDIO_PLAY_COMPLETE:
 			broadcastAudioPlayComplete();
 			break;
 
@@ -247,24 +248,23 @@ public class BaseActivity extends FragmentActivity implements BroadcastListener,
     } 
 	
 	public ImageLoader initImageLoader(Context context, ImageLoader imageLoader, String directory) {
-		ImageLoader newInstance = ImageLoader.getInstance();
+		ImageLoader loader = ImageLoader.getInstance();
 		// ImageLoader is a process-wide singleton. An existing setup is destroyed so that init
 		// accepts the new cache directory.
-		if (newInstance.isInited()) {
-			newInstance.destroy();
+		if (loader.isInited()) {
+			loader.destroy();
 		}
-		newInstance.init(initImageLoaderConfig(context, directory));
+		loader.init(initImageLoaderConfig(context, directory));
 
-		return newInstance;
+		return loader;
 	}
 
 	private ImageLoaderConfiguration initImageLoaderConfig(final Context context, String directory) {
 		// Uses below-normal thread priority and 3 threads. LIFO loads the newest requests first.
 		// Disk cache files are named by MD5, and the disk cache has no size limit.
-		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).threadPriority(Thread.NORM_PRIORITY - 2).threadPoolSize(3).memoryCacheSize(getMemoryCacheSize(context))
+		return new ImageLoaderConfiguration.Builder(context).threadPriority(Thread.NORM_PRIORITY - 2).threadPoolSize(3).memoryCacheSize(getMemoryCacheSize(context))
 				.denyCacheImageMultipleSizesInMemory().discCacheFileNameGenerator(new Md5FileNameGenerator()).discCache(new UnlimitedDiscCache(new File(directory)))
 				.tasksProcessingOrder(QueueProcessingType.LIFO).build();
-		return config;
 	}
 
 	private int getMemoryCacheSize(Context context) {
@@ -395,7 +395,6 @@ public class BaseActivity extends FragmentActivity implements BroadcastListener,
 		} catch (IOException e) { 
 			e.printStackTrace();
 		} // 读取图片字节数组
-		Base64 encoder = new Base64();
-		return encoder.encode(data);// 返回Base64编码过的字节数组字符串
+		return Base64.encode(data);// 返回Base64编码过的字节数组字符串
 	}
 }
