@@ -61,7 +61,7 @@ public class DatabaseHelperDrugs extends SQLiteOpenHelper {
 	 * _id, is logged and skipped while the rest still go in. Always returns 1, also for a null or
 	 * empty list.
 	 */
-	public int insterClock(List<AllDoctorOrUserInfo> patients) {
+	public int insertPatients(List<AllDoctorOrUserInfo> patients) {
 		SQLiteDatabase db = getWritableDatabase();
 		String sta = "insert into patient(_id,nickname,picture,sex,diabetesduration,bgvalue,dayCount,doc_patient,iseffective,uid)values(?,?,?,?,?,?,?,?,?,?)";
 		if (patients != null && patients.size() > 0) {
@@ -69,7 +69,7 @@ public class DatabaseHelperDrugs extends SQLiteOpenHelper {
 				try {
 					Log.i("info", "id......" + patients.get(i).getId());
 					// The doc_patient column is filled from patient_identifications, and
-					// deltClockByDoc deletes by that value. uid is stored as text.
+					// deletePatientsByDoc deletes by that value. uid is stored as text.
 					db.execSQL(
 							sta,
 							new Object[] { patients.get(i).getId(),
@@ -130,7 +130,7 @@ public class DatabaseHelperDrugs extends SQLiteOpenHelper {
     		 userInfo.setBgvalue(cursor.getString(5));
     		 userInfo.setDayCount(cursor.getString(6));
     		 userInfo.setIsEffective(cursor.getString(8));
-    		 // uid was written as text by insterClock, hence the parse back to long.
+    		 // uid was written as text by insertPatients, hence the parse back to long.
     		 userInfo.setUid(Long.parseLong(cursor.getString(9)));
     		 patients.add(userInfo);
     	 }
@@ -190,7 +190,7 @@ public class DatabaseHelperDrugs extends SQLiteOpenHelper {
      * 删除该医生的全部患者数据
      * @return
      */
-    public int deltClockByDoc(String userID) {
+    public int deletePatientsByDoc(String userID) {
 		
 		SQLiteDatabase db = getWritableDatabase();
 		
@@ -209,7 +209,7 @@ public class DatabaseHelperDrugs extends SQLiteOpenHelper {
      * 删除单条数据
      * @return
      */
-    public int deltPatientByDoc(String _id) {
+    public int deletePatientById(String _id) {
 		
 		SQLiteDatabase db = getWritableDatabase();
 		

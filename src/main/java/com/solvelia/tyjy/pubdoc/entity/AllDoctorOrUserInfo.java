@@ -17,7 +17,7 @@ public class AllDoctorOrUserInfo {
 	private int serviceWeek; // 已服务多少周
 	
 	/**
-	 * Written to the doc_patient column by DatabaseHelperDrugs.insterClock, where it marks which
+	 * Written to the doc_patient column by DatabaseHelperDrugs.insertPatients, where it marks which
 	 * doctor a stored patient belongs to.
 	 */
 	private String patient_identifications;//扩展字段

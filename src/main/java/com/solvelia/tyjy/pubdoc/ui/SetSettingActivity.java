@@ -155,7 +155,7 @@ public class SetSettingActivity extends BaseActivity {
 			RongIM.getInstance().disconnect();
 			if (mBaseActivity != null) {
 				DatabaseHelperDrugs dh = new DatabaseHelperDrugs(this);
-				dh.deltClockByDoc("doc_patients");
+				dh.deletePatientsByDoc("doc_patients");
 				startActivity(new Intent(mBaseActivity, LoginActivity.class));
 				sendBroadcast(new Intent("action.finish"));
 				this.finish();

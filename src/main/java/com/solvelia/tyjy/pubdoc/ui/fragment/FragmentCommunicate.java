@@ -255,7 +255,7 @@ public class FragmentCommunicate extends Fragment {
 									tv_patients.setText("("+allUserInfos.size()+"人)");
 									//并且删除数据库中相对应的数据
 									DatabaseHelperDrugs helperDrugs=new DatabaseHelperDrugs(getActivity());
-									helperDrugs.deltPatientByDoc(id);
+									helperDrugs.deletePatientById(id);
 								}else{
 									NormalUtil.showToast(getActivity(), json.getString("msg"));
 								}
@@ -298,7 +298,7 @@ public class FragmentCommunicate extends Fragment {
 										allUserInfos = JSON.parseArray(jsonData.getString("userList"), 
 												AllDoctorOrUserInfo.class);
 										// 表中只留服务器当前的患者，再重新写入
-										new DatabaseHelperDrugs(getActivity()).deltClockByDoc("doc_patients");
+										new DatabaseHelperDrugs(getActivity()).deletePatientsByDoc("doc_patients");
 										if(allUserInfos != null && allUserInfos.size() > 0){
 											DatabaseHelperDrugs helperDrugs=new DatabaseHelperDrugs(getActivity());
 											//给用户信息添加接口的标识
@@ -307,7 +307,7 @@ public class FragmentCommunicate extends Fragment {
 												allUserInfos.get(i).setPatient_identifications("doc_patients");
 											}
 											tv_patients.setText("("+allUserInfos.size()+"人)");
-											helperDrugs.insterClock(allUserInfos);
+											helperDrugs.insertPatients(allUserInfos);
 											userAdapter = new DocUserAdapter(activity);
 											list_txl.setAdapter(userAdapter);
 											userAdapter.setData(allUserInfos);
