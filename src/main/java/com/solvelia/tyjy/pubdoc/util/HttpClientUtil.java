@@ -35,7 +35,7 @@ public class HttpClientUtil {
 	}
 
 	/** Multipart POST: a value that names an existing file is sent as that file, the others as text. */
-	public static void doPost1(Context context, String url, Map<String, String> params, HttpCallBack callBack) {
+	public static void doPostMultipart(Context context, String url, Map<String, String> params, HttpCallBack callBack) {
 		request("POST", url, params, true, callBack);
 	}
 

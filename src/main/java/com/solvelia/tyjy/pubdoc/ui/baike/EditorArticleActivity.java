@@ -397,7 +397,7 @@ public class EditorArticleActivity extends BaseActivity implements View.OnTouchL
 			map.put("previewFile", picPath);
 		}
 		final String resultUrl = "http://api.example/interfaces/post/doctorUploadPostWithImage";
-		HttpClientUtil.doPost1(this, resultUrl, map,
+		HttpClientUtil.doPostMultipart(this, resultUrl, map,
 				new HttpClientUtil.HttpCallBack() {
 					@Override
 					public void callBack(String result) {
