@@ -63,7 +63,7 @@ public class ExceptionActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_exception_data);
-		InitViewPager();
+		initViews();
 	}
 	
 	
@@ -72,7 +72,7 @@ public class ExceptionActivity extends BaseActivity {
 	/**
 	 * 初始化各种控件
 	 */
-	private void InitViewPager() {
+	private void initViews() {
 		img_bar_more = (ImageView) findViewById(R.id.img_bar_more);
 		btn_sendmsg = (Button) findViewById(R.id.btn_sendmsg);
 		img_backAdd  = (ImageView) findViewById(R.id.img_backAdd);

@@ -431,16 +431,16 @@ public class MassActivity extends BaseActivity {
 	/**
 	 * 毫秒数转时长文本（秒数）
 	 * 
-	 * @param timeView 毫秒数
+	 * @param millis 毫秒数
 	 * @return 时长文本
 	 */
-	private String getTime(Long timeView) {
+	private String getTime(Long millis) {
 		String timeEnd;
 		SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
 		// Formatting in GMT makes the value read as elapsed time from the epoch; a local zone
 		// would shift the minutes by its offset.
 		sdf.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
-		String[] string = sdf.format(timeView).split(":");
+		String[] string = sdf.format(millis).split(":");
 		StringBuffer buffer = new StringBuffer();
 		if (string[0].equals("00")) {
 			buffer.append(string[1] + "");
@@ -453,16 +453,16 @@ public class MassActivity extends BaseActivity {
 	/**
 	 * 毫秒数取整到秒后再加500毫秒
 	 * 
-	 * @param timeView 毫秒数
+	 * @param millis 毫秒数
 	 * @return 毫秒数
 	 */
-	private Long getTimeLong(Long timeView) {
+	private Long getTimeLong(Long millis) {
 
 		Long timeLong;
 
 		SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
 		sdf.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
-		String[] string = sdf.format(timeView).split(":");
+		String[] string = sdf.format(millis).split(":");
 		timeLong = Long.parseLong(string[0]) * 60 * 1000 + Long.parseLong(string[1]) * 1000 + 500;
 		return timeLong;
 	}
